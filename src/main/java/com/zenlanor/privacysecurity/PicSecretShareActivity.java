@@ -1,0 +1,122 @@
+package com.zenlanor.privacysecurity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.client.SecretInfoFactory;
+import com.zenlanor.privacysecurity.secret.client.SecretMasterManager;
+import com.zenlanor.privacysecurity.secret.client.SecretMasterObserver;
+import com.mm.applock.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Receives a single shared image or video and encrypts the backing file. It has no UI and always
+ * finishes at the end of onCreate.
+ */
+public class PicSecretShareActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		Intent intent = getIntent();
+		String action = intent.getAction();
+		String type = intent.getType();
+		// Other actions, a null type, or types other than image/ and video/ finish silently.
+		if (Intent.ACTION_SEND.equals(action) && type != null) {
+			if (type.startsWith("image/")) {
+				Uri receiveUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				
+				Cursor cursor = null;
+				if(receiveUri != null) {
+					cursor = getContentResolver().query(receiveUri,null,null,null,null);
+				}
+				// Short-circuit order matters: a null Uri gives a null cursor, and an empty result
+				// or a missing DATA column (index -1) falls to the error toast.
+				if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) > -1){
+					String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+					//需要加密了
+					SecretInfo secretInfo = SecretInfoFactory.generateSecretInfo(filePath, Integer.valueOf(256), Integer.valueOf(1));
+					List<SecretInfo> secretInfos = new ArrayList<SecretInfo>();
+					secretInfos.add(secretInfo);
+					// Callbacks may fire after this activity has finished, so the toasts use the
+					// application context.
+					SecretMasterManager.getInstance().encrypt(secretInfos,new SecretMasterObserver() {
+						
+						@Override
+						protected void onSingleStart(int totleCount, int nowCount, SecretInfo secretInfo) {
+							
+						}
+						
+						@Override
+						protected void onSingleComplete(int totleCount, int nowCount, SecretInfo secretInfo) {
+							
+						}
+						
+						@Override
+						protected void onError(int state, SecretInfo secretInfo) {
+							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						protected void onComplete() {
+							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.encryped_success, Toast.LENGTH_SHORT).show();
+						}
+					});
+				} else {
+					Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+				}
+			} else if(type.startsWith("video/")) {
+				Uri receiveUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				
+				Cursor cursor = null;
+				if(receiveUri != null) {
+					cursor = getContentResolver().query(receiveUri,null,null,null,null);
+				}
+				// Same flow as images. Only the arguments passed to generateSecretInfo differ.
+				if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) > -1){
+					String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+					//需要加密了
+					SecretInfo secretInfo = SecretInfoFactory.generateSecretInfo(filePath, Integer.valueOf(512), Integer.valueOf(2));
+					List<SecretInfo> secretInfos = new ArrayList<SecretInfo>();
+					secretInfos.add(secretInfo);
+					SecretMasterManager.getInstance().encrypt(secretInfos,new SecretMasterObserver() {
+						
+						@Override
+						protected void onSingleStart(int totleCount, int nowCount, SecretInfo secretInfo) {
+							
+						}
+						
+						@Override
+						protected void onSingleComplete(int totleCount, int nowCount, SecretInfo secretInfo) {
+							
+						}
+						
+						@Override
+						protected void onError(int state, SecretInfo secretInfo) {
+							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+						}
+
+						@Override
+						protected void onComplete() {
+							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.encryped_success, Toast.LENGTH_SHORT).show();
+						}
+					});
+				} else {
+					Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+		
+		// Runs on every path, including while encryption is still in progress.
+		finish();
+	}
+}

@@ -1,0 +1,96 @@
+package com.zenlanor.privacysecurity.secret.server.arithmetic;
+
+import com.zenlanor.privacysecurity.secret.SecretFileBean;
+import com.zenlanor.privacysecurity.secret.SecretFileBeanPaser;
+import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.server.SecretArithmetic;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SecretArithmeticXor implements SecretArithmetic {
+	
+	public final static byte PASSWORD = (byte) 0x7b;
+
+	@Override
+	public int encrypt(SecretInfo secretInfo, OutputStream os) throws IOException {
+		
+		int exitCode = 0;
+		
+		BufferedInputStream is = new BufferedInputStream(new FileInputStream(new File(secretInfo.originPath)));
+		
+		byte[] buffer = new byte[5 * 1024 * 1024];
+		int len;
+		while((len = is.read(buffer))>0) {
+			os.write(encode(buffer), 0, len);
+		}
+		is.close();
+
+		return exitCode;
+	}
+
+	@Override
+	public int decrypt(SecretInfo secretInfo, InputStream is) throws IOException {
+		
+		BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(new File(secretInfo.originPath)));
+		
+		byte[] buffer = new byte[5 * 1024 * 1024];
+		int len;
+		while((len = is.read(buffer))>0) {
+			os.write(encode(buffer), 0, len);
+		}
+		os.close();
+
+		return 0;
+	}
+
+	@Override
+	public int getArithmeticMark() {
+		return (1 << 8);
+	}
+	
+	private byte[] encode(byte[] data){
+		for(int i=0;i<data.length;i++){
+			data[i] = (byte) (data[i] ^ PASSWORD);
+		}
+		
+		return data;
+	}
+
+	@Override
+	public boolean handleOriginFile(SecretInfo secretInfo) {
+		File oriFile = new File(secretInfo.originPath);
+		if(oriFile.exists()){
+			return oriFile.delete();
+		}else{
+			return true;
+		}
+	}
+
+	@Override
+	public boolean verifyEncryptSuccess(File originFile, File encryptFile) {
+		SecretFileBean secretBean = SecretFileBeanPaser.parse(encryptFile);
+		if(secretBean != null){
+			return originFile.length() + secretBean.encryptContentIndex == encryptFile.length();
+		}else{
+			return false;
+		}
+	}
+
+	@Override
+	public boolean verifyDecryptSuccess(File originFile, File decryptFile) {
+		SecretFileBean secretBean = SecretFileBeanPaser.parse(originFile);
+		if(secretBean != null){
+			return originFile.length() - secretBean.encryptContentIndex == decryptFile.length();
+		}else{
+			return false;
+		}
+	}
+
+}
