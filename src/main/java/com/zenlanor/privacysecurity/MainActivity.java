@@ -326,7 +326,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				} else if (bInDisguise) {
 
 				} else if (bInTheme) {
-
+					menu.add(GROUP_ID, ITEM_CUSTIOM, 5, R.string.custom_theme_title).setIcon(R.drawable.btn_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 				} else if (bInPhotoVault) {
 					menu.add(GROUP_ID, ITEM_VAULT, 6, R.string.action_bar_edit).
 							setIcon(R.drawable.btn_appbar_edit).
@@ -545,6 +545,12 @@ public class MainActivity extends SherlockFragmentActivity {
 					case R.id.cm_menu_item_basicsetting:
 						fragment = new BasicSettingFragment();
 						break;
+					case R.id.cm_menu_item_theme:
+						fragment = new ThemeFragment();
+						break;
+					case R.id.cm_menu_item_about:
+						fragment = new AboutActivity();
+						break;
 				}
 				// Only reached when getFragment found no entry, so an id is never added to mListId
 				// twice.
@@ -575,6 +581,20 @@ public class MainActivity extends SherlockFragmentActivity {
 				bInTheme = false;
 				bInPhotoVault = false;
 				bInAbout = false;
+				break;
+			case R.id.cm_menu_item_theme:
+				bInFeedBack = false;
+				bInDisguise = false;
+				bInTheme = true;
+				bInPhotoVault = false;
+				bInAbout = false;
+				break;
+			case R.id.cm_menu_item_about:
+				bInFeedBack = false;
+				bInDisguise = false;
+				bInTheme = false;
+				bInPhotoVault = false;
+				bInAbout = true;
 				break;
 			case R.id.cm_menu_item_basicsetting:
 				bInFeedBack = false;

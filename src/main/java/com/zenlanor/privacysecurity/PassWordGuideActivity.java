@@ -448,8 +448,15 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
         {
             if (mPinView != null && bRepeat)
             {
-                mPinView.toFirstPwd();
-                changeTitleViewText(tipText, R.string.set_pin_pwd);
+                if (mLockType == PATTERN_TYPE)
+                {
+                    sp.reSet();
+                    changeTitleViewText(tipText, R.string.pattern_set_first);
+                } else
+                {
+                    mPinView.toFirstPwd();
+                    changeTitleViewText(tipText, R.string.set_pin_pwd);
+                }
                 bRepeat = false;
             } else if ((System.currentTimeMillis() - mExitTime) > 2000)
             {

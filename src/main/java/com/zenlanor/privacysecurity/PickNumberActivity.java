@@ -56,6 +56,7 @@ public class PickNumberActivity extends BaseActivity{
 				finish();
 			} else {
 				mPinView.toFirstPwd();
+				bFirst = true;
 			}
 			result = true;
 		} else {
@@ -92,6 +93,7 @@ public class PickNumberActivity extends BaseActivity{
 				CommandManager.getInstance().getPwdCommand().onResetPwdBack(this);
 			} else {
 				mPinView.toFirstPwd();
+				bFirst = true;
 			}
 			result = true;
 		} else {
@@ -138,6 +140,7 @@ public class PickNumberActivity extends BaseActivity{
 
 		@Override
 		public void onPwdFirstSettingComplate() {
+			bFirst = false;
 		}
 
 		@Override

@@ -57,6 +57,7 @@ public class DisguiseTipDialog extends RelativeLayout {
 	private void initView() {
 		dialog_makser = findViewById(R.id.dialog_makser);
 		dialog_disg_content = findViewById(R.id.dialog_disg_content);
+		iv_dismiss = findViewById(R.id.iv_dismiss);
 		// The empty listener consumes taps on the content so they do not fall through to the mask
 		// and close the dialog.
 		dialog_disg_content.setOnClickListener(new OnClickListener() {

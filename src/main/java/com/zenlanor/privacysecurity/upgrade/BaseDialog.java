@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.mm.applock.R;
+import com.mm.applock.cmview.MyAlertDialog;
 
 /**
  * Base for the upgrade dialogs. A subclass calls one inflaterLayout method in its constructor

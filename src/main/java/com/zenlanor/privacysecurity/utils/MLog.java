@@ -1,0 +1,21 @@
+package com.zenlanor.privacysecurity.utils;
+
+import android.util.Log;
+
+/**
+ * Log wrapper.
+ */
+public class MLog {
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
