@@ -37,7 +37,8 @@ import org.json.JSONObject;
 /**
  * Answers the app's server calls from the files in stubs/data and from each request. The app's
  * host names reach it through stubs/hosts (-Djdk.net.hosts.file). System properties: stubs.port
- * (80), stubs.dir (stubs) and stubs.out (target/stubs-out), where the server "mails" an auth code
+ * (80), and, read on each request so that a test can point them at its own folders, stubs.dir
+ * (stubs, holding data/) and stubs.out (target/stubs-out), where the server "mails" an auth code
  * as mail/&lt;address&gt; (the file holds the code) and appends each feedback to feedback.txt.
  */
 public class LocalServer implements HttpHandler {
@@ -48,8 +49,6 @@ public class LocalServer implements HttpHandler {
 
 	private static HttpServer sServer;
 
-	private final File mData = new File(System.getProperty("stubs.dir", "stubs"), "data");
-	private final File mOut = new File(System.getProperty("stubs.out", "target/stubs-out"));
 	private final SecureRandom mRandom = new SecureRandom();
 
 	public static synchronized void start() throws IOException {
@@ -84,7 +83,6 @@ public class LocalServer implements HttpHandler {
 				q.putAll(params(new String(ex.getRequestBody().readAllBytes(), "UTF-8")));
 			}
 			String host = "http://" + ex.getRequestHeaders().getFirst("Host");
-			JSONObject upgrade = json("upgrade.json");
 			Matcher img = IMAGE.matcher(path);
 			if (img.matches()) {
 				send(ex, 200, "image/png", image(Integer.parseInt(img.group(1), 16),
@@ -96,9 +94,9 @@ public class LocalServer implements HttpHandler {
 			} else if (path.equals(Host.SEND_AUTHCODE_EMAIL) && q.containsKey("emailaddress")) {
 				send(ex, 200, "text/plain", mail(q.get("emailaddress")).getBytes("UTF-8"));
 			} else if (path.equals(DATA_PATH + Host.APP_UPDATE)) {
-				send(ex, 200, "application/json", update(host, upgrade, Long.parseLong(q.get("versionCode"))).toString().getBytes("UTF-8"));
-			} else if (path.equals(DATA_PATH + "/apk/" + upgrade.getString("apk"))) {
-				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(mData, upgrade.getString("apk")).toPath()));
+				send(ex, 200, "application/json", update(host, json("upgrade.json"), Long.parseLong(q.get("versionCode"))).toString().getBytes("UTF-8"));
+			} else if (path.startsWith(DATA_PATH + "/apk/")) {
+				send(ex, 200, "application/vnd.android.package-archive", Files.readAllBytes(new File(data(), path.substring(path.lastIndexOf('/') + 1)).toPath()));
 			} else if (path.equals(DATA_PATH + Host.FEED_BACK) && "POST".equals(ex.getRequestMethod())) {
 				keep("feedback.txt", new JSONObject(q).toString());
 				send(ex, 200, "text/plain", "ok".getBytes("UTF-8"));
@@ -163,25 +161,33 @@ public class LocalServer implements HttpHandler {
 	 */
 	private String mail(String address) throws IOException {
 		String code = String.format("%06d", mRandom.nextInt(1000000));
-		File box = new File(mOut, "mail");
+		File box = new File(out(), "mail");
 		box.mkdirs();
 		Files.write(new File(box, address).toPath(), code.getBytes("UTF-8"));
 		return code;
 	}
 
 	/**
-	 * Offers the apk of upgrade.json to any older version; below forceBelow the update is forced.
+	 * Offers the newest release of upgrade.json to any older version; below forceBelow the update
+	 * is forced.
 	 */
-	private JSONObject update(String host, JSONObject newest, long versionCode) throws JSONException {
+	private JSONObject update(String host, JSONObject upgrade, long versionCode) throws JSONException {
+		JSONArray releases = upgrade.getJSONArray("releases");
+		JSONObject newest = releases.getJSONObject(0);
+		for (int i = 1; i < releases.length(); i++) {
+			if (releases.getJSONObject(i).getLong("versionCode") > newest.getLong("versionCode")) {
+				newest = releases.getJSONObject(i);
+			}
+		}
 		if (versionCode >= newest.getLong("versionCode")) {
 			return new JSONObject().put("update", false);
 		}
 		return new JSONObject().put("update", true)
-				.put("force", versionCode < newest.getLong("forceBelow"))
+				.put("force", versionCode < upgrade.getLong("forceBelow"))
 				.put("versionCode", newest.getLong("versionCode"))
 				.put("versionName", newest.getString("versionName"))
 				.put("description", newest.getString("description"))
-				.put("size", new File(mData, newest.getString("apk")).length())
+				.put("size", new File(data(), newest.getString("apk")).length())
 				.put("url", host + DATA_PATH + "/apk/" + newest.getString("apk"));
 	}
 
@@ -199,14 +205,22 @@ public class LocalServer implements HttpHandler {
 	}
 
 	private synchronized void keep(String name, String line) throws IOException {
-		mOut.mkdirs();
-		FileWriter out = new FileWriter(new File(mOut, name), true);
+		out().mkdirs();
+		FileWriter out = new FileWriter(new File(out(), name), true);
 		out.write(line + "\n");
 		out.close();
 	}
 
 	private String read(String name) throws IOException {
-		return new String(Files.readAllBytes(new File(mData, name).toPath()), "UTF-8");
+		return new String(Files.readAllBytes(new File(data(), name).toPath()), "UTF-8");
+	}
+
+	private static File data() {
+		return new File(System.getProperty("stubs.dir", "stubs"), "data");
+	}
+
+	private static File out() {
+		return new File(System.getProperty("stubs.out", "target/stubs-out"));
 	}
 
 	private JSONObject json(String name) throws Exception {

@@ -232,7 +232,6 @@ public class AboutActivity extends BaseFragment implements View.OnClickListener{
 					R.string.about_not_has_browser, Toast.LENGTH_SHORT)
 					.show();
 			}
-			Utils.goEvaluation(getActivity());
 			break;
 		case R.id.about_localization:
 			Intent mFIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/1Hdh59mJsEE6R_15eSgZIv_hs43-z6BdyBq6nL-RK18Y/viewform"));

@@ -225,8 +225,9 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		} else if(item.getItemId()==ITEM_CUSTIOM){
 
+			// Looked up by the screen's own id, as currentFragmentId may be 0 or "Rate us".
 			// getFragment also moves this id to the end of mListId.
-			ThemeFragment fragment=(ThemeFragment)getFragment(currentFragmentId);
+			ThemeFragment fragment=(ThemeFragment)getFragment(R.id.cm_menu_item_theme);
 			if(fragment!=null){
 				fragment.startCustomThemeActivity();
 			}
@@ -235,14 +236,14 @@ public class MainActivity extends SherlockFragmentActivity {
 			AppUtil.share(this);
 			GaHelper.sendEvent(this, "App Lock", "\"Share\" button clicks", null, null);
 		}else if(item.getItemId()==ITEM_VAULT){
-			PictureSafeFragment fragment=(PictureSafeFragment)getFragment(currentFragmentId);
+			PictureSafeFragment fragment=(PictureSafeFragment)getFragment(R.id.cm_menu_item_photo_vault);
 			if(fragment!=null){
 				fragment.startActionMode();
 			}
 
 
 		}else if(item.getItemId()==ITEM_ABOUT){
-			AboutActivity fragment=(AboutActivity) getFragment(currentFragmentId);
+			AboutActivity fragment=(AboutActivity) getFragment(R.id.cm_menu_item_about);
 			if(fragment!=null){
 				fragment.update();
 			}
@@ -454,8 +455,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		if(isFinishing()){
 			return;
 		}
-		// Recorded for every item, including ones that open no fragment, and later used by the
-		// action-bar handlers and back.
+		// Recorded for every item, including ones that open no fragment, and later used by back.
 		currentFragmentId=v.getId();
 		if (v.getId() == R.id.cm_menu_item_applock) {
 

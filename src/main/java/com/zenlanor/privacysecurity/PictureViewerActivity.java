@@ -103,8 +103,7 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
 
             @Override
             public void onPageScrolled(int pageIndex, float offset, int offsetPixels) {
-                // Tracks the leftmost visible page while scrolling. MPlayIconOnClickListener reads
-                // this value, not the pager's current item.
+                // Tracks the leftmost visible page while scrolling.
                 position = pageIndex;
             }
 
@@ -210,14 +209,19 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
                                     SecretInfo secretInfo) {
                                 // Removal and rebuild happen in this callback, so the list changes
                                 // only after decryption finishes.
-                                secretPicPathList.remove(mGallery.getCurrentItem());
+                                int page = mGallery.getCurrentItem();
+                                secretPicPathList.remove(page);
                                 if (secretPicPathList.size() != 0) {
                                     mGallery.setAdapter(new EncryptPagerAdapter(
                                             PictureViewerActivity.this, secretPicPathList,
                                             mFetcher, new GalleryOnClickListener(),
                                             new MPlayIconOnClickListener()));
+                                    // A new adapter starts at page 0: stay where the removed page was.
+                                    mGallery.setCurrentItem(Math.min(page, secretPicPathList.size() - 1));
                                     bComplate = true;
                                 } else {
+                                    // The pager lays out once more before it goes: it must see the empty list.
+                                    mGallery.getAdapter().notifyDataSetChanged();
                                     ((PrivacySecurityApplication) getApplicationContext())
                                             .setSafefolderBean(secretPicPathList);
                                     setResult(200);
@@ -228,7 +232,7 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
                             @Override
                             protected void onError(int state,
                                     SecretInfo secretInfo) {
-                                return;
+                                bComplate = true;
                             }
 
                             @Override
@@ -260,16 +264,19 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
                 // deleteFiles() reads the current item, so it must run before the entry is removed
                 // from the list.
                 deleteFiles();
-                secretPicPathList.remove(mGallery.getCurrentItem());
+                int page = mGallery.getCurrentItem();
+                secretPicPathList.remove(page);
                 if (secretPicPathList.size() != 0) {
                     // A new adapter is set so the pager drops pages built from the old list
-                    // contents.
+                    // contents. It starts at page 0: stay where the removed page was.
                     mGallery.setAdapter(new EncryptPagerAdapter(
                             PictureViewerActivity.this, secretPicPathList,
                             mFetcher, new GalleryOnClickListener(),
                             new MPlayIconOnClickListener()));
+                    mGallery.setCurrentItem(Math.min(page, secretPicPathList.size() - 1));
                     bComplate = true;
                 } else {
+                    mGallery.getAdapter().notifyDataSetChanged();
                     ((PrivacySecurityApplication) getApplicationContext())
                             .setSafefolderBean(secretPicPathList);
                     setResult(200);
@@ -359,11 +366,11 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
             int temp = 0;
             int playlistPosition = 0;
             // Collects the ids of all videos in list order. playlistPosition ends as the number of
-            // videos before the one at position. For example, with [image A, video B, video C,
-            // image D] and position 2, ids is "B#C#" and playlistPosition is 1.
+            // videos before the one on the current page. For example, with [image A, video B,
+            // video C, image D] and page 2, ids is "B#C#" and playlistPosition is 1.
             for (int i = 0; i < secretPicPathList.size(); i++) {
                 if (secretPicPathList.get(i).isbVideo()) {
-                    if (!secretPicPathList.get(position).getPicId()
+                    if (!secretPicPathList.get(mGallery.getCurrentItem()).getPicId()
                             .equals(secretPicPathList.get(i).getPicId())) {
                         temp += 1;
                     } else {
@@ -378,7 +385,7 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
             }
             Intent intent = new Intent(PictureViewerActivity.this, VideoPlayActivity.class);
             // String.split drops trailing empty strings, so a trailing "#" adds no empty entry. If
-            // position is on an image, playlistPosition stays 0.
+            // the page shows an image, playlistPosition stays 0.
             intent.putExtra("playlist", ids.split("#"));
             intent.putExtra("playlistPosition", playlistPosition);
             startActivity(intent);

@@ -18,8 +18,12 @@ public class ShortcutActivity extends Activity {
         super.onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
         boolean bOpen = getCurrentToggleState(this);
-        setToggleState(this, !bOpen);
-        if (bOpen) {
+        // The launcher's own create request only gets the shortcut; a tap on the shortcut toggles.
+        boolean bCreate = Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction());
+        if (!bCreate) {
+            setToggleState(this, !bOpen);
+        }
+        if (bOpen || bCreate) {
             createShortCut(bOpen == false);
         }
         else {
@@ -31,7 +35,7 @@ public class ShortcutActivity extends Activity {
     
     private void createShortCut(boolean bOpen) {
         Intent intent = new Intent(this, ShortcutActivity.class);
-        intent.setAction(Intent.ACTION_CREATE_SHORTCUT);
+        intent.setAction(Intent.ACTION_MAIN);
         Intent addShortCut = new Intent();
         addShortCut.putExtra(Intent.EXTRA_SHORTCUT_NAME,
                 getString(R.string.app_name));
@@ -58,10 +62,7 @@ public class ShortcutActivity extends Activity {
         Intent shortcut = new Intent(
                 "com.android.launcher.action.UNINSTALL_SHORTCUT");
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
-        String className = getPackageName() + "."
-                + getLocalClassName();
-        ComponentName componentName = new ComponentName(getPackageName(),
-                className);
+        ComponentName componentName = new ComponentName(this, ShortcutActivity.class);
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(
                 Intent.ACTION_MAIN).setComponent(componentName));
         sendBroadcast(shortcut);

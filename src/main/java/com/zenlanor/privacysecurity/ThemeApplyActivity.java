@@ -94,9 +94,9 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
 
     private void initView() {
         iv_wallpaper = (ImageView) findViewById(R.id.iv_wallpaper);
-        if(themeType==1){
-            // Only the first preview entry is shown, so a classical theme needs at least one
-            // entry.
+        if(themeType!=3){
+            // Only the first preview entry is shown (a custom theme's picture file), so a theme
+            // needs at least one entry.
             mImageFetcher.loadImage(mTheme.getPreviewList()[0], iv_wallpaper);
         }else{
             iv_wallpaper.setImageResource(R.drawable.themes_green_preview_b);
@@ -143,12 +143,11 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A type 2 theme is deleted in place. If it was the applied custom theme,
-                        // the current package name is cleared so it doesn't point at a removed
-                        // theme.
+                        // apply_theme is cleared so it doesn't point at a removed picture.
                         if(themeType == 2){
                             CustomThemeServerImpl.getIns(mContext).deleteTheme(mTheme);
                             if (mTheme.getPreviewList()[0].equals(GlobPre.getIns(mContext).getApplyCustomTheme())) {
-                                GlobPre.getIns(mContext).setCurrentThemePkgName("");
+                                GlobPre.getIns(mContext).setApplyCustomTheme("");
                             }
                             finish();
                         }else{
@@ -187,12 +186,14 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
                 break;
             case R.id.btn_appbar_apply:
                 if (getSupportActionBar().isShowing()) {
-                    // Types 2 and 3 store an empty package name. Every other type is cast to
-                    // ClassicalThemeDecorator and must be one.
+                    // Types 2 and 3 store an empty package name and the custom picture (none for
+                    // 3). Every other type is cast to ClassicalThemeDecorator and must be one.
                     if (themeType == 3) {
                         GlobPre.getIns(mContext).setCurrentThemePkgName("");
+                        GlobPre.getIns(mContext).setApplyCustomTheme("");
                     } else if (themeType == 2) {
                         GlobPre.getIns(mContext).setCurrentThemePkgName("");
+                        GlobPre.getIns(mContext).setApplyCustomTheme(mTheme.getPreviewList()[0]);
                     } else {
                         GlobPre.getIns(mContext).setCurrentThemePkgName(((ClassicalThemeDecorator)mTheme).getPackageName());
                     }

@@ -27,8 +27,7 @@ public final class TestSupport {
 			"file.resolver.NativePicContentResolver", "secret.server.SecretExecutorFactory",
 			"secret.SecretMasterErrorUtil", "secret.client.SecretMasterManager", "http.MoboHttpClient",
 			"theme.server.CustomThemeServerImpl", "theme.server.ClassicalThemeServerImpl",
-			"PrivacySecurityEventManager", "push.parser.Parser", "push.server.RequestExploreItemForMenuServer",
-			"push.server.RequestAdPositionIDServer", "utils.StorageUtils", "Fragment.AppListFragment" };
+			"PrivacySecurityEventManager", "utils.StorageUtils", "Fragment.AppListFragment" };
 
 	private TestSupport() {
 	}
@@ -52,7 +51,8 @@ public final class TestSupport {
 		for (Class<? extends Service> cls : services) {
 			Intent intent = new Intent(app, cls);
 			Service service = Robolectric.buildService(cls, intent).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), service.onBind(intent));
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+					service.onBind(intent));
 		}
 	}
 

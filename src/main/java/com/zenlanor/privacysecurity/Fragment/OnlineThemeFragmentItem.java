@@ -219,8 +219,10 @@ public class OnlineThemeFragmentItem extends BaseFragment {
 					connectivityManager = (ConnectivityManager) getActivity()
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					info = connectivityManager.getActiveNetworkInfo();
+					// Back on the network after the no-network view: load the list.
 					if (info != null) {
-						if (info.isAvailable()) {
+						if (info.isAvailable() && mGridView.getVisibility() != View.VISIBLE) {
+							fullDate();
 						}
 					}
 				}

@@ -596,7 +596,7 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 		SecretMasterManager.getInstance().decrypt(infos,new SecretMasterObserver() {
 			@Override
 			protected void onError(int state, SecretInfo info) {
-				SecretMasterErrorUtil.getIns(getActivity()).showErrorToast(state, info, 1);
+				SecretMasterErrorUtil.getIns(getActivity()).showErrorToast(state, info, SecretMasterErrorUtil.ERROR_DECODE);
 			}
 			
 			@Override
@@ -675,6 +675,8 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 				int currentCount=0;
 				@Override
 				public void onDeleteAll() {
+					// This listener belongs to this batch only; later deletes (the viewer's too) are not its.
+					utils.removeListener(this);
 					if(secretPicPathList.size()==0){
 						listAdapter.notifyDataSetChanged();
 						mMode.finish();

@@ -73,7 +73,7 @@ public class LocalThemeListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		ClassicalThemeDecorator theme;
+		Theme theme;
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) parent.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -92,17 +92,20 @@ public class LocalThemeListAdapter extends BaseAdapter {
 					.setImageResource(R.drawable.themes_green_preview_b);
 			String currentThemePkgName = GlobPre.getIns(mContext)
 					.getCurrentThemePkgName();
-			// The default is marked applied only when no theme package name is stored.
-			if (!TextUtils.isEmpty(currentThemePkgName)) {
+			// The default is marked applied only when no theme package or custom picture is stored.
+			if (!TextUtils.isEmpty(currentThemePkgName)
+					|| !TextUtils.isEmpty(GlobPre.getIns(mContext).getApplyCustomTheme())) {
 				holder.iv_apply.setVisibility(View.GONE);
 			} else {
 				holder.iv_apply.setVisibility(View.VISIBLE);
 			}
 		} else {
-			// List entries must be ClassicalThemeDecorator, or this cast throws.
-			theme = (ClassicalThemeDecorator) mThemes.get(position - 1);
-			if (theme.getPackageName().equals(
-					GlobPre.getIns(mContext).getCurrentThemePkgName())) {
+			// A custom theme is applied when no package is and apply_theme is its picture.
+			theme = mThemes.get(position - 1);
+			GlobPre pre = GlobPre.getIns(mContext);
+			if (theme instanceof ClassicalThemeDecorator
+					? ((ClassicalThemeDecorator) theme).getPackageName().equals(pre.getCurrentThemePkgName())
+					: pre.getCurrentThemePkgName().isEmpty() && theme.getPreviewList()[0].equals(pre.getApplyCustomTheme())) {
 				holder.iv_apply.setVisibility(View.VISIBLE);
 			} else {
 				holder.iv_apply.setVisibility(View.GONE);
@@ -112,14 +115,8 @@ public class LocalThemeListAdapter extends BaseAdapter {
 			layoutParams.width = width;
 			layoutParams.height = height;
 			holder.iv_theme_bg.setLayoutParams(layoutParams);
-			theme = (ClassicalThemeDecorator) mThemes.get(position - 1);
-			String url = theme.getPreviewListThumb()[0];
-			// Only thumbnails starting with "http" are fetched.
-			if (url.startsWith("http")) {
-				mFetcher.loadImage(url, holder.iv_theme_bg);
-			} else {
-				mThemes.get(position - 1).getThemeType();
-			}
+			// An http thumbnail or a custom theme's picture file.
+			mFetcher.loadImage(theme.getPreviewListThumb()[0], holder.iv_theme_bg);
 		}
 		return convertView;
 	}

@@ -519,9 +519,9 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		String pkgName = "";
 		for (ActivityManager.RunningAppProcessInfo info : infos) {
 			int flags = getProcessFlags(info);
-			// Importance 100 is IMPORTANCE_FOREGROUND; when the flags field cannot be read it
-			// defaults to 4, so only importance decides.
-			if (info.importance == 100 || (flags & 4) <= 0) {
+			// Importance 100 is IMPORTANCE_FOREGROUND and flag 4 FLAG_HAS_ACTIVITIES; when the flags
+			// field cannot be read it defaults to 4, so only importance decides.
+			if (info.importance == 100 && (flags & 4) != 0) {
 				return info.pkgList[0];
 			}
 		}
@@ -656,18 +656,18 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 	}
 
 	/**
-	 * Clearing both names means every locked app asks again after the screen turns off; an
-	 * unlimited grace period is dropped as well.
+	 * Clearing both names means every locked app asks again after the screen turns off, except the
+	 * app unlocked last within its grace period; an unlimited grace period is dropped as well.
 	 */
 	public void onScreenClose() {
-		this.mLastLockName = "";
-		this.mLastUnlockPkgName = "";
 		if (this.mWaitTime == Long.MAX_VALUE) {
 			resetShortExitTime();
 		} else if (this.mWaitTime > 0 && this.mAllowShortExitPkg != null) {
 			this.mAllowShortExitPkg.put(this.mLastUnlockPkgName,
 					Long.valueOf(SystemClock.elapsedRealtime()));
 		}
+		this.mLastLockName = "";
+		this.mLastUnlockPkgName = "";
 	}
 
 	public void onScreenOpen() {

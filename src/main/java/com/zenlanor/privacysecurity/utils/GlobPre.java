@@ -398,7 +398,7 @@ public class GlobPre {
 		return getString("apply_theme", "");
 	}
 
-	private void setApplyCustomTheme(String theme) {
+	public void setApplyCustomTheme(String theme) {
 		putString("apply_theme", theme);
 	}
 

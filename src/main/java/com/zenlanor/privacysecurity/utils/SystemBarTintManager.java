@@ -3,12 +3,14 @@ package com.zenlanor.privacysecurity.utils;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Build;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -33,6 +35,18 @@ public class SystemBarTintManager {
 					ViewGroup.LayoutParams.MATCH_PARENT, mConfig.mStatusBarHeight, Gravity.TOP));
 			mStatusBarTintView.setVisibility(View.GONE);
 			((ViewGroup) win.getDecorView()).addView(mStatusBarTintView);
+			if (Build.VERSION.SDK_INT >= 20) {
+				// As tall as the status bar the window really has (none on a host without one), so
+				// the tint never lies over the action bar.
+				win.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+
+					@Override
+					public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+						mStatusBarTintView.getLayoutParams().height = insets.getSystemWindowInsetTop();
+						return v.onApplyWindowInsets(insets);
+					}
+				});
+			}
 		}
 	}
 

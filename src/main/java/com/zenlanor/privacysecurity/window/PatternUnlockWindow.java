@@ -143,6 +143,8 @@ public class PatternUnlockWindow extends XWindowImpl {
     }
 
     private void initDisguiseView() {
+        // The applied custom theme's picture (else the default colour) behind the lock.
+        setBackGround(findViewById(R.id.parent_layout), R.color.action_bar_bg_color);
         // 100 selects the exception dialog and 200 the fingerprint screen. Any other value adds
         // the overlay but leaves it unconfigured.
         disguiseType = GlobPre.getIns(getApplicationContext()).getDisguiseType();

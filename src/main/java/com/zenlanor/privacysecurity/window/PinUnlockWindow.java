@@ -120,6 +120,8 @@ public class PinUnlockWindow extends XWindowImpl {
 
 	/** 初始化遮罩页面 */
 	private void initDisguiseView() {
+		// The applied custom theme's picture (else the default colour) behind the lock.
+		setBackGround(findViewById(R.id.parent_layout), R.color.action_bar_bg_color);
 		// 100 shows the carrier-style cover, 200 the fingerprint cover, and 300 shows no cover.
 		disguiseType = GlobPre.getIns(getApplicationContext())
 				.getDisguiseType();

@@ -80,7 +80,8 @@ public class DeleteUtils {
 
 	private void notifyUIDeleteAll() {
 		synchronized (mResolver) {
-			for (OnDeleteListener listener : mListeners) {
+			// A copy, as a listener may remove itself when its batch ends.
+			for (OnDeleteListener listener : new ArrayList<OnDeleteListener>(mListeners)) {
 				listener.onDeleteAll();
 			}
 		}

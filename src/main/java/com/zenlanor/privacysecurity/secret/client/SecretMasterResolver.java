@@ -281,6 +281,10 @@ public class SecretMasterResolver {
             return null;
         
         }
+        // A row still being encrypted (confirm=0) has no complete file yet, so it is kept as it is.
+        if (!info.confirmed) {
+            return info;
+        }
         // If the file is not at its stored path, the same file name is tried under the inside
         // sdcard's .EncryptedFolder. The stored encryptPath is not changed here.
         File file = new File(info.encryptPath);

@@ -47,6 +47,7 @@ public class CustomThemeServerImpl implements ThemeServer{
         List<Theme> localArray = new ArrayList<Theme>();
         ThemeInfosDaoImpl themeInfosDao = new ThemeInfosDaoImpl(mContext);
         localArray.addAll(themeInfosDao.findThemeInfos());
+        localArray.addAll(new CustomThemeInfosDaoImpl(mContext).findCustomThemeInfo());
         Collections.sort(localArray);
         List<String> pkgNames = Utils.getShareUidPkgnames(mContext);
         // With no shared-uid packages found, the stored current theme package name is cleared.

@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Loads http images into ImageViews off the UI thread, through an ImageCacheForLoader (set with
- * addImageCache before the first load). Bitmaps are decoded no larger than needed for the image
- * size. A new load into a view cancels the view's pending one.
+ * Loads http images (or local picture files) into ImageViews off the UI thread, through an
+ * ImageCacheForLoader (set with addImageCache before the first load). Bitmaps are decoded no
+ * larger than needed for the image size. A new load into a view cancels the view's pending one.
  */
 public class ImageFetcherForLoader {
 	private static final int HTTP_TIMEOUT = 10 * 1000;
@@ -105,7 +105,8 @@ public class ImageFetcherForLoader {
 	}
 
 	private Bitmap fetch(String url) throws IOException {
-		File file = mImageCache.getDiskCacheFile(url);
+		// A local path (a custom theme's picture) is read in place.
+		File file = url.startsWith("/") ? new File(url) : mImageCache.getDiskCacheFile(url);
 		if (!file.exists()) {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(HTTP_TIMEOUT);

@@ -122,7 +122,7 @@ public class VideoPlayBeheadHelper {
 			SecretMasterResolver resolver = new SecretMasterResolver(PrivacySecurityApplication.getInstance());
 			SecretInfo secretInfo = resolver.findSecretInfoById(videoIds[i]);
 			if (secretInfo == null || secretInfo.encryptPath == null) {
-				return;
+				continue;
 			}
 	
 			File beheaderFile = SecretArithmeticBehead.getBeheaderFile(secretInfo);

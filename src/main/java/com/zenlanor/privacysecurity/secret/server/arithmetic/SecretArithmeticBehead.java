@@ -51,7 +51,9 @@ public class SecretArithmeticBehead implements SecretArithmetic {
 		
 		int exitCode = 0;
 
-		File file = getBeheaderFile(secretInfo);
+		// The body file is named after the path the file was hidden from, kept in the header:
+		// Decryptor may already have moved originPath on to a free "name(n).ext".
+		File file = getBeheaderFile(secretInfo.encryptPath, SecretFileBeanPaser.parse(secretInfo.encryptPath).originFilePath);
 		if(file.exists()){
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
 			byte[] buffer = new byte[(int)BEHEAD_LENGTH];

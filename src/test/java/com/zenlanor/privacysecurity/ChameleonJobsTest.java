@@ -1,0 +1,215 @@
+package com.zenlanor.privacysecurity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mm.applock.R;
+import com.zenlanor.privacysecurity.monitor.MonitorImpl;
+import com.zenlanor.privacysecurity.password.PasswordManager;
+import com.zenlanor.privacysecurity.service.PrivacyService;
+import com.zenlanor.privacysecurity.utils.GlobPre;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChameleonJobsTest {
+	static final String LOCKED = "com.example.chat";
+	private Application app;
+	private ActivityController<MainActivity> mainController;
+	private MainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	/** MainActivity's drawer → Chameleon. */
+	private void openChameleon() {
+		TestSupport.bindServices(app, PrivacyService.class);
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainController.get();
+		main.findViewById(R.id.cm_menu_item_disguise).performClick();
+		TestSupport.idle(100);
+	}
+
+	private int mark() {
+		int[] ids = { R.id.iv_none_choose, R.id.iv_fc_choose, R.id.iv_finger_choose };
+		int shown = 0;
+		for (int id : ids) {
+			if (main.findViewById(id).getVisibility() == View.VISIBLE) {
+				assertEquals("one mark only", 0, shown);
+				shown = id;
+			}
+		}
+		return shown;
+	}
+
+	/** The practised gesture: a tap, then a second press held. */
+	static void tapThenPress(View v) {
+		// The windows' gesture detector sees the UP only on a clickable view.
+		assertTrue(v.isClickable());
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		TestSupport.idle(100);
+		t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		TestSupport.idle(150);
+	}
+
+	private long[] vibration() {
+		return shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern();
+	}
+
+	/** As the service does when a locked app comes to the front: the lock window over it. */
+	static View showLockWindow(Application app) {
+		PasswordManager.getInstance(app).setPinPwd("1234");
+		PackageInfo chat = new PackageInfo();
+		chat.packageName = LOCKED;
+		chat.applicationInfo = new ApplicationInfo();
+		chat.applicationInfo.packageName = LOCKED;
+		chat.applicationInfo.nonLocalizedLabel = "Chat";
+		shadowOf(app.getPackageManager()).installPackage(chat);
+		if (!MonitorImpl.getIns().isCreated()) {
+			TestSupport.bindServices(app, PrivacyService.class);
+		}
+		MonitorImpl.getIns().addLock(LOCKED);
+		ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(LOCKED, 1, new String[] { LOCKED });
+		front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		ReflectionHelpers.setField(front, "flags", 4); // FLAG_HAS_ACTIVITIES
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(front));
+		MonitorImpl.getIns().onStart();
+		TestSupport.idle(100);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (v.findViewById(R.id.parent_layout) != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no lock window");
+	}
+
+	@Test
+	public void noneAppliesAtOnceAndGotItHidesCard() {
+		GlobPre.getIns(app).setDisguiseType(100);
+		openChameleon();
+		assertEquals(R.id.iv_fc_choose, mark());
+		main.findViewById(R.id.ll_none).performClick();
+		assertEquals(300, GlobPre.getIns(app).getDisguiseType());
+		assertEquals(app.getString(R.string.applicd), ShadowToast.getTextOfLatestToast());
+		assertEquals(R.id.iv_none_choose, mark());
+
+		View card = main.findViewById(R.id.card_chameleon);
+		assertEquals(View.VISIBLE, card.getVisibility());
+		main.findViewById(R.id.card_got_it).performClick();
+		assertTrue(GlobPre.getIns(app).isHaveShowDisguiseCard());
+		TestSupport.idle(1200);
+		assertEquals(View.INVISIBLE, card.getVisibility());
+	}
+
+	@Test
+	public void forceClosePractisedThenApplied() {
+		openChameleon();
+		main.findViewById(R.id.ll_fc).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		DisguiseFcActivity fc = Robolectric.buildActivity(DisguiseFcActivity.class, next).setup().get();
+		View cont = fc.findViewById(R.id.tv_continue);
+		assertNotEquals(View.VISIBLE, cont.getVisibility());
+		tapThenPress(fc.findViewById(R.id.click_area_exce));
+		assertArrayEquals(new long[] { 100, 100 }, vibration());
+		assertEquals(app.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, cont.getVisibility());
+		cont.performClick();
+		assertEquals(100, GlobPre.getIns(app).getDisguiseType());
+		assertTrue(fc.isFinishing());
+		mainController.pause().stop().restart().start().resume();
+		assertEquals(R.id.iv_fc_choose, mark());
+	}
+
+	@Test
+	public void fingerprintPractisedThenApplied() {
+		openChameleon();
+		main.findViewById(R.id.ll_fingerprint).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(DisguiseFingerprintActivity.class.getName(), next.getComponent().getClassName());
+		DisguiseFingerprintActivity fp = Robolectric.buildActivity(DisguiseFingerprintActivity.class, next).setup().get();
+		View cont = fp.findViewById(R.id.tv_continue);
+		assertNotEquals(View.VISIBLE, cont.getVisibility());
+		tapThenPress(fp.findViewById(R.id.iv_finger_press));
+		assertArrayEquals(new long[] { 100, 100 }, vibration());
+		assertEquals(View.VISIBLE, cont.getVisibility());
+		cont.performClick();
+		assertEquals(GlobPre.DISGUISE_TYPE_FINGER_PRINTING, GlobPre.getIns(app).getDisguiseType());
+		assertEquals(app.getString(R.string.applicd), ShadowToast.getTextOfLatestToast());
+		assertTrue(fp.isFinishing());
+		mainController.pause().stop().restart().start().resume();
+		assertEquals(R.id.iv_finger_choose, mark());
+	}
+
+	@Test
+	public void lockWindowCoversUntilPractisedGesture() {
+		GlobPre.getIns(app).setDisguiseType(100);
+		View lock = showLockWindow(app);
+		View pin = lock.findViewById(R.id.parent_layout);
+		assertEquals(View.GONE, pin.getVisibility());
+		assertEquals(View.VISIBLE, lock.findViewById(R.id.rl_exception_exit).getVisibility());
+		assertEquals(app.getString(R.string.exce_dialog_text_end, "Chat"),
+				((TextView) lock.findViewById(R.id.disg_exception_packagename)).getText().toString());
+		tapThenPress(lock.findViewById(R.id.click_area_exce));
+		assertEquals(View.VISIBLE, pin.getVisibility());
+		assertEquals(View.GONE, lock.findViewById(R.id.rl_unlock_disguise).getVisibility());
+		assertArrayEquals(new long[] { 100, 100 }, vibration());
+	}
+
+	@Test
+	public void loneTapOnForceCloseCoverGoesHome() throws Exception {
+		GlobPre.getIns(app).setDisguiseType(100);
+		View lock = showLockWindow(app);
+		View ok = lock.findViewById(R.id.click_area_exce);
+		long t = SystemClock.uptimeMillis();
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		// No second press within the gesture's 2 s: the user is sent home, the lock stays covered.
+		ThemeJobsTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(View.GONE, lock.findViewById(R.id.parent_layout).getVisibility());
+	}
+
+	@Test
+	public void patternLockWindowFingerprintCover() {
+		GlobPre.getIns(app).setDisguiseType(200);
+		GlobPre.getIns(app).setUnlockType(2);
+		PasswordManager.getInstance(app).setNinePwd("0124");
+		View lock = showLockWindow(app);
+		assertNotNull(lock.findViewById(R.id.lockPattern));
+		View pattern = lock.findViewById(R.id.parent_layout);
+		assertEquals(View.GONE, pattern.getVisibility());
+		assertEquals(View.VISIBLE, lock.findViewById(R.id.rl_fingerprint).getVisibility());
+		tapThenPress(lock.findViewById(R.id.iv_finger_press));
+		assertEquals(View.VISIBLE, pattern.getVisibility());
+	}
+}

@@ -1,0 +1,110 @@
+package com.zenlanor.privacysecurity;
+
+import static com.zenlanor.privacysecurity.VaultFixture.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.GridView;
+
+import com.mm.applock.R;
+import com.zenlanor.privacysecurity.GalleryWidget.GalleryViewPager;
+import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.server.arithmetic.SecretArithmeticBehead;
+import com.zenlanor.privacysecurity.utils.GlobPre;
+
+/** Error paths and rules under the vault's jobs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class VaultRulesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		VaultFixture.setUp();
+	}
+
+	/** Where the original's folder can't be made again (a file took its name), restoring fails with code 4. */
+	private static File block(SecretInfo info) throws Exception {
+		File dir = new File(info.originPath).getParentFile();
+		assertTrue(dir.delete() && dir.createNewFile());
+		return dir;
+	}
+
+	@Test
+	public void failedRestoreInVaultToastsTheRestoreErrorAndKeepsTheItem() throws Exception {
+		SecretInfo info = hide(picture("DCIM/x/p.png", 30), false);
+		block(info);
+		MainActivity main = openVault();
+		tap((GridView) main.findViewById(R.id.lv_safe_folder), 2, true);
+		clickAction(main, R.string.photo_value_check_all);
+		clickAction(main, R.string.photo_value_unlock);
+		confirm();
+		restoresDone();
+		assertEquals(app().getString(R.string.error_decode), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, gridCount(main));
+		assertTrue(new File(info.encryptPath).exists());
+	}
+
+	@Test
+	public void viewerStaysUsableAfterAFailedRestoreAndKeepsItsPageAfterOne() throws Exception {
+		SecretInfo pic = hide(picture("DCIM/x/p.png", 30), false);
+		Thread.sleep(2);
+		SecretInfo older = hide(video("DCIM/v1.mp4", 4096), true);
+		Thread.sleep(2);
+		SecretInfo newer = hide(video("DCIM/v0.mp4", 4096), true);
+		File blocker = block(pic);
+		PictureViewerActivity viewer = openViewer(openVault(), 4);
+		GalleryViewPager pager = (GalleryViewPager) viewer.findViewById(R.id.my_viewer);
+		assertEquals(2, pager.getCurrentItem());
+
+		viewer.findViewById(R.id.unlockpic).performClick();
+		confirm();
+		restoresDone();
+		Dialog failed = ShadowDialog.getLatestDialog();
+		assertTrue(blocker.delete());
+		viewer.findViewById(R.id.unlockpic).performClick();
+		assertNotSame(failed, ShadowDialog.getLatestDialog());
+		confirm();
+		restoresDone();
+		assertEquals(2, pager.getAdapter().getCount());
+		assertTrue(new File(pic.originPath).exists());
+
+		assertEquals(1, pager.getCurrentItem());
+		TestSupport.idle(500);
+		((View) pager.mCurrentView.getParent()).findViewById(R.id.iv_vid_play).performClick();
+		Intent play = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Arrays.asList(newer.id, older.id), Arrays.asList(play.getStringArrayExtra("playlist")));
+		assertEquals(1, play.getIntExtra("playlistPosition", -1));
+	}
+
+	@Test
+	public void leavingThePlayerZeroesItsVideoEvenAfterAnIdThatIsGone() throws Exception {
+		SecretInfo info = hide(video("Movies/v.mp4", 4096), true);
+		File body = SecretArithmeticBehead.getBeheaderFile(info);
+		GlobPre.getIns(app()).setSecretVideoRdressList("12345");
+		Intent intent = new Intent(app(), VideoPlayActivity.class).putExtra("playlist", new String[] { info.id });
+		ActivityController<VideoPlayActivity> vpa = play(intent, body);
+		MediaPlayer player = ReflectionHelpers.getField(vpa.get(), "mMediaPlayer");
+		waitFor(player::isPlaying);
+		assertFalse(Arrays.equals(new byte[4096], bytes(body)));
+		vpa.pause();
+		waitFor(() -> Arrays.equals(new byte[4096], read(body)));
+		waitFor(() -> GlobPre.getIns(app()).getSecretVideoRedressList().isEmpty());
+	}
+}
