@@ -238,6 +238,8 @@ final class VaultFixture {
 		AtomicBoolean done = new AtomicBoolean();
 		worker.getHandler().post(() -> done.set(true));
 		waitFor(done::get);
+		// The worker's reports reach the screen through the main looper.
+		TestSupport.idle(100);
 	}
 
 	/** Confirms the latest MyAlertDialog. */
