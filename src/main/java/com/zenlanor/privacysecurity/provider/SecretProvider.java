@@ -1,58 +1,17 @@
 package com.zenlanor.privacysecurity.provider;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.zenlanor.privacysecurity.secret.server.dao.SecretMasterDbHelper;
 
 /**
- * Client-side access to the vault records (cy_secretmaster.db). The table is the last path
- * segment, e.g. content://com.zenlanor.privacy.secretprovider/secret_info.
+ * Client-side access to the vault records (cy_secretmaster.db), e.g.
+ * content://com.zenlanor.privacy.secretprovider/secret_info.
  */
-public class SecretProvider extends ContentProvider {
-	private SQLiteDatabase db;
+public class SecretProvider extends TableProvider {
 
 	@Override
-	public boolean onCreate() {
-		db = new SecretMasterDbHelper(getContext()).getWritableDatabase();
-		return true;
+	protected SQLiteOpenHelper createHelper() {
+		return new SecretMasterDbHelper(getContext());
 	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		long rowId = db.insert(getTableName(uri), null, values);
-		return rowId != -1 ? ContentUris.withAppendedId(uri, rowId) : null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(getTableName(uri), selection, selectionArgs);
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection,
-			String[] selectionArgs) {
-		return db.update(getTableName(uri), values, selection, selectionArgs);
-	}
-
-	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
-			String[] selectionArgs, String sortOrder) {
-		return db.query(getTableName(uri), projection, selection, selectionArgs, null,
-				null, sortOrder);
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	private String getTableName(Uri uri) {
-		return uri.getLastPathSegment();
-	}
-
 }
