@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
 
 import android.app.Activity;
@@ -27,10 +26,9 @@ import stubs.server.LocalServer;
  * The start: runs the app as a phone's launcher does, under Robolectric (the host). It starts the
  * manifest's launcher activity, the services and activities the app starts, with the local server
  * up, lets the main looper run, and prints and screenshots (target/screens) each screen shown.
- * Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Drobolectric.graphicsMode=NATIVE
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
 	@Test
