@@ -48,9 +48,7 @@ public class AboutJobsTest {
 	public void setUp() throws Exception {
 		NetData.use(tmp.getRoot());
 		app = RuntimeEnvironment.getApplication();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.cm_menu_item_about).performClick();
-		TestSupport.idle(100);
+		main = TestSupport.openFromDrawer(R.id.cm_menu_item_about).get();
 	}
 
 	@After
@@ -85,9 +83,7 @@ public class AboutJobsTest {
 		String[] expected = { main.getString(R.string.license_eula_text), main.getString(R.string.license_privacy_text) };
 		for (int i = 0; i < 2; i++) {
 			spans[i].onClick(links);
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			assertEquals(LicenseActivity.class.getName(), intent.getComponent().getClassName());
-			Activity license = Robolectric.buildActivity(LicenseActivity.class, intent).setup().get();
+			Activity license = Robolectric.buildActivity(LicenseActivity.class, TestSupport.assertStarted(LicenseActivity.class)).setup().get();
 			assertEquals(expected[i], ((TextView) license.findViewById(R.id.tv_license_text)).getText().toString());
 		}
 	}
@@ -95,14 +91,12 @@ public class AboutJobsTest {
 	@Test
 	public void feedbackRefusesAnEmptyMessageAndSendsAWrittenOne() throws Exception {
 		main.findViewById(R.id.about_ic_feedback).performClick();
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertEquals(FeedbackGeneralFragment.class.getName(), intent.getComponent().getClassName());
-		Activity feedback = Robolectric.buildActivity(FeedbackGeneralFragment.class, intent).setup().get();
+		Activity feedback = Robolectric.buildActivity(FeedbackGeneralFragment.class, TestSupport.assertStarted(FeedbackGeneralFragment.class)).setup().get();
 		feedback.findViewById(R.id.btn_feedback_send).performClick();
 		assertEquals(main.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) feedback.findViewById(R.id.et_feedback_content)).setText("The lock shows late.");
 		feedback.findViewById(R.id.btn_feedback_send).performClick();
-		NetData.await(() -> feedback.isFinishing());
+		TestSupport.waitFor(() -> feedback.isFinishing());
 		assertEquals(main.getString(R.string.feedback_sent), ShadowToast.getTextOfLatestToast());
 		assertTrue(NetData.out("feedback.txt").contains("\"content\":\"The lock shows late.\""));
 	}
@@ -116,7 +110,7 @@ public class AboutJobsTest {
 		View send = feedback.findViewById(R.id.btn_feedback_send);
 		send.performClick();
 		assertFalse(send.isEnabled());
-		NetData.await(() -> send.isEnabled());
+		TestSupport.waitFor(() -> send.isEnabled());
 		assertEquals(main.getString(R.string.feedback_failed), ShadowToast.getTextOfLatestToast());
 		assertFalse(feedback.isFinishing());
 		assertEquals(0, out.length());

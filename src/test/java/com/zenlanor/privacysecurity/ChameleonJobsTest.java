@@ -3,8 +3,6 @@ package com.zenlanor.privacysecurity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Collections;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,14 +13,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -51,10 +45,8 @@ public class ChameleonJobsTest {
 	/** MainActivity's drawer → Chameleon. */
 	private void openChameleon() {
 		TestSupport.bindServices(app, PrivacyService.class);
-		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		mainController = TestSupport.openFromDrawer(R.id.cm_menu_item_disguise);
 		main = mainController.get();
-		main.findViewById(R.id.cm_menu_item_disguise).performClick();
-		TestSupport.idle(100);
 	}
 
 	private int mark() {
@@ -89,20 +81,12 @@ public class ChameleonJobsTest {
 	/** As the service does when a locked app comes to the front: the lock window over it. */
 	static View showLockWindow(Application app) {
 		PasswordManager.getInstance(app).setPinPwd("1234");
-		PackageInfo chat = new PackageInfo();
-		chat.packageName = LOCKED;
-		chat.applicationInfo = new ApplicationInfo();
-		chat.applicationInfo.packageName = LOCKED;
-		chat.applicationInfo.nonLocalizedLabel = "Chat";
-		shadowOf(app.getPackageManager()).installPackage(chat);
+		TestSupport.install(app, LOCKED, "Chat", Intent.CATEGORY_LAUNCHER);
 		if (!MonitorImpl.getIns().isCreated()) {
 			TestSupport.bindServices(app, PrivacyService.class);
 		}
 		MonitorImpl.getIns().addLock(LOCKED);
-		ActivityManager.RunningAppProcessInfo front = new ActivityManager.RunningAppProcessInfo(LOCKED, 1, new String[] { LOCKED });
-		front.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		ReflectionHelpers.setField(front, "flags", 4); // FLAG_HAS_ACTIVITIES
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(front));
+		TestSupport.front(app, LOCKED);
 		MonitorImpl.getIns().onStart();
 		TestSupport.idle(100);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
@@ -135,8 +119,8 @@ public class ChameleonJobsTest {
 	public void forceClosePractisedThenApplied() {
 		openChameleon();
 		main.findViewById(R.id.ll_fc).performClick();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		DisguiseFcActivity fc = Robolectric.buildActivity(DisguiseFcActivity.class, next).setup().get();
+		DisguiseFcActivity fc = Robolectric.buildActivity(DisguiseFcActivity.class,
+				TestSupport.assertStarted(DisguiseFcActivity.class)).setup().get();
 		View cont = fc.findViewById(R.id.tv_continue);
 		assertNotEquals(View.VISIBLE, cont.getVisibility());
 		tapThenPress(fc.findViewById(R.id.click_area_exce));
@@ -154,9 +138,8 @@ public class ChameleonJobsTest {
 	public void fingerprintPractisedThenApplied() {
 		openChameleon();
 		main.findViewById(R.id.ll_fingerprint).performClick();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(DisguiseFingerprintActivity.class.getName(), next.getComponent().getClassName());
-		DisguiseFingerprintActivity fp = Robolectric.buildActivity(DisguiseFingerprintActivity.class, next).setup().get();
+		DisguiseFingerprintActivity fp = Robolectric.buildActivity(DisguiseFingerprintActivity.class,
+				TestSupport.assertStarted(DisguiseFingerprintActivity.class)).setup().get();
 		View cont = fp.findViewById(R.id.tv_continue);
 		assertNotEquals(View.VISIBLE, cont.getVisibility());
 		tapThenPress(fp.findViewById(R.id.iv_finger_press));
@@ -194,7 +177,7 @@ public class ChameleonJobsTest {
 		ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		ok.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		// No second press within the gesture's 2 s: the user is sent home, the lock stays covered.
-		ThemeJobsTest.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertEquals(View.GONE, lock.findViewById(R.id.parent_layout).getVisibility());
 	}

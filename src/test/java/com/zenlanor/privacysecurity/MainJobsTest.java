@@ -21,12 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -61,25 +56,10 @@ public class MainJobsTest {
 		TestSupport.reset();
 		app = RuntimeEnvironment.getApplication();
 		TestSupport.bindServices(app, PrivacyService.class, SecretMasterService.class);
-		install(app, "com.ex.maps", "Maps", Intent.CATEGORY_LAUNCHER);
-		install(app, "com.ex.mail", "Mail", Intent.CATEGORY_LAUNCHER);
-		install(app, "com.ex.gmail", "Gmail", Intent.CATEGORY_LAUNCHER);
-		install(app, "com.ex.calc", "Calculator", Intent.CATEGORY_LAUNCHER);
-	}
-
-	public static void install(Application app, String pkg, String label, String category) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.publicSourceDir = "/data/app/" + pkg + ".apk";
-		shadowOf(app.getPackageManager()).installPackage(pi);
-		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
-		ActivityInfo ai = shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
-		ai.nonLocalizedLabel = label;
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(category);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, filter);
+		TestSupport.install(app, "com.ex.maps", "Maps", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.ex.mail", "Mail", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.ex.gmail", "Gmail", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.ex.calc", "Calculator", Intent.CATEGORY_LAUNCHER);
 	}
 
 	/** MainActivity as SplashActivity and PassWordGuideActivity start it. */
@@ -191,7 +171,7 @@ public class MainJobsTest {
 
 	@Test
 	public void vaultEditWorksAfterOpenPagerAndRateUs() {
-		install(app, "com.android.vending", "Play Store", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.android.vending", "Play Store", Intent.CATEGORY_LAUNCHER);
 		MainActivity main = start(app, 1);
 		assertTrue(shown(main) instanceof PictureSafeFragment);
 
@@ -212,10 +192,7 @@ public class MainJobsTest {
 	public void searchFiltersAppsAndEveryWayOutRestoresTheList() throws Exception {
 		MainActivity main = start(app, 0);
 		// The list is loaded on a worker thread.
-		for (long end = System.currentTimeMillis() + 5000; appNames(main).isEmpty() && System.currentTimeMillis() < end;) {
-			Thread.sleep(5);
-			TestSupport.idle(10);
-		}
+		TestSupport.waitFor(() -> !appNames(main).isEmpty());
 		assertEquals(Arrays.asList("Calculator", "Gmail", "Mail", "Maps"), appNames(main));
 		// The back arrow, Back, then the drawer, each with text typed.
 		for (int way = 0; way < 3; way++) {

@@ -1,12 +1,10 @@
 package com.zenlanor.privacysecurity;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,12 +81,8 @@ public final class NetData {
 
 	/** The phone's Play store (a launcher activity) and a browser for https links. */
 	public static void installStoreAndBrowser(Application app) throws Exception {
+		TestSupport.install(app, "com.android.vending", "Play Store", Intent.CATEGORY_LAUNCHER);
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
-		ComponentName store = new ComponentName("com.android.vending", "com.google.android.finsky.activities.MainActivity");
-		pm.addActivityIfNotPresent(store);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(store, launcher);
 		ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
 		pm.addActivityIfNotPresent(browser);
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
@@ -109,14 +103,5 @@ public final class NetData {
 	public static String out(String name) throws Exception {
 		File f = new File(sDir, "out/" + name);
 		return f.isFile() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
-	}
-
-	/** Runs the main looper until done holds, for at most about 10 s of real time (work on other threads). */
-	public static void await(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			TestSupport.idle(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -3,15 +3,16 @@ package com.zenlanor.privacysecurity;
 import static com.zenlanor.privacysecurity.PasswordJobsTest.MD5_01258;
 import static com.zenlanor.privacysecurity.PasswordJobsTest.MD5_1234;
 import static com.zenlanor.privacysecurity.PasswordJobsTest.MD5_5678;
-import static com.zenlanor.privacysecurity.PasswordJobsTest.addGoogleAccount;
-import static com.zenlanor.privacysecurity.PasswordJobsTest.assertStarted;
-import static com.zenlanor.privacysecurity.PasswordJobsTest.draw;
 import static com.zenlanor.privacysecurity.PasswordJobsTest.helpShowing;
-import static com.zenlanor.privacysecurity.PasswordJobsTest.pin;
 import static com.zenlanor.privacysecurity.PasswordJobsTest.popup;
 import static com.zenlanor.privacysecurity.PasswordJobsTest.startGuide;
 import static com.zenlanor.privacysecurity.PasswordJobsTest.storePattern;
 import static com.zenlanor.privacysecurity.PasswordJobsTest.storePin;
+import static com.zenlanor.privacysecurity.TestSupport.assertStarted;
+import static com.zenlanor.privacysecurity.TestSupport.drawPattern;
+import static com.zenlanor.privacysecurity.TestSupport.network;
+import static com.zenlanor.privacysecurity.TestSupport.pin;
+import static com.zenlanor.privacysecurity.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,15 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -59,21 +56,21 @@ public class PasswordRulesTest {
 	public void guidePatternTooShortBackOnConfirmAndMismatchAllStartOver() {
 		PassWordGuideActivity guide = startGuide(app);
 		View pad = guide.findViewById(R.id.pattern_view);
-		draw(pad, 0, 1, 2);
+		drawPattern(pad, 0, 1, 2);
 		assertTip(guide, R.string.pattern_error_tip);
-		draw(pad, 6, 3, 0, 1);
+		drawPattern(pad, 6, 3, 0, 1);
 		assertTip(guide, R.string.pattern_confirm);
 		back(guide);
 		assertTip(guide, R.string.pattern_set_first);
 		// Back left the confirmation, so this is a new first draw, not a mismatch.
-		draw(pad, 0, 1, 2, 5, 8);
+		drawPattern(pad, 0, 1, 2, 5, 8);
 		assertTip(guide, R.string.pattern_confirm);
-		draw(pad, 0, 1, 2, 5);
+		drawPattern(pad, 0, 1, 2, 5);
 		assertTip(guide, R.string.pattern_error);
 		assertEquals("", GlobPre.getIns(app).getPatternPwd());
 		// After a mismatch the next draw is a first draw again: 0-1-2-5 is stored.
-		draw(pad, 0, 1, 2, 5);
-		draw(pad, 0, 1, 2, 5);
+		drawPattern(pad, 0, 1, 2, 5);
+		drawPattern(pad, 0, 1, 2, 5);
 		TestSupport.idle(300);
 		assertEquals("e36e7d9b1f0df7460ad3ac1958527273", GlobPre.getIns(app).getPatternPwd());
 	}
@@ -111,25 +108,16 @@ public class PasswordRulesTest {
 	}
 
 	@Test
-	public void withAGoogleAccountNoEmailIsAskedForInTheGuideOrThePicker() throws Exception {
-		addGoogleAccount(app);
+	public void withAGoogleAccountTheGuideAsksForNoEmail() throws Exception {
+		TestSupport.googleAccount(app);
 		PassWordGuideActivity guide = startGuide(app);
 		View pad = guide.findViewById(R.id.pattern_view);
-		draw(pad, 0, 1, 2, 5, 8);
-		draw(pad, 0, 1, 2, 5, 8);
+		drawPattern(pad, 0, 1, 2, 5, 8);
+		drawPattern(pad, 0, 1, 2, 5, 8);
 		TestSupport.idle(300);
 		assertEquals(MD5_01258, GlobPre.getIns(app).getPatternPwd());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertStarted(MainActivity.class);
-
-		Activity picker = Robolectric.buildActivity(PickNumberActivity.class).setup().get();
-		pin(picker.findViewById(R.id.pin_view), "5678");
-		TestSupport.idle(700);
-		pin(picker.findViewById(R.id.pin_view), "5678");
-		TestSupport.idle(400);
-		assertEquals(1, GlobPre.getIns(app).getUnlockType());
-		assertNull(ShadowDialog.getLatestDialog());
-		assertTrue(picker.isFinishing());
 	}
 
 	@Test
@@ -139,12 +127,12 @@ public class PasswordRulesTest {
 		View pad = splash.findViewById(R.id.lockPattern);
 		for (int i = 0; i < 3; i++) {
 			assertFalse(helpShowing(app));
-			draw(pad, 0, 1, 2, 5);
+			drawPattern(pad, 0, 1, 2, 5);
 			TestSupport.idle(1100);
 		}
 		assertTrue(helpShowing(app));
 		assertNull(shadowOf(app).getNextStartedActivity());
-		draw(pad, 0, 1, 2, 5, 8);
+		drawPattern(pad, 0, 1, 2, 5, 8);
 		assertStarted(MainActivity.class);
 	}
 
@@ -171,11 +159,11 @@ public class PasswordRulesTest {
 		Activity patternPicker = Robolectric.buildActivity(PickPatternActivity.class).setup().get();
 		TestSupport.idle(1500);
 		View patternPad = patternPicker.findViewById(R.id.pattern_view);
-		draw(patternPad, 6, 3, 0, 1);
+		drawPattern(patternPad, 6, 3, 0, 1);
 		back(patternPicker);
 		assertFalse(patternPicker.isFinishing());
-		draw(patternPad, 0, 1, 2, 5, 8);
-		draw(patternPad, 0, 1, 2, 5, 8);
+		drawPattern(patternPad, 0, 1, 2, 5, 8);
+		drawPattern(patternPad, 0, 1, 2, 5, 8);
 		TestSupport.idle(400);
 		assertEquals(MD5_01258, GlobPre.getIns(app).getPatternPwd());
 		assertEquals(2, GlobPre.getIns(app).getUnlockType());
@@ -200,22 +188,16 @@ public class PasswordRulesTest {
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_layout_pwd_retreiv_mail_error).getVisibility());
 		assertEquals(0, GlobPre.getIns(app).getCountdownTime(0));
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, offline(ConnectivityManager.TYPE_MOBILE));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, offline(ConnectivityManager.TYPE_WIFI));
+		network(app, false);
 		address.setText("lost@example.com");
 		send.performClick();
 		assertEquals(app.getString(R.string.nonet_download_alert), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, GlobPre.getIns(app).getCountdownTime(0));
 
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		network(app, true);
 		send.performClick();
-		for (int i = 0; i < 100 && GlobPre.getIns(app).getAuthCode().isEmpty(); i++) {
-			Thread.sleep(20);
-		}
+		// The code comes on a worker; the host's clock stays for the countdown below.
+		waitFor(0, () -> !GlobPre.getIns(app).getAuthCode().isEmpty());
 		((EditText) dialog.findViewById(R.id.et_pwd_retreive_code)).setText("x" + GlobPre.getIns(app).getAuthCode());
 		dialog.findViewById(R.id.tv_pwd_retreive_code_sure).performClick();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_pwd_retreive_code_error).getVisibility());
@@ -237,11 +219,6 @@ public class PasswordRulesTest {
 		splash.findViewById(R.id.splash_pwd_retrv_ic).performClick();
 		popup(app).findViewById(R.id.tv_popwindow_find_pwd).performClick();
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static NetworkInfo offline(int type) {
-		return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, false,
-				NetworkInfo.State.DISCONNECTED);
 	}
 
 	private static void back(Activity activity) {

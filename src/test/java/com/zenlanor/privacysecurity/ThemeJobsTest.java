@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -57,38 +53,15 @@ public class ThemeJobsTest {
 
 	/** A theme package as the system shows it: an activity with the theme action. */
 	static void installTheme(Application app, String pkg) {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(pi);
-		ComponentName c = new ComponentName(pkg, pkg + ".Theme");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, new IntentFilter("android.privacysecurity.action.theme_flag"));
-	}
-
-	/** The system's package broadcast to the manifest's receivers (Robolectric's own drops intents with data). */
-	static void packageBroadcast(Application app, String action, String pkg) {
-		Intent intent = new Intent(action, Uri.parse("package:" + pkg));
-		for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
-			receiver.onReceive(app, intent);
-		}
-		TestSupport.idle(100);
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			TestSupport.idle(20);
-		}
-		assertTrue(done.getAsBoolean());
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(TestSupport.install(app, pkg, pkg, Intent.CATEGORY_DEFAULT),
+				new IntentFilter("android.privacysecurity.action.theme_flag"));
 	}
 
 	/** MainActivity's drawer → Themes, until the featured list is in. */
 	private ThemeFragment openThemes() throws Exception {
-		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		mainController = TestSupport.openFromDrawer(R.id.cm_menu_item_theme);
 		main = mainController.get();
-		main.findViewById(R.id.cm_menu_item_theme).performClick();
-		TestSupport.idle(100);
-		waitFor(() -> app.getResult() != null);
+		TestSupport.waitFor(() -> app.getResult() != null);
 		return (ThemeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
@@ -106,10 +79,8 @@ public class ThemeJobsTest {
 		return -1;
 	}
 
-	private <T extends Activity> T startNext(Class<T> cls) {
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+	private static <T extends Activity> T startNext(Class<T> cls) {
+		return Robolectric.buildActivity(cls, TestSupport.assertStarted(cls)).setup().get();
 	}
 
 	@Test
@@ -120,7 +91,7 @@ public class ThemeJobsTest {
 		assertNotNull(ClassicalThemeServerImpl.getIns(app).getClassicalTheme(FOREST));
 		assertNull(ClassicalThemeServerImpl.getIns(app).getClassicalTheme("com.example.applocktheme.ocean"));
 		// The thumbnails come from the local server.
-		waitFor(() -> featured.getChildCount() > 0
+		TestSupport.waitFor(() -> featured.getChildCount() > 0
 				&& ((ImageView) featured.getChildAt(0).findViewById(R.id.iv_theme_bg)).getDrawable() != null);
 	}
 
@@ -155,26 +126,19 @@ public class ThemeJobsTest {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.applocktheme.ocean", web.getDataString());
 		assertFalse(viewer.isFinishing());
-		Intent store = new Intent(Intent.ACTION_MAIN).setClassName("com.android.vending", "com.android.vending.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(store.getComponent());
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(store.getComponent(), filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
-		IntentFilter market = filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT);
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
 		market.addDataScheme("market");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(store.getComponent(), market);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(
+				TestSupport.install(app, "com.android.vending", "Play Store", Intent.CATEGORY_LAUNCHER), market);
 		viewer.findViewById(R.id.btn_appbar_apply).performClick();
 		assertEquals("market://details?id=com.example.applocktheme.ocean", shadowOf(app).getNextStartedActivity().getDataString());
 		// Installed from the store while previewing: Apply now applies it.
 		installTheme(app, "com.example.applocktheme.ocean");
-		packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, "com.example.applocktheme.ocean");
+		TestSupport.packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, "com.example.applocktheme.ocean");
 		viewer.findViewById(R.id.btn_appbar_apply).performClick();
 		assertEquals("com.example.applocktheme.ocean", GlobPre.getIns(app).getCurrentThemePkgName());
 		assertTrue(viewer.isFinishing());
-	}
-
-	private static IntentFilter filter(String action, String category) {
-		IntentFilter f = new IntentFilter(action);
-		f.addCategory(category);
-		return f;
 	}
 
 	private static int appliedRow(GridView grid) {
@@ -220,7 +184,7 @@ public class ThemeJobsTest {
 		assertEquals(Intent.ACTION_DELETE, delete.getAction());
 		assertEquals("package:" + FOREST, delete.getDataString());
 		shadowOf(app.getPackageManager()).deletePackage(FOREST);
-		packageBroadcast(app, Intent.ACTION_PACKAGE_REMOVED, FOREST);
+		TestSupport.packageBroadcast(app, Intent.ACTION_PACKAGE_REMOVED, FOREST);
 		assertTrue(apply.isFinishing());
 		assertEquals("", GlobPre.getIns(app).getCurrentThemePkgName());
 		assertNull(ClassicalThemeServerImpl.getIns(app).getClassicalTheme(FOREST));
@@ -235,7 +199,7 @@ public class ThemeJobsTest {
 		GridView local = grid(themes, "native");
 		assertEquals(1, local.getAdapter().getCount());
 		installTheme(app, FOREST);
-		packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, FOREST);
+		TestSupport.packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, FOREST);
 		assertNotNull(ClassicalThemeServerImpl.getIns(app).getClassicalTheme(FOREST));
 		assertEquals(2, local.getAdapter().getCount());
 	}

@@ -1,7 +1,6 @@
 package com.zenlanor.privacysecurity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,15 +12,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -48,31 +43,19 @@ public class ThemeRulesTest {
 		TestSupport.startServer();
 	}
 
-	private void network(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-					up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, state));
-		}
-		shadowOf(cm).setActiveNetworkInfo(up ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null);
-	}
-
 	@Test
 	public void noNetworkShowsNoNetworkViewUntilTheNetworkIsBack() throws Exception {
-		network(false);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.cm_menu_item_theme).performClick();
-		TestSupport.idle(100);
+		TestSupport.network(app, false);
+		MainActivity main = TestSupport.openFromDrawer(R.id.cm_menu_item_theme).get();
 		ThemeFragment themes = (ThemeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		View online = themes.getChildFragment("online").getView();
 		GridView featured = (GridView) online.findViewById(R.id.gv_theme_list);
 		assertEquals(View.VISIBLE, online.findViewById(R.id.iv_wifi).getVisibility());
 		assertEquals(View.INVISIBLE, featured.getVisibility());
 
-		network(true);
+		TestSupport.network(app, true);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		ThemeJobsTest.waitFor(() -> featured.getAdapter() != null);
+		TestSupport.waitFor(() -> featured.getAdapter() != null);
 		assertEquals(View.GONE, online.findViewById(R.id.iv_wifi).getVisibility());
 		assertEquals(4, featured.getAdapter().getCount());
 	}
@@ -87,9 +70,8 @@ public class ThemeRulesTest {
 		ClassicalThemeServerImpl.getIns(app).saveClassicalTheme(old);
 		ThemeJobsTest.installTheme(app, old.getPackageName());
 		ThemeJobsTest.installTheme(app, ThemeJobsTest.FOREST);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.cm_menu_item_theme).performClick();
-		ThemeJobsTest.waitFor(() -> app.getResult() != null);
+		TestSupport.openFromDrawer(R.id.cm_menu_item_theme);
+		TestSupport.waitFor(() -> app.getResult() != null);
 		assertNull(ClassicalThemeServerImpl.getIns(app).getClassicalTheme(old.getPackageName()));
 		for (ClassicalThemeDecorator t : app.getResult()) {
 			assertEquals(t.getPackageName(), ThemeJobsTest.FOREST.equals(t.getPackageName()), t.isDownLoad());

@@ -2,7 +2,7 @@ package com.zenlanor.privacysecurity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.zenlanor.privacysecurity.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -14,7 +14,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -124,25 +123,12 @@ final class VaultFixture {
 
 	/** MainActivity with the drawer's "Photo Vault" item chosen. */
 	static MainActivity openVault() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.cm_menu_item_photo_vault).performClick();
-		TestSupport.idle(500);
-		return main;
+		return TestSupport.openFromDrawer(R.id.cm_menu_item_photo_vault).get();
 	}
 
 	static int gridCount(MainActivity main) {
 		GridView grid = (GridView) main.findViewById(R.id.lv_safe_folder);
 		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount() - 2;
-	}
-
-	/** Runs the main looper until cond holds; worker threads report through it. Gives up after 60 s. */
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-			TestSupport.idle(20);
-			Thread.sleep(5);
-		}
-		assertTrue("timed out", cond.getAsBoolean());
 	}
 
 	static byte[] bytes(File f) throws Exception {

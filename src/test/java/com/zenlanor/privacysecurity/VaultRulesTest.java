@@ -1,5 +1,6 @@
 package com.zenlanor.privacysecurity;
 
+import static com.zenlanor.privacysecurity.TestSupport.waitFor;
 import static com.zenlanor.privacysecurity.VaultFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

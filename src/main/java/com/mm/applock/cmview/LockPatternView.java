@@ -40,10 +40,6 @@ public class LockPatternView extends View {
 	private final int mTraceColor;
 	private final int mWrongColor;
 
-	public LockPatternView(Context context) {
-		this(context, null);
-	}
-
 	public LockPatternView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mDotColor = getResources().getColor(R.color.pattern_path_line_white);
@@ -238,7 +234,7 @@ public class LockPatternView extends View {
 	}
 
 	public enum DisplayMode {
-		Correct, Animate, Wrong
+		Correct, Wrong
 	}
 
 	public interface OnPatternListener {

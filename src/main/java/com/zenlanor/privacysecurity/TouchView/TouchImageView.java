@@ -24,10 +24,6 @@ public class TouchImageView extends ImageView {
 	private ScaleGestureDetector mScaleDetector;
 	private GestureDetector mGestureDetector;
 
-	public TouchImageView(Context context) {
-		this(context, null);
-	}
-
 	public TouchImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);

@@ -1,7 +1,6 @@
 package com.zenlanor.privacysecurity.Fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -28,7 +26,6 @@ import com.zenlanor.privacysecurity.MainActivity;
 import com.zenlanor.privacysecurity.TestSupport;
 import com.zenlanor.privacysecurity.bean.AppBean;
 import com.zenlanor.privacysecurity.db.AppLockDao;
-import com.zenlanor.privacysecurity.monitor.LockJobsTest;
 import com.zenlanor.privacysecurity.service.PrivacyService;
 import com.zenlanor.privacysecurity.utils.GlobPre;
 
@@ -43,29 +40,22 @@ public class AppListJobsTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		app = RuntimeEnvironment.getApplication();
-		LockJobsTest.install(app, "com.whatsapp", "WhatsApp", Intent.CATEGORY_LAUNCHER);
-		LockJobsTest.install(app, "com.example.notes", "notes", Intent.CATEGORY_LAUNCHER);
-		LockJobsTest.install(app, "com.example.chat", "Chat", Intent.CATEGORY_LAUNCHER);
-		LockJobsTest.install(app, "com.example.home", "Home", Intent.CATEGORY_HOME);
+		TestSupport.install(app, "com.whatsapp", "WhatsApp", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.example.notes", "notes", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.example.chat", "Chat", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.example.home", "Home", Intent.CATEGORY_HOME);
 		// a lock-screen theme: a launcher activity that also answers the theme flag
-		LockJobsTest.install(app, "com.example.theme", "Theme", Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(
-				new ComponentName("com.example.theme", "com.example.theme.Main"),
+				TestSupport.install(app, "com.example.theme", "Theme", Intent.CATEGORY_LAUNCHER),
 				new IntentFilter("android.privacysecurity.action.theme_flag"));
 		TestSupport.bindServices(app, PrivacyService.class);
 	}
 
 	/** Starts MainActivity and waits for the app list, which loads on a worker thread. */
-	private MainActivity start() throws InterruptedException {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		list = (ListView) main.findViewById(R.id.lv_pinnedListView);
-		for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-			Thread.sleep(10);
-			TestSupport.idle(10);
-		}
-		assertNotNull("the list loaded", list.getAdapter());
+	private void start() throws InterruptedException {
+		ListView shown = list = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.lv_pinnedListView);
+		TestSupport.waitFor(() -> shown.getAdapter() != null);
 		TestSupport.idle(500);
-		return main;
 	}
 
 	/** The texts of the list's rows on screen: section titles and app names. */
@@ -116,7 +106,7 @@ public class AppListJobsTest {
 
 	@Test
 	public void fiveStarCardShowsFirstAndAgainAWeekAfterNotNow() throws Exception {
-		LockJobsTest.install(app, "com.android.vending", "Play Store", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.android.vending", "Play Store", Intent.CATEGORY_LAUNCHER);
 		start();
 		card(R.id.tv_five_star_card_nope).performClick();
 		TestSupport.idle(1000);

@@ -1,7 +1,6 @@
 package com.zenlanor.privacysecurity.Fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -14,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -45,7 +42,7 @@ public class ExploreJobsTest {
 		app = RuntimeEnvironment.getApplication();
 		NetData.use(tmp.getRoot());
 		NetData.explore(true, "Notes", "Cleaner", "Battery", "Blocker");
-		shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+		TestSupport.googleAccount(app);
 	}
 
 	@After
@@ -56,7 +53,7 @@ public class ExploreJobsTest {
 	@Test
 	public void startAsksWhetherExploreIsShownInTheDrawer() throws Exception {
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		NetData.await(() -> GlobPre.getIns(app).bShowExploreItem());
+		TestSupport.waitFor(() -> GlobPre.getIns(app).bShowExploreItem());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.cm_menu_item_explore).getVisibility());
 	}
@@ -65,13 +62,13 @@ public class ExploreJobsTest {
 	public void exploreListsAppsPageByPageAndSendsATapToTheStore() throws Exception {
 		ListView list = openExplore(app, 3);
 		// Row 1 (after the header) with its icon from the server.
-		NetData.await(() -> list.getChildCount() > 1
+		TestSupport.waitFor(() -> list.getChildCount() > 1
 				&& ((ImageView) list.getChildAt(1).findViewById(R.id.iv_appicon)).getDrawable() != null);
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		NetData.await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 4);
+		TestSupport.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 4);
 		assertEquals("Blocker", ((AdPositionIdInfo) list.getItemAtPosition(4)).getName());
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-		NetData.await(() -> list.getFooterViewsCount() == 0);
+		TestSupport.waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals(5, list.getCount());
 
 		list.performItemClick(null, 1, 1);
@@ -83,11 +80,9 @@ public class ExploreJobsTest {
 	/** MainActivity's drawer → Explore, until the list's first answer is in with the given rows. */
 	static ListView openExplore(Application app, int rows) throws Exception {
 		GlobPre.getIns(app).setShowExploreItem(true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.cm_menu_item_explore).performClick();
-		TestSupport.idle(100);
+		MainActivity main = TestSupport.openFromDrawer(R.id.cm_menu_item_explore).get();
 		final View loading = main.findViewById(R.id.loading_view);
-		NetData.await(() -> loading.getVisibility() == View.GONE);
+		TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
 		ListView list = (ListView) main.findViewById(R.id.lv_push);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(rows, adapter == null ? 0 : ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount());

@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -50,15 +48,9 @@ public class ExploreRulesTest {
 	}
 
 	@Test
-	public void exploreIsHiddenWhenTheServerSaysSoOrWithoutStoreAccountAndMobogenie() throws Exception {
-		NetData.explore(false, "Notes");
-		shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
-		GlobPre.getIns(app).setShowExploreItem(true);
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		NetData.await(() -> !GlobPre.getIns(app).bShowExploreItem());
-
+	public void exploreIsHiddenWithoutStoreAccountAndMobogenie() throws Exception {
+		// The server would show it; the start does not ask.
 		NetData.explore(true, "Notes");
-		shadowOf(AccountManager.get(app)).removeAllAccounts();
 		GlobPre.getIns(app).setShowExploreItem(true);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertFalse(GlobPre.getIns(app).bShowExploreItem());

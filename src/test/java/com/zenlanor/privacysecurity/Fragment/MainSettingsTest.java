@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Collections;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,30 +17,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mm.applock.R;
-import com.mm.applock.cmview.LockPatternView;
 import com.mm.applock.cmview.SettingItemView;
 import com.zenlanor.privacysecurity.MainActivity;
 import com.zenlanor.privacysecurity.MainJobsTest;
@@ -68,8 +62,8 @@ public class MainSettingsTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		app = RuntimeEnvironment.getApplication();
-		MainJobsTest.install(app, "com.ex.maps", "Maps", Intent.CATEGORY_LAUNCHER);
-		MainJobsTest.install(app, "com.ex.home", "Home", Intent.CATEGORY_HOME);
+		TestSupport.install(app, "com.ex.maps", "Maps", Intent.CATEGORY_LAUNCHER);
+		TestSupport.install(app, "com.ex.home", "Home", Intent.CATEGORY_HOME);
 	}
 
 	private void openSettings() {
@@ -101,31 +95,10 @@ public class MainSettingsTest {
 	}
 
 	/** Puts a package on top and lets the lock service poll once, as its alarm does. */
-	private boolean lockShownOver(String pkg) throws Exception {
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(pkg, 1,
-				new String[] { pkg });
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		// FLAG_HAS_ACTIVITIES, as the system marks a process showing an activity
-		ActivityManager.RunningAppProcessInfo.class.getDeclaredField("flags").setInt(process, 4);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(process));
+	private boolean lockShownOver(String pkg) {
+		TestSupport.front(app, pkg);
 		MonitorImpl.getIns().onStart();
 		return MonitorImpl.getIns().bShow();
-	}
-
-	/** Draws the pattern through the cells (row * 3 + column); returns the lines the view draws just before lifting. */
-	private static int drawPattern(LockPatternView view, int... cells) {
-		float size = (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) / 3f;
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < cells.length; i++) {
-			float x = view.getPaddingLeft() + (cells[i] % 3 + 0.5f) * size;
-			float y = view.getPaddingTop() + (cells[i] / 3 + 0.5f) * size;
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		Canvas canvas = new Canvas();
-		view.draw(canvas);
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-		return shadowOf(canvas).getLinePaintHistoryCount();
 	}
 
 	@Test
@@ -168,7 +141,7 @@ public class MainSettingsTest {
 	@Test
 	public void patternTypeAndItsRowsReachThePatternLock() {
 		// With a Google account there is no e-mail row, and no e-mail guide after the new pattern.
-		shadowOf(AccountManager.get(app)).addAccount(new Account("me@gmail.com", "com.google"));
+		TestSupport.googleAccount(app);
 		openSettings();
 		assertNull(row(R.string.encrypted_email));
 		assertEquals(app.getString(R.string.setting_unlock_patten_pin), row(R.string.unlock_pattern).getContentText());
@@ -179,9 +152,9 @@ public class MainSettingsTest {
 		assertEquals(PickPatternActivity.class.getName(), pick.getComponent().getClassName());
 		Activity picker = Robolectric.buildActivity(PickPatternActivity.class, pick).setup().get();
 		MainJobsTest.settle(picker);
-		LockPatternView pad = (LockPatternView) picker.findViewById(R.id.pattern_view);
-		assertTrue(drawPattern(pad, 0, 1, 2, 5) > 0);
-		drawPattern(pad, 0, 1, 2, 5);
+		View pad = picker.findViewById(R.id.pattern_view);
+		assertTrue(TestSupport.drawPattern(pad, 0, 1, 2, 5) > 0);
+		TestSupport.drawPattern(pad, 0, 1, 2, 5);
 		TestSupport.idle(400);
 		assertTrue(picker.isFinishing());
 		assertEquals(2, GlobPre.getIns(app).getUnlockType());
@@ -199,8 +172,8 @@ public class MainSettingsTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
 		MainJobsTest.settle(splash);
-		LockPatternView lock = (LockPatternView) splash.findViewById(R.id.lockPattern);
-		assertEquals(0, drawPattern(lock, 0, 1, 2, 5));
+		View lock = splash.findViewById(R.id.lockPattern);
+		assertEquals(0, TestSupport.drawPattern(lock, 0, 1, 2, 5));
 		assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(lock).lastHapticFeedbackPerformed());
 		TestSupport.idle(200);
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -218,13 +191,9 @@ public class MainSettingsTest {
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(PickNumberActivity.class.getName(), pick.getComponent().getClassName());
 		Activity picker = Robolectric.buildActivity(PickNumberActivity.class, pick).setup().get();
-		int[] keys = { R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4 };
-		for (int round = 0; round < 2; round++) {
-			for (int key : keys) {
-				picker.findViewById(key).performClick();
-				MainJobsTest.settle(picker);
-			}
-		}
+		TestSupport.pin(picker.findViewById(R.id.pin_view), "1234");
+		TestSupport.idle(700);
+		TestSupport.pin(picker.findViewById(R.id.pin_view), "1234");
 		TestSupport.idle(400);
 		assertEquals(1, GlobPre.getIns(app).getUnlockType());
 		assertTrue(PasswordManager.getInstance(app).checkPinPwd("1234"));
@@ -262,20 +231,24 @@ public class MainSettingsTest {
 	}
 
 	@Test
-	public void uninstallProtectionTurnsDeviceAdminOnAndOff() {
+	public void uninstallProtectionTurnsDeviceAdminOnAndOff() throws Exception {
+		ComponentName admin = new ComponentName(app, DeviceReceiver.class);
+		ActivityInfo receiver = app.getPackageManager().getReceiverInfo(admin, PackageManager.GET_META_DATA);
+		assertEquals("android.permission.BIND_DEVICE_ADMIN", receiver.permission);
+		assertTrue(receiver.metaData.containsKey(DeviceAdminReceiver.DEVICE_ADMIN_META_DATA));
 		openSettings();
 		tap(R.string.prevent_the_uninstall);
 		assertEquals(app.getString(R.string.not_support_admin), ShadowToast.getTextOfLatestToast());
 
 		Intent add = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 		ResolveInfo screen = new ResolveInfo();
-		screen.activityInfo = new android.content.pm.ActivityInfo();
+		screen.activityInfo = new ActivityInfo();
 		screen.activityInfo.packageName = "com.android.settings";
 		screen.activityInfo.name = "com.android.settings.DeviceAdminAdd";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(add, screen);
 		tap(R.string.prevent_the_uninstall);
 		Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
-		ComponentName admin = new ComponentName(app, DeviceReceiver.class);
+		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.getAction());
 		assertEquals(admin, asked.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
 
 		DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);

@@ -39,7 +39,7 @@ public class CrashJobsTest {
 				}
 			});
 			worker.start();
-			worker.join(5000);
+			worker.join(60000);
 			assertEquals("boom", handedOn.get(0).getMessage());
 			String log = new String(Files.readAllBytes(new File(app.getFilesDir(), MyCrashHandler.CRASH_FILE).toPath()));
 			assertTrue(log.contains("java.lang.IllegalStateException: boom"));

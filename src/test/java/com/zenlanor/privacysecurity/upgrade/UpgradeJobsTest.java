@@ -74,27 +74,23 @@ public class UpgradeJobsTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		tapUpdate(main);
 		assertEquals(main.getString(R.string.Upgrad_checking_dialog_content), ShadowToast.getTextOfLatestToast());
-		NetData.await(() -> ShadowDialog.getLatestDialog() != before);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		return ShadowDialog.getLatestDialog();
 	}
 
 	@Test
-	public void updateItemShowsTheNewerVersion() throws Exception {
+	public void updateItemShowsTheNewerVersionAndOkDownloadsKeepsAndInstallsIt() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog dialog = checkForUpdate(main);
 		assertTrue(dialog instanceof UpgradEnableDialog && dialog.isShowing());
 		assertEquals(main.getString(R.string.Upgrad_Enable_versionname, "3.0"), text(dialog, R.id.dialog_content_tv1));
 		assertTrue(text(dialog, R.id.dialog_content_tv2).matches("29\\.\\d\\dkb"));
 		assertEquals("What is new in 30.", text(dialog, R.id.dialog_content_tv3));
-	}
 
-	@Test
-	public void okDownloadsTheApkWithProgressKeepsItAndInstallsIt() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		checkForUpdate(main).findViewById(R.id.btn_my_alert_positive).performClick();
+		dialog.findViewById(R.id.btn_my_alert_positive).performClick();
 		Dialog upgrading = ShadowDialog.getLatestDialog();
 		assertTrue(upgrading instanceof UpgradingDialog);
-		NetData.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(Uri.parse(install.getDataString()).getPath());
@@ -102,7 +98,7 @@ public class UpgradeJobsTest {
 		SeekBar bar = (SeekBar) upgrading.findViewById(R.id.dialog_content_seekbar);
 		assertEquals(apk.length(), bar.getMax());
 		assertEquals(apk.length(), bar.getProgress());
-		NetData.await(() -> !upgrading.isShowing());
+		TestSupport.waitFor(() -> !upgrading.isShowing());
 
 		// The next time the kept apk is installed at once, with no download.
 		checkForUpdate(main).findViewById(R.id.btn_my_alert_positive).performClick();
@@ -115,7 +111,7 @@ public class UpgradeJobsTest {
 		// The start: SplashActivity starts PrivacyService, whose onCreate checks in the background.
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		Robolectric.buildService(PrivacyService.class, shadowOf(app).getNextStartedService()).create();
-		NetData.await(() -> new File(app.getFilesDir(), "upgrade_20.json").isFile());
+		TestSupport.waitFor(() -> new File(app.getFilesDir(), "upgrade_20.json").isFile());
 
 		Dialog first = remind();
 		assertEquals(View.GONE, first.findViewById(R.id.dialog_content_lllayout).getVisibility());
@@ -128,17 +124,26 @@ public class UpgradeJobsTest {
 		assertFalse(GlobPre.getIns(app).isAlert(20, 30));
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Thread.sleep(200);
-		TestSupport.idle(100);
+		workersDone();
 		assertTrue(ShadowDialog.getLatestDialog() == second);
 	}
 
 	private static Dialog remind() throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		NetData.await(() -> ShadowDialog.getLatestDialog() != before);
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != before);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof UpgradEnableDialog);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Lets the upgrade library's worker threads (its checks and cache loads) end, then runs what they handed to the main looper. */
+	static void workersDone() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("com.zenlanor.client.")) {
+				t.join(60000);
+			}
+		}
+		TestSupport.idle(100);
 	}
 
 	static String text(Dialog dialog, int id) {

@@ -17,17 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.mm.applock.R;
 import com.zenlanor.privacysecurity.MainActivity;
@@ -63,16 +58,14 @@ public class UpgradeRulesTest {
 		assertToastAfterUpdate(R.string.Upgrad_Disable_content);
 		NetData.write("upgrade.json", "not json");
 		assertToastAfterUpdate(R.string.update_error_server_exception);
-		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		TestSupport.network(app, false);
 		assertToastAfterUpdate(R.string.nonet_download_alert);
 	}
 
 	private void assertToastAfterUpdate(int text) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
 		UpgradeJobsTest.tapUpdate(main);
-		NetData.await(() -> ShadowToast.shownToastCount() > toasts
+		TestSupport.waitFor(() -> ShadowToast.shownToastCount() > toasts
 				&& !main.getString(R.string.Upgrad_checking_dialog_content).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(main.getString(text), ShadowToast.getTextOfLatestToast());
 	}
@@ -80,10 +73,10 @@ public class UpgradeRulesTest {
 	@Test
 	public void withStoreAndGoogleAccountAForcedUpdateOpensTheStoreAndLeaves() throws Exception {
 		NetData.releases(25, 10, 30);
-		shadowOf(AccountManager.get(app)).addAccount(new Account("user@example.com", "com.google"));
+		TestSupport.googleAccount(app);
 		Dialog before = ShadowDialog.getLatestDialog();
 		UpgradeJobsTest.tapUpdate(main);
-		NetData.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.android.vending", store.getComponent().getPackageName());
 		assertTrue(store.getDataString().contains("referrer="));
@@ -96,7 +89,7 @@ public class UpgradeRulesTest {
 		Dialog dialog = UpgradeJobsTest.checkForUpdate(main);
 		new File(tmp.getRoot(), "data/app-30.apk").delete();
 		dialog.findViewById(R.id.btn_my_alert_positive).performClick();
-		NetData.await(() -> main.getString(R.string.update_error_server_exception).equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor(() -> main.getString(R.string.update_error_server_exception).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
@@ -105,16 +98,16 @@ public class UpgradeRulesTest {
 	public void channel1001NeitherChecksAtStartNorReminds() throws Exception {
 		Robolectric.buildService(PrivacyService.class).create();
 		File cache = new File(app.getFilesDir(), "upgrade_20.json");
-		NetData.await(() -> cache.isFile());
+		TestSupport.waitFor(() -> cache.isFile());
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData.putInt("CHANNEL_ID", 1001);
 		Dialog before = ShadowDialog.getLatestDialog();
 		Robolectric.buildActivity(MainActivity.class).setup();
+		UpgradeJobsTest.workersDone();
+		assertTrue(ShadowDialog.getLatestDialog() == before);
 		cache.delete();
 		Robolectric.buildService(PrivacyService.class).create();
-		Thread.sleep(300);
-		TestSupport.idle(100);
-		assertTrue(ShadowDialog.getLatestDialog() == before);
+		UpgradeJobsTest.workersDone();
 		assertFalse(cache.exists());
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Analytics v3 SDK's EasyTracker: one in-memory Tracker per process, no analytics.xml, no network.
+// Stand-in for the Google Analytics v3 SDK's EasyTracker: one Tracker per process, no analytics.xml, no network.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
