@@ -58,21 +58,21 @@ public class PicSecretShareActivity extends Activity {
 						
 						@Override
 						protected void onSingleComplete(int totleCount, int nowCount, SecretInfo secretInfo) {
-							
+							// Only a hide that worked comes here; a failed one goes to onError alone.
+							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.encryped_success, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
 						protected void onError(int state, SecretInfo secretInfo) {
-							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_encrypt, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						protected void onComplete() {
-							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.encryped_success, Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
-					Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_encrypt, Toast.LENGTH_SHORT).show();
 				}
 			} else if(type.startsWith("video/")) {
 				Uri receiveUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -97,21 +97,21 @@ public class PicSecretShareActivity extends Activity {
 						
 						@Override
 						protected void onSingleComplete(int totleCount, int nowCount, SecretInfo secretInfo) {
-							
+							// Only a hide that worked comes here; a failed one goes to onError alone.
+							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.encryped_success, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
 						protected void onError(int state, SecretInfo secretInfo) {
-							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_encrypt, Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
 						protected void onComplete() {
-							Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.encryped_success, Toast.LENGTH_SHORT).show();
 						}
 					});
 				} else {
-					Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_decode, Toast.LENGTH_SHORT).show();
+					Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_encrypt, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 
 import com.mm.applock.R;
 import com.zenlanor.privacysecurity.Fragment.ThemeFragment;
+import com.zenlanor.privacysecurity.monitor.MonitorImpl;
 import com.zenlanor.privacysecurity.service.PrivacyService;
 import com.zenlanor.privacysecurity.theme.domain.ClassicalThemeDecorator;
 import com.zenlanor.privacysecurity.theme.server.ClassicalThemeServerImpl;
@@ -240,5 +241,20 @@ public class ThemeJobsTest {
 
 		View lock = ChameleonJobsTest.showLockWindow(app);
 		assertTrue(lock.findViewById(R.id.parent_layout).getBackground() instanceof BitmapDrawable);
+		TestSupport.pin(lock, "1234");
+		TestSupport.idle(1000);
+
+		// A theme package applied after it: the list and the lock window leave the picture.
+		installTheme(app, FOREST);
+		TestSupport.packageBroadcast(app, Intent.ACTION_PACKAGE_ADDED, FOREST);
+		int row = local.getAdapter().getItem(1) instanceof ClassicalThemeDecorator ? 1 : 2;
+		local.performItemClick(null, row, row);
+		startNext(ThemeApplyActivity.class).findViewById(R.id.btn_appbar_apply).performClick();
+		returnToMain();
+		assertEquals(row, appliedRow(local));
+		TestSupport.front(app, "com.example.home");
+		MonitorImpl.getIns().onStart();
+		lock = ChameleonJobsTest.showLockWindow(app);
+		assertFalse(lock.findViewById(R.id.parent_layout).getBackground() instanceof BitmapDrawable);
 	}
 }

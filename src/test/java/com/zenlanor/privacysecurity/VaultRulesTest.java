@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -18,16 +20,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Process;
 import android.view.View;
 import android.widget.GridView;
 
 import com.mm.applock.R;
 import com.zenlanor.privacysecurity.GalleryWidget.GalleryViewPager;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.client.video.VideoPlayBeheadHelper;
 import com.zenlanor.privacysecurity.secret.server.arithmetic.SecretArithmeticBehead;
+import com.zenlanor.privacysecurity.service.SecretMasterService;
 import com.zenlanor.privacysecurity.utils.GlobPre;
 
 /** Error paths and rules under the vault's jobs. */
@@ -45,6 +53,21 @@ public class VaultRulesTest {
 		File dir = new File(info.originPath).getParentFile();
 		assertTrue(dir.delete() && dir.createNewFile());
 		return dir;
+	}
+
+	@Test
+	public void sharingAnEmptyPictureToastsTheHideErrorAlone() throws Exception {
+		File empty = ext("Download/e.png");
+		assertTrue(empty.createNewFile());
+		Media.register(empty);
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+				.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/0"));
+		Robolectric.buildActivity(PicSecretShareActivity.class, send).setup();
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		TestSupport.idle(500);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(app().getString(R.string.error_encrypt), ShadowToast.getTextOfLatestToast());
+		assertTrue(empty.exists());
 	}
 
 	@Test
@@ -92,6 +115,25 @@ public class VaultRulesTest {
 		Intent play = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Arrays.asList(newer.id, older.id), Arrays.asList(play.getStringArrayExtra("playlist")));
 		assertEquals(1, play.getIntExtra("playlistPosition", -1));
+	}
+
+	@Test
+	public void secretServiceProcessStartRehidesAVideoHeadLeftRestored() throws Exception {
+		SecretInfo info = hide(video("Movies/c.mp4", 4096), true);
+		File body = SecretArithmeticBehead.getBeheaderFile(info);
+		AtomicBoolean ready = new AtomicBoolean();
+		VideoPlayBeheadHelper.prepareSecretVideo(info.id, path -> ready.set(path != null));
+		waitFor(ready::get);
+		assertFalse(Arrays.equals(new byte[4096], bytes(body)));
+
+		// The app dies while playing; the system then starts the service's own process.
+		String process = app().getPackageManager()
+				.getServiceInfo(new ComponentName(app(), SecretMasterService.class), 0).processName;
+		assertNotEquals(app().getPackageName(), process);
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+				new ActivityManager.RunningAppProcessInfo(process, Process.myPid(), new String[] { app().getPackageName() })));
+		app().onCreate();
+		waitFor(() -> Arrays.equals(new byte[4096], read(body)));
 	}
 
 	@Test

@@ -337,9 +337,9 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 	 * @param defaultId
 	 */
 	protected  void setBackGround(View view, int defaultId) {
-		// An empty theme path or a missing file falls back to defaultId.
+		// An applied theme package, an empty theme path or a missing file falls back to defaultId.
 		String path = GlobPre.getIns(getApplicationContext()).getApplyCustomTheme();
-		if (TextUtils.isEmpty(path)) {
+		if (TextUtils.isEmpty(path) || !GlobPre.getIns(getApplicationContext()).getCurrentThemePkgName().isEmpty()) {
 			view.setBackgroundResource(defaultId);
 		} else {
 			try {
