@@ -5,15 +5,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.client.SecretInfoFactory;
 import com.zenlanor.privacysecurity.secret.client.SecretMasterManager;
 import com.zenlanor.privacysecurity.secret.client.SecretMasterObserver;
 import com.mm.applock.R;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,9 +43,11 @@ public class PicSecretShareActivity extends Activity {
 				if(receiveUri != null) {
 					cursor = getContentResolver().query(receiveUri,null,null,null,null);
 				}
-				// Short-circuit order matters: a null Uri gives a null cursor, and an empty result
-				// or a missing DATA column (index -1) falls to the error toast.
-				if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) > -1){
+				// Short-circuit order matters: a null Uri gives a null cursor, and an empty result,
+				// a missing DATA column (index -1) or a path outside the shared media falls to the
+				// error toast.
+				if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) > -1
+						&& isSharableMedia(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)))){
 					String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 					//需要加密了
 					SecretInfo secretInfo = SecretInfoFactory.generateSecretInfo(filePath, Integer.valueOf(256), Integer.valueOf(1));
@@ -74,6 +80,9 @@ public class PicSecretShareActivity extends Activity {
 				} else {
 					Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_encrypt, Toast.LENGTH_SHORT).show();
 				}
+				if(cursor != null) {
+					cursor.close();
+				}
 			} else if(type.startsWith("video/")) {
 				Uri receiveUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				
@@ -82,7 +91,8 @@ public class PicSecretShareActivity extends Activity {
 					cursor = getContentResolver().query(receiveUri,null,null,null,null);
 				}
 				// Same flow as images. Only the arguments passed to generateSecretInfo differ.
-				if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) > -1){
+				if(cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.MediaColumns.DATA) > -1
+						&& isSharableMedia(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)))){
 					String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 					//需要加密了
 					SecretInfo secretInfo = SecretInfoFactory.generateSecretInfo(filePath, Integer.valueOf(512), Integer.valueOf(2));
@@ -113,10 +123,30 @@ public class PicSecretShareActivity extends Activity {
 				} else {
 					Toast.makeText(PrivacySecurityApplication.getInstance(), R.string.error_encrypt, Toast.LENGTH_SHORT).show();
 				}
+				if(cursor != null) {
+					cursor.close();
+				}
 			}
 		}
 		
 		// Runs on every path, including while encryption is still in progress.
 		finish();
+	}
+
+	/**
+	 * Another app's provider may name any file: only media on external storage, outside the
+	 * vault's own folder, is hidden. The path is resolved first, so ".." and links stay inside.
+	 */
+	private static boolean isSharableMedia(String filePath) {
+		if(filePath == null) {
+			return false;
+		}
+		try {
+			String root = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+			String path = new File(filePath).getCanonicalPath();
+			return path.startsWith(root) && !path.startsWith(root + SecretMasterConstant.CY_SECRET_FILE_FOLDER_NAME_V2 + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 }

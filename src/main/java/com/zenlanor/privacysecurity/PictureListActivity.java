@@ -56,10 +56,11 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 		setPadding(findViewById(R.id.pictrue_list_root));
         mFetcher = new ImageFetcher(getApplicationContext());
         mFetcher.setImageFadeIn(true);
+		// Set before fullDate starts the loading task, which builds the adapter with it.
+		mScreeenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		initView();
 		fullDate();
 		instance = SecretMasterManager.getInstance();
-		mScreeenWidth = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 
 	}
 	
@@ -432,6 +433,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 		}
 		listAdapter.notifyDataSetChanged();
 		mEncryptFilePaths.clear();
+		folderBean.setbSelect(false);
 	}
 
 

@@ -21,6 +21,7 @@ import com.zenlanor.privacysecurity.cmview.viewpagezoom.DepthPageTransformer;
 import com.zenlanor.privacysecurity.file.bean.DeleteUtils;
 import com.zenlanor.privacysecurity.file.bean.MediaBean;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterErrorUtil;
 import com.zenlanor.privacysecurity.secret.client.SecretMasterManager;
 import com.zenlanor.privacysecurity.secret.client.SecretMasterObserver;
 import com.zenlanor.privacysecurity.secret.client.SecretMasterResolver;
@@ -187,8 +188,9 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
         alertDialog.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The picture id is read from the page shown when the user confirms.
-                String id = secretPicPathList.get(mGallery.getCurrentItem()).getPicId();
+                // The picture is the page shown when the user confirms.
+                final MediaBean bean = secretPicPathList.get(mGallery.getCurrentItem());
+                String id = bean.getPicId();
 
                 final SecretInfo info = new SecretMasterResolver(PictureViewerActivity.this)
                         .findSecretInfoById(id);
@@ -208,15 +210,19 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
                             protected void onSingleComplete(int total, int current,
                                     SecretInfo secretInfo) {
                                 // Removal and rebuild happen in this callback, so the list changes
-                                // only after decryption finishes.
+                                // only after decryption finishes. The user may have swiped on since:
+                                // the decrypted picture goes, and the page shown stays.
                                 int page = mGallery.getCurrentItem();
-                                secretPicPathList.remove(page);
+                                int removed = secretPicPathList.indexOf(bean);
+                                secretPicPathList.remove(bean);
+                                if (page > removed)
+                                    page--;
                                 if (secretPicPathList.size() != 0) {
                                     mGallery.setAdapter(new EncryptPagerAdapter(
                                             PictureViewerActivity.this, secretPicPathList,
                                             mFetcher, new GalleryOnClickListener(),
                                             new MPlayIconOnClickListener()));
-                                    // A new adapter starts at page 0: stay where the removed page was.
+                                    // A new adapter starts at page 0: keep the user's place.
                                     mGallery.setCurrentItem(Math.min(page, secretPicPathList.size() - 1));
                                     bComplate = true;
                                 } else {
@@ -232,6 +238,8 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
                             @Override
                             protected void onError(int state,
                                     SecretInfo secretInfo) {
+                                SecretMasterErrorUtil.getIns(getApplicationContext()).showErrorToast(state,
+                                        secretInfo, SecretMasterErrorUtil.ERROR_DECODE);
                                 bComplate = true;
                             }
 

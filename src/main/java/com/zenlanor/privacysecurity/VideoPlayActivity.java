@@ -61,6 +61,10 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
     private boolean mIsSeekbarPressing;
     private boolean mIsCtrollerHidden;
     private boolean mIsComplete;
+    /**
+     * Set once the current player has prepared an entry; until then start() is not valid.
+     */
+    private boolean mIsPrepared;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -155,7 +159,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                         mLoadingView.setVisibility(View.VISIBLE);
                         mPlayView.setVisibility(View.INVISIBLE);
                         VideoPlayBeheadHelper.prepareSecretVideo(mPlayList[mCurrentPlayPosition], this);
-                    } else {
+                    } else if(mIsPrepared) {
                         start();
                     }
                 }
@@ -169,7 +173,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                         mLoadingView.setVisibility(View.VISIBLE);
                         mPlayView.setVisibility(View.INVISIBLE);
                         VideoPlayBeheadHelper.prepareSecretVideo(mPlayList[mCurrentPlayPosition], this);
-                    } else {
+                    } else if(mIsPrepared) {
                         start();
                     }
                 }
@@ -207,6 +211,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
     public void surfaceCreated(SurfaceHolder holder) {
         // The player is bound to this surface, so it is built only once the surface exists.
         mMediaPlayer = new MediaPlayer();
+        mIsPrepared = false;
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mMediaPlayer.setDisplay(mSurfaceView.getHolder());
         mMediaPlayer.setOnPreparedListener(this);
@@ -243,6 +248,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
             }
         } else {
             mLoadVideoTryTime = 0;
+            mIsPrepared = true;
             // Keeps the aspect ratio at full width. A 1280x720 video on a 1080 px surface gives
             // 1080 * 720 / 1280 = 607. Multiplying first avoids integer truncation to zero.
             mSurfaceView.getHolder().setFixedSize(surfaceWidth, (surfaceWidth * videoHeight) / videoWidth);
@@ -409,6 +415,9 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                         mMediaPlayer.prepareAsync();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(mHandler != null) {
+                            mHandler.sendEmptyMessage(MSG_SHOW_ERROR_TOAST);
+                        }
                     }
                 }
             });

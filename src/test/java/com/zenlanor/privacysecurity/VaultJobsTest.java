@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -32,6 +34,7 @@ import android.widget.GridView;
 
 import com.mm.applock.R;
 import com.zenlanor.privacysecurity.GalleryWidget.GalleryViewPager;
+import com.zenlanor.privacysecurity.file.bean.MediaBean;
 import com.zenlanor.privacysecurity.file.resolver.SecretPicContentResolver;
 import com.zenlanor.privacysecurity.secret.SecretFileBeanPaser;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
@@ -113,9 +116,19 @@ public class VaultJobsTest {
 	@Test
 	public void shareSheetHidesSharedPicture() throws Exception {
 		File pic = picture("Download/s.png", 30);
-		Media.register(pic);
+		// a provider may name a file of the app's own: that one is refused and stays
+		File own = new File(app().getFilesDir(), "own.png");
+		try (FileOutputStream out = new FileOutputStream(own)) {
+			out.write(new byte[] { 1, 2, 3 });
+		}
+		Media.register(pic, own);
 		Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
-				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/0"));
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+		Robolectric.buildActivity(PicSecretShareActivity.class, send).setup();
+		assertEquals(app().getString(R.string.error_encrypt), ShadowToast.getTextOfLatestToast());
+		assertTrue(own.exists());
+
+		send.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/0"));
 		String target = app().getPackageManager().resolveActivity(send, 0).activityInfo.name;
 		assertEquals(PicSecretShareActivity.class.getName(), target);
 		assertTrue(Robolectric.buildActivity(PicSecretShareActivity.class, send).setup().get().isFinishing());
@@ -160,8 +173,12 @@ public class VaultJobsTest {
 
 		ActivityController<VideoPlayActivity> vpa = play(play, body1, body2);
 		MediaPlayer player = ReflectionHelpers.getField(vpa.get(), "mMediaPlayer");
+		// a tap on play while the first video still loads: the player acts as a device's does
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		vpa.get().findViewById(R.id.iv_videoplay_pause).performClick();
 		waitFor(player::isPlaying);
 		assertArrayEquals(b1, bytes(body1));
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		vpa.get().findViewById(R.id.iv_videoplay_next).performClick();
 		waitFor(() -> player.isPlaying() && Arrays.equals(b2, read(body2)));
@@ -204,6 +221,44 @@ public class VaultJobsTest {
 		assertEquals(4, shadowOf(app()).getBroadcastIntents().stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).count());
 		assertTrue(new SecretMasterResolver(app()).findAllInfos().isEmpty());
 		assertEquals(Arrays.asList(".nomedia", "DO-NOT-DELETE.txt"), sorted(Arrays.asList(vaultDir().list())));
+	}
+
+	@Test
+	public void restoreTakesOnlyWhatTheEditModeNowSelects() throws Exception {
+		SecretInfo older = hide(picture("DCIM/m1.png", 30), false);
+		Thread.sleep(2);
+		SecretInfo newer = hide(picture("DCIM/m2.png", 30), false);
+		MainActivity main = openVault();
+		GridView grid = (GridView) main.findViewById(R.id.lv_safe_folder);
+		tap(grid, 2, true);
+		tap(grid, 3, false);
+		back(main);
+		tap(grid, 2, true);
+		tap(grid, 2, false);
+		clickAction(main, R.string.photo_value_unlock);
+		confirm();
+		restoresDone();
+		assertEquals(1, gridCount(main));
+		assertTrue(new File(newer.originPath).exists());
+		assertTrue(new File(older.encryptPath).exists() && !new File(older.originPath).exists());
+	}
+
+	@Test
+	public void viewerMovesOutThePictureConfirmedThoughTheUserSwipedOn() throws Exception {
+		SecretInfo older = hide(picture("DCIM/w1.png", 30), false);
+		Thread.sleep(2);
+		SecretInfo newer = hide(picture("DCIM/w2.png", 30), false);
+		PictureViewerActivity viewer = openViewer(openVault(), 2);
+		GalleryViewPager pager = (GalleryViewPager) viewer.findViewById(R.id.my_viewer);
+		viewer.findViewById(R.id.unlockpic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_my_alert_positive).performClick();
+		pager.setCurrentItem(1);
+		restoresDone();
+		assertTrue(new File(newer.originPath).exists());
+		List<MediaBean> left = ReflectionHelpers.getField(viewer, "secretPicPathList");
+		assertEquals(older.id, left.get(0).getPicId());
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
 	}
 
 	@Test

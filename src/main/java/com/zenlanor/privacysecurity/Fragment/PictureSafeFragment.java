@@ -133,6 +133,8 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 		View view=super.onCreateView(inflater, container, savedInstanceState);
 		mFetcher = new ImageFetcher(getApplicationContext());
 		mFetcher.setImageFadeIn(true);
+		// A new view gets its own header.
+		mHeaderView=null;
 		bPadding=false;
 		initTitle();
 		initView();
@@ -169,8 +171,8 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 	}
 	
 	/**
-	 * Adds the header once. Its top padding equals the title height so the first row starts below
-	 * the overlaid title; the padding is applied only when no card is shown.
+	 * Adds the header once per view. Its top padding equals the title height so the first row starts
+	 * below the overlaid title; the padding is applied only when no card is shown.
 	 */
 	private void showCardView(){
 		if(Build.VERSION.SDK_INT > 11){
@@ -522,6 +524,8 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
 			recoverSelectState();
+			// Leaving the mode drops the selection, unless a running unhide still reads it.
+			if(!isRunningUnLock&&mSelectedPicBeanMap!=null)mSelectedPicBeanMap.clear();
 			isEdit=false;
 			mDrawerLayout.forbidOpenDrawer(true);
 		}
