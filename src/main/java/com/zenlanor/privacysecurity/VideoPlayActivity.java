@@ -411,6 +411,7 @@ public class VideoPlayActivity extends Activity implements SurfaceHolder.Callbac
                         // setDataSource is valid only in the idle state, so the player is reset
                         // first. prepareAsync then leads to onPrepared.
                         mMediaPlayer.reset();
+                        mIsPrepared = false;
                         mMediaPlayer.setDataSource(playPath);
                         mMediaPlayer.prepareAsync();
                     } catch (Exception e) {
