@@ -280,7 +280,10 @@ public class SplashActivity extends Activity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startPwdGuideActivity();
+                // Not when the user has left the welcome screen in the meantime.
+                if (!isFinishing()) {
+                    startPwdGuideActivity();
+                }
             }
         }, 1000);
 

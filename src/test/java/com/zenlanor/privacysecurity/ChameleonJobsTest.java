@@ -3,6 +3,10 @@ package com.zenlanor.privacysecurity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -24,6 +29,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mm.applock.R;
+import com.zenlanor.privacysecurity.gesture.TouchEventStrategy;
 import com.zenlanor.privacysecurity.monitor.MonitorImpl;
 import com.zenlanor.privacysecurity.password.PasswordManager;
 import com.zenlanor.privacysecurity.service.PrivacyService;
@@ -173,7 +179,14 @@ public class ChameleonJobsTest {
 		GlobPre.getIns(app).setDisguiseType(100);
 		View lock = showLockWindow(app);
 		View ok = lock.findViewById(R.id.click_area_exce);
+		// A slow tap first (a show-press, then the tap); its window runs out without going home.
 		long t = SystemClock.uptimeMillis();
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		TestSupport.idle(150);
+		ok.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 5, 5, 0));
+		Thread.sleep(2300);
+		TestSupport.idle(10);
+		t = SystemClock.uptimeMillis();
 		ok.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		ok.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		// No second press within the gesture's 2 s: the user is sent home, the lock stays covered.
@@ -194,5 +207,45 @@ public class ChameleonJobsTest {
 		assertEquals(View.VISIBLE, lock.findViewById(R.id.rl_fingerprint).getVisibility());
 		tapThenPress(lock.findViewById(R.id.iv_finger_press));
 		assertEquals(View.VISIBLE, pattern.getVisibility());
+	}
+
+	/** The five-tap gesture: five taps within 5 s finish it; a window that runs out interrupts it, on the UI thread. */
+	@Test
+	public void fiveTapsFinishAndEachWindowRunsOutOnItsOwn() throws Exception {
+		View v = new View(app);
+		v.setClickable(true);
+		TouchEventStrategy strategy = new TouchEventStrategy(v);
+		strategy.setStrategy(TouchEventStrategy.PAINTED_EGGSHELL);
+		final List<String> heard = new ArrayList<String>();
+		strategy.setOnTouchStrategyListener(new TouchEventStrategy.OnTouchStrategyListener() {
+			public void onInterrupts() {
+				heard.add(Looper.myLooper() == Looper.getMainLooper() ? "interrupt" : "interrupt off the UI thread");
+			}
+
+			public void onFinish() {
+				heard.add("finish");
+			}
+		});
+		v.setOnTouchListener(strategy);
+		for (int i = 0; i < 5; i++) {
+			tap(v);
+		}
+		Thread.sleep(5300);
+		TestSupport.idle(10);
+		assertEquals(Arrays.asList("finish"), heard);
+		// A new window starts with the next tap; four taps in it are not enough.
+		for (int i = 0; i < 4; i++) {
+			tap(v);
+		}
+		Thread.sleep(5300);
+		TestSupport.idle(10);
+		assertEquals(Arrays.asList("finish", "interrupt"), heard);
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		TestSupport.idle(400);
 	}
 }

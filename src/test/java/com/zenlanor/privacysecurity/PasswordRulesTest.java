@@ -32,12 +32,16 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mm.applock.R;
+import com.mm.applock.cmview.PinBtnEnterView;
+import com.zenlanor.privacysecurity.utils.CountdownClock;
 import com.zenlanor.privacysecurity.utils.GlobPre;
 
 /** Issue 3: the rules, branches and error paths the password jobs rest on. */
@@ -213,6 +217,43 @@ public class PasswordRulesTest {
 		TestSupport.idle(50000);
 		assertTrue(send.isClickable());
 		assertTrue(send.getText().toString().equalsIgnoreCase(app.getString(R.string.send)));
+	}
+
+	/** resetCount starts the count again from its full time, and that count ends (instrumented as above). */
+	@Test
+	@Config(instrumentedPackages = { "com.zenlanor.privacysecurity.utils", "com.zenlanor.privacysecurity.password_retreive" })
+	public void countdownResetCountsAgainToTheEnd() {
+		final int[] ended = new int[1];
+		CountdownClock clock = new CountdownClock(3000, 1000) {
+			protected void onCountdownRepeatAlert(long remainTime) {
+			}
+
+			protected void onCountdownInterrupt() {
+			}
+
+			protected void onCountdownComplete() {
+				ended[0]++;
+			}
+		};
+		clock.startCount();
+		TestSupport.idle(2000);
+		clock.resetCount();
+		TestSupport.idle(2500);
+		assertEquals(0, ended[0]);
+		TestSupport.idle(1000);
+		assertEquals(1, ended[0]);
+	}
+
+	/** A PIN key held down lights up. */
+	@Test
+	public void pinKeyLightsWhileHeld() {
+		storePin(app, "1234");
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		PinBtnEnterView key = (PinBtnEnterView) splash.findViewById(R.id.pin_btn5);
+		long t = SystemClock.uptimeMillis();
+		key.onTouch(key, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		TestSupport.idle(200);
+		assertEquals(View.VISIBLE, key.findViewById(R.id.iv_alpha).getVisibility());
 	}
 
 	private Dialog openRetrieval(Activity splash) {

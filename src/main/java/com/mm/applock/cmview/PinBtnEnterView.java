@@ -92,6 +92,8 @@ public class PinBtnEnterView extends RelativeLayout implements View.OnTouchListe
 		tv_number = (TextView) findViewById(R.id.tv_number);
 		tv_number.setTextColor(getContext().getResources().getColor(text_color));
 		iv_ic = (ImageView) findViewById(R.id.iv_ic);
+		iv_alpha = (ImageView) findViewById(R.id.iv_alpha);
+		iv_scale = (ImageView) findViewById(R.id.iv_scale);
 		// With no icon the text shows; otherwise the text is made invisible, keeping its space,
 		// and the icon is shown.
 		if(src==0){

@@ -43,7 +43,7 @@ public class OnClickAndLongPressGesture extends GestureDetector.SimpleOnGestureL
 		MLog.i("", "onclick");
 		isOnClick = true;
 		// Only the first tap starts the 2-second timer. While it is pending, further taps only set
-		// isOnClick. The timer is cleared to null only when onInterrupts fires.
+		// isOnClick. The timer is cleared to null when it fires.
 		if(timer == null){
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -55,9 +55,10 @@ public class OnClickAndLongPressGesture extends GestureDetector.SimpleOnGestureL
 						public void run() {
 							if(listener != null && !isOnLongPress ){
 								listener.onInterrupts();
-								isOnLongPress = false;
-								timer = null;
 							}
+							// Either way the window is over, so the next tap starts a new one.
+							isOnLongPress = false;
+							timer = null;
 						}
 					});
 				}

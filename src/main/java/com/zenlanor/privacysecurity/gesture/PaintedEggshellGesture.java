@@ -1,5 +1,7 @@
 package com.zenlanor.privacysecurity.gesture;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -17,6 +19,7 @@ public class PaintedEggshellGesture extends GestureDetector.SimpleOnGestureListe
 	 */
 	private static int times;
 	private Timer timer;
+	private Handler handler = new Handler(Looper.getMainLooper());
 	
 	public PaintedEggshellGesture(){
 		times = 0;
@@ -35,23 +38,33 @@ public class PaintedEggshellGesture extends GestureDetector.SimpleOnGestureListe
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		times++;
-		// The timer is set up once per instance and never cleared. The 5-second window therefore
-		// starts at the first tap and runs once. Its task runs on the Timer thread, not the UI
-		// thread.
+		// The first tap of a window starts its 5-second timer. The timer's task runs on the Timer
+		// thread, so the end of the window is posted to the UI thread.
 		if(timer == null){
 			timer = new Timer();
+			final Timer window = timer;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					times = 0;
-					listener.onInterrupts();
+					handler.post(new Runnable() {
+						public void run() {
+							// Skipped when five taps ended this window first.
+							if(timer == window){
+								timer = null;
+								times = 0;
+								listener.onInterrupts();
+							}
+						}
+					});
 				}
 			}, 5*1000);
 		}
-		// The fifth tap inside the window fires onFinish.
+		// The fifth tap inside the window fires onFinish and ends the window.
 		if(times == 5){
 			listener.onFinish();
 			times = 0;
+			timer.cancel();
+			timer = null;
 		}
 		return true;
 	}

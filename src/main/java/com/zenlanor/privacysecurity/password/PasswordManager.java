@@ -19,7 +19,8 @@ public class PasswordManager {
         if (null != mPasswordManager) {
             return mPasswordManager;
         }
-        return new PasswordManager(context);
+        mPasswordManager = new PasswordManager(context);
+        return mPasswordManager;
     }
 
     PasswordManager(Context context) {

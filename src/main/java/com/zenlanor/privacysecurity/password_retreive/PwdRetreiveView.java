@@ -96,9 +96,9 @@ public class PwdRetreiveView extends RelativeLayout implements
 				}
 				mPopupWindow.showAsDropDown(mImage,-windowWidth + mImage.getWidth(),0); 
 			}
-			if(mCustomerListener != null){
-				mCustomerListener.onClick(v);
-			}
+		}
+		if(mCustomerListener != null){
+			mCustomerListener.onClick(v);
 		}
 	}
 

@@ -34,8 +34,6 @@ public abstract class CountdownClock extends Handler {
 			onCountdownComplete();
 			break;
 		case COUNT_DOWN_INTERRUPT:// 打断
-			// Only pending alerts are removed; a complete message already queued still runs.
-			removeMessages(COUNT_DOWN_ALERT);
 			onCountdownInterrupt();
 			break;
 		}
@@ -109,6 +107,9 @@ public abstract class CountdownClock extends Handler {
 	 * 停止倒计时
 	 */
 	public void shutdownCount() {
+		// Pending alerts go at once, so a count started right after (resetCount) keeps its own.
+		// A complete message already queued still runs.
+		removeMessages(COUNT_DOWN_ALERT);
 		sendEmptyMessage(COUNT_DOWN_INTERRUPT);
 	}
 
