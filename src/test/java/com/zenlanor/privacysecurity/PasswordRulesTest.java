@@ -40,7 +40,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mm.applock.R;
-import com.mm.applock.cmview.PinBtnEnterView;
 import com.zenlanor.privacysecurity.utils.CountdownClock;
 import com.zenlanor.privacysecurity.utils.GlobPre;
 
@@ -246,14 +245,20 @@ public class PasswordRulesTest {
 
 	/** A PIN key held down lights up. */
 	@Test
-	public void pinKeyLightsWhileHeld() {
+	public void pinKeyLightsWhileHeldAndStillTypes() {
 		storePin(app, "1234");
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		PinBtnEnterView key = (PinBtnEnterView) splash.findViewById(R.id.pin_btn5);
-		long t = SystemClock.uptimeMillis();
-		key.onTouch(key, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		TestSupport.idle(200);
-		assertEquals(View.VISIBLE, key.findViewById(R.id.iv_alpha).getVisibility());
+		int[] keys = { R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4 };
+		for (int id : keys) {
+			View key = splash.findViewById(id);
+			long t = SystemClock.uptimeMillis();
+			key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			TestSupport.idle(200);
+			assertEquals(View.VISIBLE, key.findViewById(R.id.iv_alpha).getVisibility());
+			key.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
+			TestSupport.idle(600);
+		}
+		assertStarted(MainActivity.class);
 	}
 
 	private Dialog openRetrieval(Activity splash) {

@@ -94,6 +94,8 @@ public class PinBtnEnterView extends RelativeLayout implements View.OnTouchListe
 		iv_ic = (ImageView) findViewById(R.id.iv_ic);
 		iv_alpha = (ImageView) findViewById(R.id.iv_alpha);
 		iv_scale = (ImageView) findViewById(R.id.iv_scale);
+		// Presses reach onTouch, which lights the key and hands the event on for the click.
+		setOnTouchListener(this);
 		// With no icon the text shows; otherwise the text is made invisible, keeping its space,
 		// and the icon is shown.
 		if(src==0){
