@@ -196,6 +196,9 @@ public class OnlineThemeViewerActivity extends SherlockFragmentActivity implemen
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mImageFetcher != null) {
+			mImageFetcher.setExitTasksEarly(false);
+		}
 	}
 
 	@Override
@@ -203,7 +206,7 @@ public class OnlineThemeViewerActivity extends SherlockFragmentActivity implemen
 		super.onPause();
 		if (mImageFetcher != null) {
 			mImageFetcher.setPauseWork(false);
-			// This pairs with setExitTasksEarly(false) in onCreate and lets pending image work
+			// This pairs with setExitTasksEarly(false) in onResume and lets pending image work
 			// stop while the screen is paused.
 			mImageFetcher.setExitTasksEarly(true);
 			mImageFetcher.flushCache();

@@ -119,14 +119,21 @@ public class ThemeJobsTest {
 		assertEquals(1, appliedRow(grid(themes, "native")));
 
 		// Another theme, not installed: its page on the web, or the store when there is one.
-		viewer = Robolectric.buildActivity(OnlineThemeViewerActivity.class, viewerIntent).setup().get();
-		pager = (ViewPager) viewer.findViewById(R.id.my_viewer);
+		ActivityController<OnlineThemeViewerActivity> second = Robolectric.buildActivity(OnlineThemeViewerActivity.class, viewerIntent).setup();
+		viewer = second.get();
+		ViewPager pages = pager = (ViewPager) viewer.findViewById(R.id.my_viewer);
 		pager.setCurrentItem(indexOf(featured, "com.example.applocktheme.ocean"));
 		viewer.findViewById(R.id.btn_appbar_apply).performClick();
 		Intent web = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.example.applocktheme.ocean", web.getDataString());
 		assertFalse(viewer.isFinishing());
+		// Back from the web page: a page not seen yet still gets its picture.
+		second.pause().stop().restart().start().resume();
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+		TestSupport.waitFor(() -> ((ImageView) pages.getChildAt(0)).getDrawable() != null
+				&& ((ImageView) pages.getChildAt(1)).getDrawable() != null);
+		pager.setCurrentItem(indexOf(featured, "com.example.applocktheme.ocean"));
 		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
 		market.addCategory(Intent.CATEGORY_DEFAULT);
 		market.addDataScheme("market");

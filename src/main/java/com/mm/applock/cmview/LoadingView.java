@@ -110,7 +110,7 @@ public class LoadingView extends View {
 	
 	private void changePaint() {
 
-        int color = COLORS[new Random().nextInt(COLORS.length-1)];
+        int color = COLORS[new Random().nextInt(COLORS.length)];
 
 		mPaintBody = new Paint();
 		mPaintBody.setColor(color);

@@ -77,12 +77,12 @@ public class CacheManagerImpl implements ICacheManager{
 	}
 	
 	/**
-	 * Runs off the main thread. mListdata is replaced, not cleared, so copies taken earlier keep
-	 * their contents.
+	 * Runs off the main thread. The list is filled aside, then replaces mListdata, so the main
+	 * thread never copies a list being filled and copies taken earlier keep their contents.
 	 */
 	private void Load(){
 		bLoadOk = false;
-		mListdata = new ArrayList<AppBean>();
+		List<AppBean> listdata = new ArrayList<AppBean>();
 		PackageManager pm = mContext.getPackageManager();
 		List<String> launchers = Utils.getLuncherPkgName(pm);
 		List<String> themes = Utils.getShareUidPkgnames(mContext);
@@ -123,9 +123,10 @@ public class CacheManagerImpl implements ICacheManager{
 				bean.lastTime = file.lastModified();
 				// 2 means third-party or updated system app, 1 means other system app.
 				bean.appType = isThirdPartyApp(aplInfo) ? 2 : 1;
-				mListdata.add(bean);
+				listdata.add(bean);
 			}		
 		}		
+		mListdata = listdata;
 		mHnadler.sendEmptyMessage(MSG_LOAD_OK);
 		bLoadOk = true;
 	}
@@ -135,9 +136,10 @@ public class CacheManagerImpl implements ICacheManager{
 			public int compare(AppBean app0, AppBean app1) {
 				int result = 0;
 				// Locked apps come first, then apps are ordered by first letter. Any char from 'a'
-				// up is shifted down by 32, e.g. 'b' (98) becomes 'B' (66).
+				// up is shifted down by 32, e.g. 'b' (98) becomes 'B' (66). An empty name sorts as
+				// a space, before letters.
 				if(app0.isLocked == app1.isLocked){
-					result = compareByLetter(app0.appName.charAt(0),app1.appName.charAt(0));
+					result = compareByLetter((app0.appName + " ").charAt(0),(app1.appName + " ").charAt(0));
 				}else{
 					if(app0.isLocked){
 						result = -1;
@@ -313,8 +315,8 @@ public class CacheManagerImpl implements ICacheManager{
 						}
 					}
 					mHnadler.sendEmptyMessage(MSG_LOAD_OK);
-					bLoading = false;
 				}
+				bLoading = false;
 			}
 		};
 		change.start();

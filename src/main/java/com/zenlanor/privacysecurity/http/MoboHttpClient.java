@@ -68,9 +68,9 @@ public class MoboHttpClient {
     }
 
     /**
-     * A new client and connection manager are built on every call. Its 5-second timeouts are
-     * overridden by the request methods. Expect-continue makes a POST send its headers first and
-     * wait for a 100 Continue before sending the body.
+     * A new client and connection manager are built on every call. Its 5-second socket and
+     * connect timeouts are overridden by the request methods. Expect-continue makes a POST send
+     * its headers first and wait for a 100 Continue before sending the body.
      */
     public HttpClient getHttpClient() {
         HttpParams params = new BasicHttpParams();
@@ -117,8 +117,9 @@ public class MoboHttpClient {
                 request.setEntity(entity);
             }
             HttpClient client = getHttpClient();
-            // These keys are the parameter names behind HttpConnectionParams and
-            // ConnManagerParams, so they replace the 5-second defaults.
+            // The first two keys are the parameter names behind HttpConnectionParams, so they
+            // replace the 5-second defaults. No HttpClient class reads the third key
+            // (ConnManagerParams uses "http.conn-manager.timeout"), so it changes nothing.
             client.getParams().setParameter("http.socket.timeout", SOCKET_TIMEOUT);
             client.getParams().setParameter("http.connection.timeout", CONNECTION_TIMEOUT);
             client.getParams().setParameter("http.connection-manager.timeout", CONNECTION_MANAGER_TIMEOUT);

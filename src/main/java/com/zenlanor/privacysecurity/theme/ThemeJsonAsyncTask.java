@@ -274,7 +274,7 @@ public class ThemeJsonAsyncTask extends
 			}
 		}
 		// 失败后重试
-		return tryCount > MAX_TRY_TIMES ? null : readStringFromUrl(tryCount
+		return tryCount >= MAX_TRY_TIMES ? null : readStringFromUrl(tryCount
 				+ 1, urlString);
 	
 	}

@@ -27,8 +27,13 @@ public class NetworkUtil {
 		BufferedInputStream bis = new BufferedInputStream(is);
 		ByteArrayBuffer baf = new ByteArrayBuffer(1024);
 		int current = 0;
-		while ((current = bis.read()) != -1) {
-			baf.append((byte) current);
+		try {
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+			}
+		} finally {
+			bis.close();
+			urlConn.disconnect();
 		}
 		// Decoded with the platform default charset, with leading and trailing whitespace trimmed.
 		String res = new String(baf.toByteArray()).trim();
@@ -72,9 +77,11 @@ public class NetworkUtil {
 		}
 		NetworkInfo netwifi = conmgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		State wifi = netwifi.getState();
-		if (wifi == State.CONNECTED || wifi == State.CONNECTING) {
-			network = true;
+		if (netwifi != null) {
+			State wifi = netwifi.getState();
+			if (wifi == State.CONNECTED || wifi == State.CONNECTING) {
+				network = true;
+			}
 		}
 		return network;
 	}
@@ -82,11 +89,13 @@ public class NetworkUtil {
 	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager conmgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (conmgr == null) {
+			return false;
+		}
 		NetworkInfo netwifi = conmgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		State wifi = netwifi.getState();
-		// Unlike isWifiNetworkAvailable, CONNECTING gives false here.
-		return wifi == State.CONNECTED;
+		// Unlike isWifiNetworkAvailable, CONNECTING gives false here. No Wi-Fi info gives false.
+		return netwifi != null && netwifi.getState() == State.CONNECTED;
 	}
 
 	public static boolean isRoaming(Context context) {

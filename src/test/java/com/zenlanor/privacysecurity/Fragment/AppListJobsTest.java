@@ -99,6 +99,15 @@ public class AppListJobsTest {
 		assertEquals(Arrays.asList("com.example.notes"), new AppLockDao(app).queryLockedAppsPkgName());
 	}
 
+	@Test
+	public void anAppWithAnEmptyNameIsListed() throws Exception {
+		TestSupport.install(app, "com.example.blank", "", Intent.CATEGORY_LAUNCHER);
+		GlobPre.getIns(app).setShowFiveStarTipCount(-2);
+		start();
+		assertEquals(Arrays.asList(app.getString(R.string.app_sort_recmd_lock), "WhatsApp",
+				app.getString(R.string.app_sort_common), "", "Chat", "notes"), rows());
+	}
+
 	private View card(int id) {
 		assertEquals(1, list.getHeaderViewsCount());
 		return list.findViewById(id);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,8 @@ import com.mm.applock.R;
 import com.zenlanor.privacysecurity.MainActivity;
 import com.zenlanor.privacysecurity.NetData;
 import com.zenlanor.privacysecurity.SplashActivity;
+import com.zenlanor.privacysecurity.TestSupport;
+import com.zenlanor.privacysecurity.push.server.RequestAdPositionIDServer;
 import com.zenlanor.privacysecurity.utils.GlobPre;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +103,16 @@ public class ExploreRulesTest {
 		NetData.write("explore.json", "not json");
 		list = ExploreJobsTest.openExplore(app, 0);
 		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void eachPageRequestAnswersItsOwnCaller() throws Exception {
+		NetData.explore(true, "Notes", "Cleaner", "Battery", "Blocker");
+		final List<String> answers = new ArrayList<String>();
+		RequestAdPositionIDServer server = RequestAdPositionIDServer.getServer(app);
+		server.request(data -> answers.add("first " + data.size()), 3, 0);
+		server.request(data -> answers.add("second " + data.size()), 3, 3);
+		TestSupport.waitFor(() -> answers.size() == 2);
+		assertEquals(Arrays.asList("first 3", "second 1"), answers);
 	}
 }

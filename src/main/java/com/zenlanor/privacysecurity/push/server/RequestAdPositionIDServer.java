@@ -59,7 +59,7 @@ public class RequestAdPositionIDServer {
                 @Override
                 protected void onPostExecute(List<AdPositionIdInfo> result) {
                     super.onPostExecute(result);
-                    RequestAdPositionIDServer.this.mAsyncTask.onPostExecute(result);
+                    mAsyncTask.onPostExecute(result);
                 }
 
             }.execute(limit, offset);
