@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,15 +27,26 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.DeadObjectException;
+import android.os.Environment;
 import android.os.Process;
 import android.view.View;
 import android.widget.GridView;
 
 import com.mm.applock.R;
 import com.zenlanor.privacysecurity.GalleryWidget.GalleryViewPager;
+import com.zenlanor.privacysecurity.secret.ISecretMasterBinder;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.client.SecretInfoFactory;
+import com.zenlanor.privacysecurity.secret.client.SecretMasterManager;
+import com.zenlanor.privacysecurity.secret.client.SecretMasterResolver;
+import com.zenlanor.privacysecurity.secret.client.SecretScaner;
 import com.zenlanor.privacysecurity.secret.client.video.VideoPlayBeheadHelper;
+import com.zenlanor.privacysecurity.secret.server.SecretExecutorFactory;
 import com.zenlanor.privacysecurity.secret.server.arithmetic.SecretArithmeticBehead;
+import com.zenlanor.privacysecurity.secret.server.dao.SecretInfoDaoImpl;
+import com.zenlanor.privacysecurity.secret.server.videoserver.SecretVideoServer;
 import com.zenlanor.privacysecurity.service.SecretMasterService;
 import com.zenlanor.privacysecurity.utils.GlobPre;
 
@@ -149,5 +161,72 @@ public class VaultRulesTest {
 		vpa.pause();
 		waitFor(() -> Arrays.equals(new byte[4096], read(body)));
 		waitFor(() -> GlobPre.getIns(app()).getSecretVideoRedressList().isEmpty());
+	}
+
+	/** A video hidden into folder (below the sdcard) instead of the vault's own. */
+	private static SecretInfo hideInto(File f, String folder) {
+		SecretInfo info = SecretInfoFactory.generateSecretInfo(f.getAbsolutePath(), 512, 2);
+		info.encryptPath = ext(folder + "/" + new File(info.encryptPath).getName()).getPath();
+		assertEquals(0, SecretExecutorFactory.getInstance(app()).fetchEncryptor(512, 2).encrypt(info));
+		return info;
+	}
+
+	@Test
+	public void gatheringOldVaultFoldersKeepsEachVideoWithItsBody() throws Exception {
+		File v = video("Movies/v.mp4", BIG);
+		byte[] original = bytes(v);
+		SecretInfo kept = hide(v, true);
+		// An older vault folder holds a video hidden from the same path, and one whose body is gone.
+		hideInto(video("Movies/v.mp4", 4096), "Old/.EncryptedFolder");
+		SecretInfo bodiless = hideInto(video("Movies/w.mp4", 4096), "Old/.EncryptedFolder");
+		assertTrue(SecretArithmeticBehead.getBeheaderFile(bodiless).delete());
+
+		new SecretScaner().scanSecret2CareDb(app());
+		File moved = new File(vaultDir(), new File(bodiless.encryptPath).getName());
+		assertEquals(moved.getPath(), new SecretMasterResolver(app()).findSecretInfoById(bodiless.id).encryptPath);
+		assertEquals(0, SecretExecutorFactory.getInstance(app()).fetchDecryptor(512, 2).decrypt(kept));
+		assertArrayEquals(original, bytes(new File(kept.originPath)));
+	}
+
+	@Test
+	public void modifyingARecordByIdUpdatesThatRow() throws Exception {
+		SecretInfo info = hide(picture("DCIM/p.png", 30), false);
+		SecretInfoDaoImpl dao = new SecretInfoDaoImpl(app());
+		SecretInfo changed = dao.findSecretInfoById(info.id);
+		changed.id = null;
+		changed.fileName = "q.png";
+		assertTrue(dao.modifySecretInfoById(info.id, changed));
+		assertEquals("q.png", dao.findSecretInfoById(info.id).fileName);
+	}
+
+	@Test
+	public void hidingResumesWhenTheServiceProcessDiedUnderTheCall() throws Exception {
+		File pic = picture("DCIM/d.png", 30);
+		SecretMasterManager manager = SecretMasterManager.getInstance();
+		waitFor(() -> ReflectionHelpers.getField(manager, "mSecretMasterProxy") != null);
+		ReflectionHelpers.setField(manager, "mSecretMasterProxy", Proxy.newProxyInstance(ISecretMasterBinder.class.getClassLoader(),
+				new Class<?>[] { ISecretMasterBinder.class }, (proxy, method, args) -> {
+					throw new DeadObjectException();
+				}));
+		manager.encrypt(Arrays.asList(SecretInfoFactory.generateSecretInfo(pic.getAbsolutePath(), 256, 1)), null);
+		waitFor(() -> !pic.exists());
+	}
+
+	@Test
+	public void secretServiceHearsTheStorageGoing() throws Exception {
+		SecretMasterService.bMount = true;
+		app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory())));
+		TestSupport.idle(100);
+		assertFalse(SecretMasterService.bMount);
+	}
+
+	@Test
+	public void videoServerStaysDownAfterShutdown() throws Exception {
+		SecretVideoServer server = SecretVideoServer.getIns();
+		server.startup();
+		waitFor(() -> server.getServerPort() != -1);
+		server.shutdown();
+		Thread.sleep(500);
+		assertEquals(-1, server.getServerPort());
 	}
 }

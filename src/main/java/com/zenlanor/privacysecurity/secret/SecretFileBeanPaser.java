@@ -55,13 +55,13 @@ public class SecretFileBeanPaser {
 			//读取加密信息块的长度
 			inputStream.read(intBuffer);
 			int formatInfoLength = SecretMasterUtil.byteToInt(intBuffer);
-			if (formatInfoLength > 200 * 1024 * 1024) {
+			if (formatInfoLength < 0 || formatInfoLength > 200 * 1024 * 1024) {
 				return null;
 			}
 			//原文件名的长度上限10k
 			inputStream.read(intBuffer);
 			int originFilePathLength = SecretMasterUtil.byteToInt(intBuffer);
-			if (originFilePathLength > 10240) {
+			if (originFilePathLength < 0 || originFilePathLength > 10240) {
 				return null;
 			}
 			//读取原文件名

@@ -40,6 +40,9 @@ public class SecretMasterService extends Service {
 		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 		intentFilter.addAction(Intent.ACTION_MEDIA_NOFS);
 		intentFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		// Media broadcasts carry the volume as a file: URI, which a filter without a scheme never matches.
+		intentFilter.addDataScheme("file");
 		
 		registerReceiver(mStorageReceiver, intentFilter);
 	}

@@ -120,6 +120,7 @@ public class StorageUtils {
 	@SuppressWarnings("unused")
 	public static String execute(String[] cmmand, String directory) {
 		String result = "";
+		Process process = null;
 		try {
 			ProcessBuilder builder = new ProcessBuilder(cmmand);
 			if (directory != null) {
@@ -128,7 +129,7 @@ public class StorageUtils {
 			// Error output is merged into the one stream the loop reads.
 			builder.redirectErrorStream(true);
 
-			Process process = builder.start();
+			process = builder.start();
 
 			InputStream is = process.getInputStream();
 			BufferedReader buffer = new BufferedReader(new InputStreamReader(is));
@@ -161,6 +162,11 @@ public class StorageUtils {
 			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Ends the child and closes its pipes, on errors too.
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return result;
 	}

@@ -79,7 +79,7 @@ public class DeleteUtils {
 	}
 
 	private void notifyUIDeleteAll() {
-		synchronized (mResolver) {
+		synchronized (this) {
 			// A copy, as a listener may remove itself when its batch ends.
 			for (OnDeleteListener listener : new ArrayList<OnDeleteListener>(mListeners)) {
 				listener.onDeleteAll();
@@ -101,8 +101,8 @@ public class DeleteUtils {
 			Looper.prepare();
 			// mHandler is assigned on the worker thread, and deleteIms waits until it is non-null.
 			mHandler = new ProcessHandler();
-			Looper.loop();
 			mLooper = Looper.myLooper();
+			Looper.loop();
 		}
 
 		public void quit() {

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
@@ -25,7 +26,8 @@ import java.util.Set;
  */
 public class SecretMasterManager {
 
-    private ISecretMasterBinder mSecretMasterProxy;
+    // Set on the main thread, read by callers on any thread.
+    private volatile ISecretMasterBinder mSecretMasterProxy;
     // 加密、解密任务队列
     private Map<List<SecretInfo>, SecretMasterObserver> mEncryptTaskQueue = new HashMap<>();
     /**
@@ -77,23 +79,23 @@ public class SecretMasterManager {
     }
 
     /**
-     * With the proxy set, encrypt() and decrypt() do not touch the queues, so iterating and then
-     * clearing them does not alter a map mid-loop.
+     * Each queue is replayed from a copy and emptied first, since a replayed call that fails queues
+     * its batch again. Callers on other threads queue under the same lock.
      */
-    private void checkTaskQueue() {
+    private synchronized void checkTaskQueue() {
         if (mEncryptTaskQueue.size() > 0) {
-            final Set<Map.Entry<List<SecretInfo>, SecretMasterObserver>> entryset = mEncryptTaskQueue.entrySet();
+            final Set<Map.Entry<List<SecretInfo>, SecretMasterObserver>> entryset = new HashMap<>(mEncryptTaskQueue).entrySet();
+            mEncryptTaskQueue.clear();
             for (Map.Entry<List<SecretInfo>, SecretMasterObserver> entry : entryset) {
                 encrypt(entry.getKey(), entry.getValue());
             }
-            mEncryptTaskQueue.clear();
         }
         if (mDecryptTaskQueue.size() > 0) {
-            final Set<Map.Entry<List<SecretInfo>, SecretMasterObserver>> entryset = mDecryptTaskQueue.entrySet();
+            final Set<Map.Entry<List<SecretInfo>, SecretMasterObserver>> entryset = new HashMap<>(mDecryptTaskQueue).entrySet();
+            mDecryptTaskQueue.clear();
             for (Map.Entry<List<SecretInfo>, SecretMasterObserver> entry : entryset) {
                 decrypt(entry.getKey(), entry.getValue());
             }
-            mDecryptTaskQueue.clear();
         }
     }
 
@@ -117,7 +119,9 @@ public class SecretMasterManager {
         }
 
         if (mSecretMasterProxy == null) {
-            mEncryptTaskQueue.put(originInfoList, observer);
+            synchronized (this) {
+                mEncryptTaskQueue.put(originInfoList, observer);
+            }
             prepareBinder();
             return;
         }
@@ -175,8 +179,14 @@ public class SecretMasterManager {
                 }
             });
         } catch (RemoteException e) {
-            // The batch is not queued here; only a rebind is started.
+            // If the service's process died, the batch is queued and sent again when the rebind
+            // connects.
             e.printStackTrace();
+            if (e instanceof DeadObjectException) {
+                synchronized (this) {
+                    mEncryptTaskQueue.put(originInfoList, observer);
+                }
+            }
             prepareBinder();
         }
     }
@@ -198,7 +208,9 @@ public class SecretMasterManager {
         }
 
         if (mSecretMasterProxy == null) {
-            mDecryptTaskQueue.put(encryptInfoList, observer);
+            synchronized (this) {
+                mDecryptTaskQueue.put(encryptInfoList, observer);
+            }
             prepareBinder();
             return;
         }
@@ -253,6 +265,11 @@ public class SecretMasterManager {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            if (e instanceof DeadObjectException) {
+                synchronized (this) {
+                    mDecryptTaskQueue.put(encryptInfoList, observer);
+                }
+            }
             prepareBinder();
         }
     }

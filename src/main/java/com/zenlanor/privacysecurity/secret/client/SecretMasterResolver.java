@@ -74,6 +74,9 @@ public class SecretMasterResolver {
         if (cursor != null && cursor.moveToNext()) {
             info = readCursor(cursor);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         info = filterInfo(info);
         return info;
     }
@@ -87,6 +90,9 @@ public class SecretMasterResolver {
         Cursor cursor = mContext.getContentResolver().query(getUri("secret_info"), null, "origin_path=?", new String[] { originPath }, null);
         if (cursor != null && cursor.moveToNext()) {
             info = readCursor(cursor);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         info = filterInfo(info);
         return info;
@@ -146,6 +152,7 @@ public class SecretMasterResolver {
                 SecretInfo info = readCursor(cursor);
                 result.add(info);
             }
+            cursor.close();
             // Broken records are dropped here, so the result can be shorter than the id list.
             result = filterInfos(result);
         }
@@ -163,6 +170,7 @@ public class SecretMasterResolver {
                 SecretInfo info = readCursor(cursor);
                 result.add(info);
             }
+            cursor.close();
             result= filterInfos(result);
         }
         return result;
@@ -180,6 +188,7 @@ public class SecretMasterResolver {
                 SecretInfo info = readCursor(cursor);
                 result.add(info);
             }
+            cursor.close();
             result= filterInfos(result);
         }
         return result;
@@ -196,6 +205,7 @@ public class SecretMasterResolver {
                 SecretInfo info = readCursor(cursor);
                 result.add(info);
             }
+            cursor.close();
             result = filterInfos(result);
         }
         return result;

@@ -230,7 +230,7 @@ public class SecretScaner {
         }
         boolean r = false;
         // 256 moves only the file. 512 also moves its companion behead file under the same name.
-        // Any other value moves nothing, and r stays false.
+        // Any other value moves nothing, and r stays false. r is true when the file has moved.
         switch (info.encryptArithmetic) {
         case 256:
             r = file.renameTo(newFile);
@@ -239,11 +239,17 @@ public class SecretScaner {
             // 移动文件
             File beheadFile = SecretArithmeticBehead.getBeheaderFile(info);
             File newBeheadFile = new File(rootPath, beheadFile.getName());
+            // A behead file of that name in the root folder belongs to another file hidden from
+            // the same path, so this file stays where it is.
             if (newBeheadFile.exists()) {
-                newBeheadFile.delete();
+                return;
             }
-            // The non-short-circuit & makes both renames run even if the first one fails.
-            r = file.renameTo(newFile) & beheadFile.renameTo(newBeheadFile);
+            // The behead file follows the file. If it exists but can't move, the file moves back
+            // and r stays true only if that fails too.
+            r = file.renameTo(newFile);
+            if (r && beheadFile.exists() && !beheadFile.renameTo(newBeheadFile)) {
+                r = !newFile.renameTo(file);
+            }
             break;
         }
         // The row is matched by the old absolute path, so it updates only if the stored path

@@ -94,8 +94,7 @@ public class Decryptor {
 		if (bean.arithmetic != mArithmetic.getArithmeticMark()) {
 			return 9;
 		}
-		try {
-			InputStream in = new FileInputStream(new File(secretInfo.encryptPath));
+		try (InputStream in = new FileInputStream(new File(secretInfo.encryptPath))) {
 			// 跳过 密文头、格式信息、路径信息字节数
 			in.skip(bean.encryptContentIndex);
 			//解密后有可能 返回 错误码

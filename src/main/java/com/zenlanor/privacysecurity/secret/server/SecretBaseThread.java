@@ -81,8 +81,9 @@ public abstract class SecretBaseThread extends Thread {
 		// 记录完成数
 		private int mDone;
 		
+		// Callers queue from other threads while the looper counts, so both hold this handler's lock.
 		@Override
-		public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+		public synchronized boolean sendMessageAtTime(Message msg, long uptimeMillis) {
 			boolean flag = false;
 			if (msg != null && msg.obj instanceof SecretInfo) {
 				SecretInfo info = (SecretInfo) msg.obj;
@@ -116,11 +117,13 @@ public abstract class SecretBaseThread extends Thread {
 				info.returnState = errorCode;
 				
 				onSingleComplete(mTotal, mDone, info);
-				if (mDone == mTotal) {
-					mDone = 0;
-					mTotal = 0;
-					onComplete();
-					sendEmptyMessageDelayed(CMD_RELEASE, AUTO_RELEASE_TIME);
+				synchronized (this) {
+					if (mDone == mTotal) {
+						mDone = 0;
+						mTotal = 0;
+						onComplete();
+						sendEmptyMessageDelayed(CMD_RELEASE, AUTO_RELEASE_TIME);
+					}
 				}
 			}
 		}

@@ -177,7 +177,10 @@ public class VideoPlayBeheadHelper {
 		redressSecretVideoHistory();
 		
 		String[] videoIds = new String[]{videoId};
-		redressSecretVideo(videoIds);
+		// The same lock as the worker threads, which may be writing this video's head back.
+		synchronized (VideoPlayBeheadHelper.class) {
+			redressSecretVideo(videoIds);
+		}
 	}
 	
 	/**

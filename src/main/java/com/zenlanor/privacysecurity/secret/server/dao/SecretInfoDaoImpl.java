@@ -428,11 +428,11 @@ public class SecretInfoDaoImpl implements SecretInfoDao
                                      "encrypt_backup_path=?, encrypt_time=?, " + 
                                      "confirm=?" + 
                                      "WHERE id=?;";
-        // Values follow the SET list in order, and the id comes last to fill the WHERE
+        // Values follow the SET list in order, and the given id comes last to fill the WHERE
         // placeholder.
         Object objs[] = {secretInfo.fileName, secretInfo.password, 
                          secretInfo.fileFormat, secretInfo.encryptArithmetic, secretInfo.originPath, secretInfo.encryptPath,
-                         secretInfo.encryptBackupPath, secretInfo.encryptTime, secretInfo.confirmed == true ? 1 : 0, secretInfo.id};
+                         secretInfo.encryptBackupPath, secretInfo.encryptTime, secretInfo.confirmed == true ? 1 : 0, secretInfoId};
         try 
         {
             db = dbHelper.getWritableDatabase();

@@ -33,11 +33,12 @@ public class SecretVideoServer {
 			@Override
 			public void run() {
 				scanPortAndCreateServer();
+				ServerSocket server = mServer;
 				mIsRunning = true;
 				try {
 					while (mIsRunning) {
 						MLog.i(getClass().getSimpleName(), "@Server waiting for socket connect from prot: " + mPort);
-						Socket socket = mServer.accept();
+						Socket socket = server.accept();
 						MLog.i(getClass().getSimpleName(), "@Server connect socket with port:" + mPort);
 						if(socket != null){
 							new SecretVideoSocketHandleThread(socket).start();
@@ -45,8 +46,11 @@ public class SecretVideoServer {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					MLog.e(getClass().getSimpleName(), "@Server error:\n " + e.toString() + "\n then restart now !");
-					startup();
+					// A server closed by shutdown (or by a later startup) stays closed; an open one restarts.
+					if (server != null && !server.isClosed()) {
+						MLog.e(getClass().getSimpleName(), "@Server error:\n " + e.toString() + "\n then restart now !");
+						startup();
+					}
 				} 
 			}
 		}.start();
