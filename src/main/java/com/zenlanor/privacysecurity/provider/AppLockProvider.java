@@ -59,7 +59,7 @@ public class AppLockProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String tabName = getTableName(uri);
 		if (tabName.equals("tb_applock")) {
-			if (selection.startsWith("pkgName")) {
+			if (selection != null && selection.startsWith("pkgName")) {
 				for (String pkgName : selectionArgs) {
 					MonitorImpl.getIns().removeLock(pkgName);
 				}

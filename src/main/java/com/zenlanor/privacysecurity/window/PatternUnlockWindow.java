@@ -63,6 +63,13 @@ public class PatternUnlockWindow extends XWindowImpl {
         mAppName = BundleExtra.getString("appName");
         mLockView.clearPattern();
         mLockView.reLoadPre();
+        // The last app's overlay goes, and the lock shows again, so initDisguiseView covers this
+        // app afresh.
+        ViewGroup parent = (ViewGroup)findViewById(R.id.parent);
+        if (parent.getChildCount() > 1) {
+            parent.removeViewAt(1);
+        }
+        findViewById(R.id.parent_layout).setVisibility(View.VISIBLE);
         initDisguiseView();
     }
 

@@ -69,6 +69,13 @@ public class PinUnlockWindow extends XWindowImpl {
 				.setPadding(0, 0, 0, decorHigth == 0 ? 30 : decorHigth);
 		mPkgName = savedInstanceState.getString(INTENT_PKGNAME);
 		mAppName = savedInstanceState.getString("appName");
+		// The last app's cover goes, and the PIN pad shows again, so initDisguiseView covers this
+		// app afresh.
+		ViewGroup parent = (ViewGroup) findViewById(R.id.parent);
+		if (parent.getChildCount() > 1) {
+			parent.removeViewAt(1);
+		}
+		findViewById(R.id.parent_layout).setVisibility(View.VISIBLE);
 		initDisguiseView();
 	}
 
@@ -128,8 +135,8 @@ public class PinUnlockWindow extends XWindowImpl {
 		if (disguiseType != 300) {
 			ViewGroup parent = (ViewGroup) findViewById(R.id.parent);
 			// More than one child means the cover is already in this view tree. This stops
-			// repeated starts from adding it twice. After a rotation mView is rebuilt, so the
-			// cover is added again.
+			// it being added twice; onStart drops the last app's cover first. After a rotation
+			// mView is rebuilt, so the cover is added again.
 			if (parent.getChildCount() <= 1) {
 				View view = View
 						.inflate(mContext, R.layout.activity_unlock_disguise,

@@ -15,15 +15,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.mm.applock.R;
 import com.zenlanor.privacysecurity.TestSupport;
@@ -32,6 +36,11 @@ import com.zenlanor.privacysecurity.db.AppLockDao;
 import com.zenlanor.privacysecurity.password.PasswordManager;
 import com.zenlanor.privacysecurity.service.PrivacyService;
 import com.zenlanor.privacysecurity.utils.GlobPre;
+import com.zenlanor.privacysecurity.window.PatternUnlockWindow;
+import com.zenlanor.privacysecurity.window.PinUnlockWindow;
+import com.zenlanor.privacysecurity.window.library.IXWindowManager;
+import com.zenlanor.privacysecurity.window.library.XWindowImpl;
+import com.zenlanor.privacysecurity.window.library.XWindowManagerImpl;
 
 /** The lock service as the system runs it: started, then woken by its alarm while an app is on top. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +203,66 @@ public class LockJobsTest {
 		TestSupport.front(app, "com.example.mail");
 		poll();
 		assertNotNull(window());
+	}
+
+	/** The extras the monitor gives a lock window. */
+	private static Intent lockIntent(String pkg, String name) {
+		return new Intent().putExtra("pkgname", pkg).putExtra("appName", name);
+	}
+
+	@Test
+	public void aWindowOfAnotherKindTakesThePlaceOfTheLast() {
+		IXWindowManager windows = XWindowManagerImpl.getWindowManager(app);
+		windows.show(lockIntent(CHAT, "Chat"), PinUnlockWindow.class, MonitorImpl.getIns(), PasswordManager.getInstance(app));
+		windows.remove();
+		windows.show(lockIntent(CHAT, "Chat"), PatternUnlockWindow.class, MonitorImpl.getIns(), PasswordManager.getInstance(app));
+		TestSupport.idle(300);
+		View window = window();
+		assertNotNull("the new window outlasts the removal asked before it", window);
+		assertNotNull(window.findViewById(R.id.lockPattern));
+	}
+
+	@Test
+	public void aLockWindowStartedAgainCoversTheNextApp() {
+		GlobPre.getIns(app).setDisguiseType(100);
+		for (XWindowImpl w : new XWindowImpl[] { new PinUnlockWindow(app, MonitorImpl.getIns(), PasswordManager.getInstance(app)),
+				new PatternUnlockWindow(app, MonitorImpl.getIns(), PasswordManager.getInstance(app)) }) {
+			w.onCreate(lockIntent(CHAT, "Chat").getExtras());
+			w.finish();
+			w.onStart(lockIntent("com.example.mail", "Mail").getExtras());
+			assertEquals(app.getString(R.string.exce_dialog_text_end, "Mail"),
+					((TextView) w.findViewById(R.id.disg_exception_packagename)).getText().toString());
+			w.finish();
+		}
+	}
+
+	/** A lock window with a back of its own, as a theme's window may have. */
+	public static class BackWindow extends PinUnlockWindow {
+		static int backs;
+
+		public BackWindow(Context context, Object monitor, Object pwdManager) {
+			super(context, monitor, pwdManager);
+		}
+
+		@Override
+		protected boolean onBackPress() {
+			backs++;
+			return true;
+		}
+	}
+
+	@Test
+	public void backOnTheLockWindowReachesIt() {
+		BackWindow.backs = 0;
+		XWindowManagerImpl.getWindowManager(app).show(lockIntent(CHAT, "Chat"), BackWindow.class, MonitorImpl.getIns(),
+				PasswordManager.getInstance(app));
+		TestSupport.idle(10);
+		View window = window();
+		// The system gives key focus to the top window that can take it; the host leaves that to the test.
+		assertEquals(0, ((WindowManager.LayoutParams) window.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		((ShadowViewRootImpl) Shadow.extract(window.getViewRootImpl())).callWindowFocusChanged(true);
+		window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestSupport.idle(10);
+		assertEquals(1, BackWindow.backs);
 	}
 }

@@ -21,7 +21,7 @@ import com.zenlanor.privacysecurity.utils.GlobPre;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -77,6 +77,9 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 	@Override
 	public void setContentView(int resId) {
 		mView = mInflater.inflate(resId, null);
+		// The root holds the key focus of the window, so back reaches onKey.
+		mView.setFocusableInTouchMode(true);
+		mView.setOnKeyListener(this);
 		// The bottom padding equals the status bar height, or 0 when it cannot be read.
 		mView.setPadding(0, 0, 0, getStatusBarHeight(getApplicationContext()));
 		initViewOrientation();
@@ -225,10 +228,10 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 	private WindowManager.LayoutParams getLayoutParams() {
 		WindowManager.LayoutParams mMainParams = new WindowManager.LayoutParams();
 		mMainParams.type = WindowManager.LayoutParams.TYPE_PHONE;
-		// NOT_TOUCH_MODAL lets touches outside the view reach the windows behind it.
+		// NOT_TOUCH_MODAL lets touches outside the view reach the windows behind it. The window
+		// takes key focus, so keys reach it and not the locked app behind.
 		mMainParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
-				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		// Inside this package the window follows the orientation of the activity behind it.
 		// Elsewhere it is held in portrait.
 		if (mContext.getPackageName().equals("com.zenlanor.privacysecurity")) {
@@ -343,11 +346,12 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 			view.setBackgroundResource(defaultId);
 		} else {
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(
-						new FileInputStream(new File(path)), null, null);
+				FileInputStream in = new FileInputStream(new File(path));
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, null);
+				in.close();
 				BitmapDrawable d = new BitmapDrawable(bitmap);
 				view.setBackgroundDrawable(d);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				view.setBackgroundResource(defaultId);
 			}
 		}

@@ -40,10 +40,13 @@ public class XWindowManagerImpl implements IXWindowManager {
 	public void show(Intent intent, Class<?> cals, Object monitor,Object pwdManager) {
 		synchronized (S_LOCK) {
 			if (mLastWindow != null) {
-				// A request for a different class drops the cached reference only. finish is not
-				// called here.
+				// A request for a different class finishes the cached window, as cleanCache does,
+				// before dropping it.
 				if (!cals.getCanonicalName().equals(
 						mLastWindow.getClass().getCanonicalName())) {
+					if (!mLastWindow.isFinish()) {
+						mLastWindow.finish();
+					}
 					mLastWindow = null;
 				}
 			}
@@ -92,13 +95,14 @@ public class XWindowManagerImpl implements IXWindowManager {
 	public void remove() {
 		if (mLastWindow != null) {
 			// Removal waits 250 ms, then checks again under S_LOCK, since show or cleanCache may
-			// have changed the window meanwhile.
+			// have changed the window meanwhile: only the window asked for is removed.
+			final IXWindow window = mLastWindow;
 			mHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					synchronized (S_LOCK) {
-						if (mLastWindow != null) {
+						if (mLastWindow == window) {
 							if (!mLastWindow.isFinish()) {
 								mLastWindow.finish();
 							}
