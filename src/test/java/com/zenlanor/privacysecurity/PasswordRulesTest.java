@@ -243,7 +243,7 @@ public class PasswordRulesTest {
 		assertEquals(1, ended[0]);
 	}
 
-	/** A PIN key held down lights up. */
+	/** A PIN key held down lights up, and the press still types. */
 	@Test
 	public void pinKeyLightsWhileHeldAndStillTypes() {
 		storePin(app, "1234");
