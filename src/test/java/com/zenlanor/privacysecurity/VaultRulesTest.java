@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,18 +27,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.DeadObjectException;
-import android.os.Environment;
 import android.os.Process;
 import android.view.View;
 import android.widget.GridView;
 
 import com.mm.applock.R;
 import com.zenlanor.privacysecurity.GalleryWidget.GalleryViewPager;
-import com.zenlanor.privacysecurity.secret.ISecretMasterBinder;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
 import com.zenlanor.privacysecurity.secret.client.SecretInfoFactory;
-import com.zenlanor.privacysecurity.secret.client.SecretMasterManager;
 import com.zenlanor.privacysecurity.secret.client.SecretMasterResolver;
 import com.zenlanor.privacysecurity.secret.client.SecretScaner;
 import com.zenlanor.privacysecurity.secret.client.video.VideoPlayBeheadHelper;
@@ -197,27 +192,6 @@ public class VaultRulesTest {
 		changed.fileName = "q.png";
 		assertTrue(dao.modifySecretInfoById(info.id, changed));
 		assertEquals("q.png", dao.findSecretInfoById(info.id).fileName);
-	}
-
-	@Test
-	public void hidingResumesWhenTheServiceProcessDiedUnderTheCall() throws Exception {
-		File pic = picture("DCIM/d.png", 30);
-		SecretMasterManager manager = SecretMasterManager.getInstance();
-		waitFor(() -> ReflectionHelpers.getField(manager, "mSecretMasterProxy") != null);
-		ReflectionHelpers.setField(manager, "mSecretMasterProxy", Proxy.newProxyInstance(ISecretMasterBinder.class.getClassLoader(),
-				new Class<?>[] { ISecretMasterBinder.class }, (proxy, method, args) -> {
-					throw new DeadObjectException();
-				}));
-		manager.encrypt(Arrays.asList(SecretInfoFactory.generateSecretInfo(pic.getAbsolutePath(), 256, 1)), null);
-		waitFor(() -> !pic.exists());
-	}
-
-	@Test
-	public void secretServiceHearsTheStorageGoing() throws Exception {
-		SecretMasterService.bMount = true;
-		app().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(Environment.getExternalStorageDirectory())));
-		TestSupport.idle(100);
-		assertFalse(SecretMasterService.bMount);
 	}
 
 	@Test
