@@ -30,7 +30,7 @@ public interface IConnect extends IInterface
         {
             if(ibinder == null)
                 return null;
-            IInterface iinterface = ibinder.queryLocalInterface("com.zenlanor.privacysecurity.binder.IConnect");
+            IInterface iinterface = ibinder.queryLocalInterface(DESCRIPTOR);
             if(iinterface != null && (iinterface instanceof IConnect))
                 return (IConnect)iinterface;
             else
@@ -48,18 +48,17 @@ public interface IConnect extends IInterface
 		boolean result = true;
             switch(i)
             {
-            // This is the standard Binder interface-descriptor query, so the reply carries only
-            // the descriptor.
-            case 1598968902: 
-                parcel1.writeString("com.zenlanor.privacysecurity.binder.IConnect");
+            // Interface-descriptor query: the reply carries only the descriptor.
+            case INTERFACE_TRANSACTION:
+                parcel1.writeString(DESCRIPTOR);
                 break;
 
-            case 1:
+            case TRANSACTION_setCallback:
                 // Rejects the call unless the sender first wrote this same descriptor, as
                 // Proxy.setCallback does.
-                parcel.enforceInterface("com.zenlanor.privacysecurity.binder.IConnect");
+                parcel.enforceInterface(DESCRIPTOR);
                 // A null binder gives a null callback, which is passed on as is.
-                IConnectCallback connectcallback = com.zenlanor.privacysecurity.binder.IConnectCallback.Stub.asInterface(parcel.readStrongBinder());
+                IConnectCallback connectcallback = IConnectCallback.Stub.asInterface(parcel.readStrongBinder());
                 setCallback(connectcallback);
                 parcel1.writeNoException();
                 break;
@@ -83,7 +82,7 @@ public interface IConnect extends IInterface
 
             public String getInterfaceDescriptor()
             {
-                return "com.zenlanor.privacysecurity.binder.IConnect";
+                return DESCRIPTOR;
             }
 
             public void setCallback(IConnectCallback connectcallback)
@@ -95,16 +94,15 @@ public interface IConnect extends IInterface
                 parcel1 = Parcel.obtain();
                 try
                 {
-                parcel.writeInterfaceToken("com.zenlanor.privacysecurity.binder.IConnect");
-                android.os.IBinder ibinder;
+                parcel.writeInterfaceToken(DESCRIPTOR);
+                IBinder ibinder;
                 if(connectcallback != null)
                     ibinder = connectcallback.asBinder();
                 else
                     ibinder = null;
                 parcel.writeStrongBinder(ibinder);
-                // Code 1 must match the case in onTransact. Flag 0 makes the call wait for the
-                // reply.
-                mRemote.transact(1, parcel, parcel1, 0);
+                // Flag 0 makes the call wait for the reply.
+                mRemote.transact(TRANSACTION_setCallback, parcel, parcel1, 0);
                 // Rethrows here any exception the remote side wrote into the reply.
                 parcel1.readException();
                 }
@@ -126,7 +124,7 @@ public interface IConnect extends IInterface
 
         public Stub()
         {
-            attachInterface(this, "com.zenlanor.privacysecurity.binder.IConnect");
+            attachInterface(this, DESCRIPTOR);
         }
     }
 
