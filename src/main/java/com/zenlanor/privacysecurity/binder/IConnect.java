@@ -42,28 +42,28 @@ public interface IConnect extends IInterface
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
 		boolean result = true;
-            switch(i)
+            switch(code)
             {
             // Interface-descriptor query: the reply carries only the descriptor.
             case INTERFACE_TRANSACTION:
-                parcel1.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 break;
 
             case TRANSACTION_setCallback:
                 // Rejects the call unless the sender first wrote this same descriptor, as
                 // Proxy.setCallback does.
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 // A null binder gives a null callback, which is passed on as is.
-                IConnectCallback connectcallback = IConnectCallback.Stub.asInterface(parcel.readStrongBinder());
+                IConnectCallback connectcallback = IConnectCallback.Stub.asInterface(data.readStrongBinder());
                 setCallback(connectcallback);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 break;
             default:
-                result = super.onTransact(i, parcel, parcel1, j);
+                result = super.onTransact(code, data, reply, flags);
             }
             return result;
         }
@@ -88,29 +88,29 @@ public interface IConnect extends IInterface
             public void setCallback(IConnectCallback connectcallback)
                 throws RemoteException
             {
-                Parcel parcel;
-                Parcel parcel1;
-                parcel = Parcel.obtain();
-                parcel1 = Parcel.obtain();
+                Parcel data;
+                Parcel reply;
+                data = Parcel.obtain();
+                reply = Parcel.obtain();
                 try
                 {
-                parcel.writeInterfaceToken(DESCRIPTOR);
+                data.writeInterfaceToken(DESCRIPTOR);
                 IBinder ibinder;
                 if(connectcallback != null)
                     ibinder = connectcallback.asBinder();
                 else
                     ibinder = null;
-                parcel.writeStrongBinder(ibinder);
+                data.writeStrongBinder(ibinder);
                 // Flag 0 makes the call wait for the reply.
-                mRemote.transact(TRANSACTION_setCallback, parcel, parcel1, 0);
+                mRemote.transact(TRANSACTION_setCallback, data, reply, 0);
                 // Rethrows here any exception the remote side wrote into the reply.
-                parcel1.readException();
+                reply.readException();
                 }
                 finally
                 {
                     // Both parcels go back to the pool even when transact throws.
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
                 return;
             }

@@ -47,30 +47,30 @@ public interface IConnectCallback extends IInterface
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
 		boolean result = true;
-            switch(i)
+            switch(code)
             {
             // Interface-descriptor query: the reply carries only the descriptor.
             case INTERFACE_TRANSACTION:
-                parcel1.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 break;
 
             case TRANSACTION_onInstall:
-                parcel.enforceInterface(DESCRIPTOR);
-                onInstall(parcel.readString());
-                parcel1.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                onInstall(data.readString());
+                reply.writeNoException();
                 break;
 
             case TRANSACTION_onUninstall:
-                parcel.enforceInterface(DESCRIPTOR);
-                onUninstall(parcel.readString());
-                parcel1.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                onUninstall(data.readString());
+                reply.writeNoException();
                 break;
             default:
-                result = super.onTransact(i, parcel, parcel1, j);
+                result = super.onTransact(code, data, reply, flags);
             }
             return result;
         }
@@ -111,19 +111,19 @@ public interface IConnectCallback extends IInterface
             private void call(int code, String pkgName)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                parcel.writeInterfaceToken(DESCRIPTOR);
-                parcel.writeString(pkgName);
-                mRemote.transact(code, parcel, parcel1, 0);
-                parcel1.readException();
+                data.writeInterfaceToken(DESCRIPTOR);
+                data.writeString(pkgName);
+                mRemote.transact(code, data, reply, 0);
+                reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
