@@ -112,9 +112,9 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		this.mPendingIntent = PendingIntent.getService(this.mContext, 0,
 				mIntent, 0);
 		this.mAlarmManager = (AlarmManager) this.mContext
-				.getSystemService("alarm");
+				.getSystemService(Context.ALARM_SERVICE);
 		this.mActivityManager = (ActivityManager) this.mContext
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		this.mPackageManager = this.mContext.getPackageManager();
 		this.mPasswordManager = PasswordManager.getInstance(mContext);
 		this.mPkgName = mContext.getPackageName();
@@ -190,15 +190,15 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 	}
 
 	/**
-	 * Reschedules only when the interval changes, because check() calls this on every poll. Alarm
-	 * type 3 is ELAPSED_REALTIME and the interval is in milliseconds.
+	 * Reschedules only when the interval changes, because check() calls this on every poll. The
+	 * interval is in milliseconds.
 	 */
 	private void setAlarm(long check_time) {
 		synchronized (mAlarmLock) {
 			if (check_time != this.last_time && this.mPendingIntent != null) {
 				removeAlarm();
 				this.last_time = check_time;
-				this.mAlarmManager.setRepeating(3,
+				this.mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 						SystemClock.elapsedRealtime(), check_time,
 						this.mPendingIntent);
 			}
@@ -411,13 +411,14 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		this.mCurrentThemePkgName = GlobPre.getIns(this.mContext)
 				.getCurrentThemePkgName();
 		Class<?> cls = null;
-		// Theme code is loaded only from a package signed with this app's certificate. Flags 7
+		// Theme code is loaded only from a package signed with this app's certificate. The flags
 		// include the theme's code so its class loader can load the window class.
 		if (!TextUtils.isEmpty(this.mCurrentThemePkgName)
 				&& isSignedLikeThisApp(this.mCurrentThemePkgName)) {
 			try {
 				this.mThemeContext = this.mContext.createPackageContext(
-						this.mCurrentThemePkgName, 7);
+						this.mCurrentThemePkgName, Context.CONTEXT_INCLUDE_CODE
+								| Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_RESTRICTED);
 				StringBuilder sb = new StringBuilder();
 				sb.append(this.mCurrentThemePkgName);
 				if (this.mCurrentType == 1) {
@@ -484,7 +485,7 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		String name = null;
 		try {
 			name = this.mPackageManager.getApplicationLabel(
-					this.mPackageManager.getApplicationInfo(pkgName, 128))
+					this.mPackageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA))
 					.toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -519,9 +520,9 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		String pkgName = "";
 		for (ActivityManager.RunningAppProcessInfo info : infos) {
 			int flags = getProcessFlags(info);
-			// Importance 100 is IMPORTANCE_FOREGROUND and flag 4 FLAG_HAS_ACTIVITIES; when the flags
-			// field cannot be read it defaults to 4, so only importance decides.
-			if (info.importance == 100 && (flags & 4) != 0) {
+			// Flag 4 is FLAG_HAS_ACTIVITIES; when the flags field cannot be read it defaults to 4,
+			// so only importance decides.
+			if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && (flags & 4) != 0) {
 				return info.pkgList[0];
 			}
 		}
@@ -628,7 +629,7 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		ComponentName mAdminComponent = new ComponentName(this.mContext,
 				DeviceReceiver.class);
 		DevicePolicyManager mDPM = (DevicePolicyManager) this.mContext
-				.getApplicationContext().getSystemService("device_policy");
+				.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
 		boolean admin = mDPM.isAdminActive(mAdminComponent);
 		return admin;
 	}
@@ -645,11 +646,10 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		if (runInfo != null && (componentName = runInfo.topActivity) != null) {
 			String pkgname = componentName.getPackageName();
 			if (pkgname.equals(this.mContext.getPackageName())) {
-				Intent in = new Intent("android.intent.action.MAIN");
-				in.addCategory("android.intent.category.HOME");
-				// 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a
-				// non-activity context.
-				in.setFlags(268435456);
+				Intent in = new Intent(Intent.ACTION_MAIN);
+				in.addCategory(Intent.CATEGORY_HOME);
+				// NEW_TASK is needed to start an activity from a non-activity context.
+				in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				this.mContext.startActivity(in);
 			}
 		}
