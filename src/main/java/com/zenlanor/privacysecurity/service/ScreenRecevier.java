@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.format.DateUtils;
 
 import com.zenlanor.privacysecurity.PrivacySecurityApplication;
 import com.zenlanor.privacysecurity.monitor.MonitorImpl;
@@ -71,8 +72,7 @@ public class ScreenRecevier extends BroadcastReceiver {
 	}
 
 	private boolean isAnotherDay( Context context) {
-		// milliseconds per day
-		long mCurrentDay = System.currentTimeMillis() / 86400000L;
+		long mCurrentDay = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
 		long mTime = GlobPre.getIns(context).getLastDay();
 		
 		boolean result = mCurrentDay != mTime;

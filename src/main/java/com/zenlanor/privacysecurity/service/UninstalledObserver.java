@@ -59,7 +59,7 @@ public class UninstalledObserver {
  
 
 	private String getUserSerial() {
-		Object userManager = mContext.getSystemService("user");
+		Object userManager = mContext.getSystemService(Context.USER_SERVICE);
 
 		if (userManager == null)
 			Log.e(TAG, "userManager not exsit !!!");
