@@ -172,7 +172,7 @@ public class EncryptedMailView extends RelativeLayout implements View.OnClickLis
     		ll_accounts.setVisibility(View.VISIBLE);
     		// The pivot is relative to the view, at its horizontal centre and top edge, so the
     		// list grows downward from its top.
-    		ScaleAnimation animation = new ScaleAnimation(1.0F, 1.0F, 0.0F, 1.0F, 1, 0.5F, 1, 0.0F);
+    		ScaleAnimation animation = new ScaleAnimation(1.0F, 1.0F, 0.0F, 1.0F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F, ScaleAnimation.RELATIVE_TO_SELF, 0.0F);
     		animation.setDuration(300);
     		animation.setFillAfter(true);
     		ll_accounts.startAnimation(animation);
@@ -180,7 +180,7 @@ public class EncryptedMailView extends RelativeLayout implements View.OnClickLis
     }
     
     public void hideAccountsList(){
-    	ScaleAnimation animation = new ScaleAnimation(1.0F, 1.0F, 1.0F, 0.0F, 1, 0.5F, 1, 0.0F);
+    	ScaleAnimation animation = new ScaleAnimation(1.0F, 1.0F, 1.0F, 0.0F, ScaleAnimation.RELATIVE_TO_SELF, 0.5F, ScaleAnimation.RELATIVE_TO_SELF, 0.0F);
 		animation.setDuration(300);
 		animation.setFillAfter(true);
 		ll_accounts.startAnimation(animation);
@@ -246,7 +246,7 @@ public class EncryptedMailView extends RelativeLayout implements View.OnClickLis
                 Toast.makeText(
                         act,
                         act.getResources().getString(
-                                R.string.email_format_is_incorrect), 0)
+                                R.string.email_format_is_incorrect), Toast.LENGTH_SHORT)
                         .show();
             else {
                 saveEmailAddr(addr, act);
@@ -289,7 +289,7 @@ public class EncryptedMailView extends RelativeLayout implements View.OnClickLis
     
     /**
      * An empty address is still stored and replaces any earlier one, but no success toast is
-     * shown. Toast duration 0 is the short length.
+     * shown.
      */
     private void saveEmailAddr(String email, Context context) {
         GlobPre.getIns(context).setEncryptedEmail(email);
@@ -297,7 +297,7 @@ public class EncryptedMailView extends RelativeLayout implements View.OnClickLis
             Toast.makeText(
                     context,
                     context.getResources().getString(
-                            R.string.email_save_success), 0).show();
+                            R.string.email_save_success), Toast.LENGTH_SHORT).show();
     }
     
     /**

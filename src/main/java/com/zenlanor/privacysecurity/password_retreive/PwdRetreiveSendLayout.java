@@ -152,7 +152,7 @@ public abstract class PwdRetreiveSendLayout extends RelativeLayout implements
 		boolean networkAvail = NetworkUtil.isNetworkAvailable(mContext)
 				|| NetworkUtil.isWifiConnected(mContext);
 		if (!networkAvail) {
-			Toast.makeText(mContext, getResources().getString(R.string.nonet_download_alert), 0).show();
+			Toast.makeText(mContext, getResources().getString(R.string.nonet_download_alert), Toast.LENGTH_SHORT).show();
 		}else{
 			final String email_addr = mMailEditText.getText().toString();
 			if(!TextUtils.isEmpty(email_addr) && Utils.checkEmail(email_addr)){

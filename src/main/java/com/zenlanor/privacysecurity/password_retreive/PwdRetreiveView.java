@@ -41,8 +41,8 @@ public class PwdRetreiveView extends RelativeLayout implements
 		mImage.setImageResource(R.drawable.btn_appbar_more);
 		RelativeLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		int margin = DensityUtil.dip2px(context, 8);
-		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		lp.rightMargin = margin;
 		addView(mImage,lp);
 		setOnClickListener(this);
