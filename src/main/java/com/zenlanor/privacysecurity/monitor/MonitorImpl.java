@@ -73,7 +73,7 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 	public MonitorImpl() {
 		mIsFromLockView = false;
 		mCurrentThemePkgName = "";
-		mCurrentType = 1;
+		mCurrentType = GlobPre.UNLOCK_TYPE_PIN;
 		mCurrentClass = null;
 		mManagerClass = null;
 		mMangerObj = null;
@@ -154,7 +154,7 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 						MonitorImpl.getIns().close();
 					}
 				}
-			} else if (key.equals("UL")) {
+			} else if (key.equals(GlobPre.UNLOCK_TYPE_TAG)) {
 				// Integer.valueOf throws on a non-numeric value; the view class is rebuilt on the
 				// main looper.
 				new Handler(MonitorImpl.this.mContext.getMainLooper())
@@ -398,9 +398,9 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 			show(intent, this.mCurrentClass, this,
 					PasswordManager.getInstance(this.mContext));
 			this.mIsFromLockView = true;
-			if (this.mCurrentType == 1) {
+			if (this.mCurrentType == GlobPre.UNLOCK_TYPE_PIN) {
 				this.mShowWindowTime = SystemClock.elapsedRealtime();
-			} else if (this.mCurrentType == 2) {
+			} else if (this.mCurrentType == GlobPre.UNLOCK_TYPE_PATTERN) {
 				this.mShowWindowTime = -SystemClock.elapsedRealtime();
 			}
 			GlobPre.getIns(this.mContext).getCurrentThemePkgName();
@@ -421,7 +421,7 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 								| Context.CONTEXT_IGNORE_SECURITY | Context.CONTEXT_RESTRICTED);
 				StringBuilder sb = new StringBuilder();
 				sb.append(this.mCurrentThemePkgName);
-				if (this.mCurrentType == 1) {
+				if (this.mCurrentType == GlobPre.UNLOCK_TYPE_PIN) {
 					sb.append(".window.PinUnlockWindow");
 				} else {
 					sb.append(".window.PatternUnlockWindow");
@@ -437,7 +437,7 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		}
 		// Fall back to the built-in unlock windows when no theme class is available
 		if (cls == null || this.mThemeContext == null) {
-			if (this.mCurrentType == 2) {
+			if (this.mCurrentType == GlobPre.UNLOCK_TYPE_PATTERN) {
 				cls = PatternUnlockWindow.class;
 			} else {
 				cls = PinUnlockWindow.class;

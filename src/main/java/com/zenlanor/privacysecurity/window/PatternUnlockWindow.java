@@ -152,11 +152,10 @@ public class PatternUnlockWindow extends XWindowImpl {
     private void initDisguiseView() {
         // The applied custom theme's picture (else the default colour) behind the lock.
         setBackGround(findViewById(R.id.parent_layout), R.color.action_bar_bg_color);
-        // 100 selects the exception dialog and 200 the fingerprint screen. Any other value adds
-        // the overlay but leaves it unconfigured.
+        // Types other than the exception dialog and the fingerprint screen add the overlay but
+        // leave it unconfigured.
         disguiseType = GlobPre.getIns(getApplicationContext()).getDisguiseType();
-        // 300: no disguise
-        if (disguiseType == 300)
+        if (disguiseType == GlobPre.DISGUISE_TYPE_NONE)
             return;
         ViewGroup disguise_view_group = ((ViewGroup)findViewById(R.id.parent));
         // The overlay is added only while parent has at most one child. Repeated calls therefore
@@ -169,15 +168,15 @@ public class PatternUnlockWindow extends XWindowImpl {
             rl_exception_exit = (RelativeLayout)findViewById(R.id.rl_exception_exit);
 
             TouchEventStrategy onTouchFin = new TouchEventStrategy(ll_fingerprint);
-            onTouchFin.setStrategy(0);
+            onTouchFin.setStrategy(TouchEventStrategy.CLICK_LONGPRESS);
             onTouchFin.setOnTouchStrategyListener(new MyFingerprintingTouchListener());
 
             TouchEventStrategy onTouchExce = new TouchEventStrategy(ll_fingerprint);
-            onTouchExce.setStrategy(0);
+            onTouchExce.setStrategy(TouchEventStrategy.CLICK_LONGPRESS);
             onTouchExce.setOnTouchStrategyListener(new MyExceTouchListener());
 
             switch (disguiseType) {
-                case 100: // exception dialog disguise
+                case GlobPre.DISGUISE_TYPE_EXCEPTIONEXIT: // exception dialog disguise
                     rl_unlock_disguise.setVisibility(View.VISIBLE);
                     ll_fingerprint.setVisibility(View.GONE);
                     rl_exception_exit.setVisibility(View.VISIBLE);
@@ -192,7 +191,7 @@ public class PatternUnlockWindow extends XWindowImpl {
                     findViewById(R.id.rl_exception_exit).setBackgroundColor(
                             mContext.getResources().getColor(R.color.transparent_color));
                     break;
-                case 200: // fingerprint disguise
+                case GlobPre.DISGUISE_TYPE_FINGER_PRINTING: // fingerprint disguise
                     rl_unlock_disguise.setVisibility(View.VISIBLE);
                     rl_exception_exit.setVisibility(View.GONE);
                     ll_fingerprint.setVisibility(View.VISIBLE);
@@ -201,7 +200,7 @@ public class PatternUnlockWindow extends XWindowImpl {
                             mContext.getResources().getColor(R.color.mian_bg));
                     findViewById(R.id.parent_layout).setVisibility(View.GONE);
                     break;
-                case 300:
+                case GlobPre.DISGUISE_TYPE_NONE:
                     rl_unlock_disguise.setVisibility(View.GONE);
                     break;
                 default:

@@ -129,10 +129,9 @@ public class PinUnlockWindow extends XWindowImpl {
 	private void initDisguiseView() {
 		// The applied custom theme's picture (else the default colour) behind the lock.
 		setBackGround(findViewById(R.id.parent_layout), R.color.action_bar_bg_color);
-		// 100 shows the carrier-style cover, 200 the fingerprint cover, and 300 shows no cover.
 		disguiseType = GlobPre.getIns(getApplicationContext())
 				.getDisguiseType();
-		if (disguiseType != 300) {
+		if (disguiseType != GlobPre.DISGUISE_TYPE_NONE) {
 			ViewGroup parent = (ViewGroup) findViewById(R.id.parent);
 			// More than one child means the cover is already in this view tree. This stops
 			// it being added twice; onStart drops the last app's cover first. After a rotation
@@ -151,19 +150,19 @@ public class PinUnlockWindow extends XWindowImpl {
 				TouchEventStrategy fingerTouch = new TouchEventStrategy(
 						ll_fingerprint);
 				fingerTouch
-						.setStrategy(0);
+						.setStrategy(TouchEventStrategy.CLICK_LONGPRESS);
 				fingerTouch.setOnTouchStrategyListener(new MyFingerprintingTouchListener());
 
 				TouchEventStrategy exceTouch = new TouchEventStrategy(
 						ll_fingerprint);
 				exceTouch
-						.setStrategy(0);
+						.setStrategy(TouchEventStrategy.CLICK_LONGPRESS);
 				exceTouch.setOnTouchStrategyListener(new MyExceTouchListener());
 
-				// Cases 100 and 200 hide parent_layout until the cover's listener calls onFinish,
-				// which shows it again.
+				// The exception and fingerprint cases hide parent_layout until the cover's listener
+				// calls onFinish, which shows it again.
 				switch (disguiseType) {
-				case 100://运营商解锁
+				case GlobPre.DISGUISE_TYPE_EXCEPTIONEXIT://运营商解锁
 					
 					rl_unlock_disguise.setVisibility(View.VISIBLE);
 					ll_fingerprint.setVisibility(View.GONE);
@@ -183,7 +182,7 @@ public class PinUnlockWindow extends XWindowImpl {
 					findViewById(R.id.parent_layout).setVisibility(View.GONE);
 					break;
 					
-				case 200://指纹解锁
+				case GlobPre.DISGUISE_TYPE_FINGER_PRINTING://指纹解锁
 					rl_unlock_disguise.setVisibility(View.VISIBLE);
 					rl_exception_exit.setVisibility(View.GONE);
 					ll_fingerprint.setVisibility(View.VISIBLE);
@@ -195,7 +194,7 @@ public class PinUnlockWindow extends XWindowImpl {
 
 					findViewById(R.id.parent_layout).setVisibility(View.GONE);
 					break;
-				case 300:
+				case GlobPre.DISGUISE_TYPE_NONE:
 
 					rl_unlock_disguise.setVisibility(View.GONE);
 					break;
