@@ -25,12 +25,11 @@ public class MenuItemView extends RippleView {
 	public MenuItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);
-		// Attributes are read by position: 0 icon id, 1 label, 2 "true" to show the new badge.
-		// Only this constructor reads them.
+		// Only this constructor reads the attributes; itemNew "true" shows the new badge.
 		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.menu_item);
-		int resid = array.getResourceId(0, 0);
-		String direction = array.getString(1);
-		isNew = array.getString(2);
+		int resid = array.getResourceId(R.styleable.menu_item_itemIcon, 0);
+		String direction = array.getString(R.styleable.menu_item_itemLabel);
+		isNew = array.getString(R.styleable.menu_item_itemNew);
 		FrameLayout.LayoutParams mTvLp = (android.widget.FrameLayout.LayoutParams) mTv.getLayoutParams();
 		// Without an icon the icon is hidden and the label takes the menu_icon_marginleft margin
 		// instead.

@@ -67,13 +67,12 @@ public class PinBtnEnterView extends RelativeLayout implements View.OnTouchListe
 	public PinBtnEnterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// Read by position: 0 text, 1 background (default white selector), 2 icon id (default 0),
-		// 3 text colour (default white). Other constructors leave these at 0.
+		// Other constructors leave these at 0.
 		TypedArray array = context.obtainStyledAttributes(attrs,R.styleable.PinBtnEnterView);
-		text = array.getString(0);
-		src = array.getResourceId(2,0);
-		bg = array.getResourceId(1,R.drawable.pin_btn_enter_white_selector);
-		text_color = array.getResourceId(3,R.color.white);
+		text = array.getString(R.styleable.PinBtnEnterView_keyLabel);
+		src = array.getResourceId(R.styleable.PinBtnEnterView_keyLabelIcon,0);
+		bg = array.getResourceId(R.styleable.PinBtnEnterView_keyLabelBg,R.drawable.pin_btn_enter_white_selector);
+		text_color = array.getResourceId(R.styleable.PinBtnEnterView_keyLabelTxtColor,R.color.white);
 	}
 
 	public PinBtnEnterView(Context context, AttributeSet attrs, int defStyle) {

@@ -45,17 +45,15 @@ public class PwdPattenView extends LinearLayout {
 		this.setOrientation(VERTICAL);
 		
 		if (array != null) {
-			// Indices 0 to 6 are positions in R.styleable.PwdPatternView. Reordering the
-			// attributes there changes what each read returns.
-			mImageSrc = array.getDrawable(0);
-			mBgNormal = array.getDrawable(1);
-			mBgPressed = array.getDrawable(2);
-			mText = array.getString(3);
-			mTxtNormal = array.getColor(4, Color.WHITE);
-			mTxtPressed = array.getColor(5, Color.WHITE);
+			mImageSrc = array.getDrawable(R.styleable.PwdPatternView_ppImage);
+			mBgNormal = array.getDrawable(R.styleable.PwdPatternView_ppNormalBg);
+			mBgPressed = array.getDrawable(R.styleable.PwdPatternView_ppPressedBg);
+			mText = array.getString(R.styleable.PwdPatternView_ppText);
+			mTxtNormal = array.getColor(R.styleable.PwdPatternView_ppTextNormal, Color.WHITE);
+			mTxtPressed = array.getColor(R.styleable.PwdPatternView_ppTextPressed, Color.WHITE);
 			// setTextSize(float) takes scaled units, so the dimension read in pixels is passed
 			// through px2dip before use.
-			int txtSize = (int) array.getDimension(6, DensityUtil.dip2px(context, 20));
+			int txtSize = (int) array.getDimension(R.styleable.PwdPatternView_ppTextSize, DensityUtil.dip2px(context, 20));
 			mTxtSize = DensityUtil.px2dip(context, txtSize);
 			array.recycle();
 		}
