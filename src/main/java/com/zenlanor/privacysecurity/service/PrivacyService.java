@@ -10,6 +10,7 @@ import com.zenlanor.client.UpAndAuLib.UpgradeAndAuxiliaryLib;
 import com.zenlanor.privacysecurity.binder.ServiceBinder;
 import com.zenlanor.privacysecurity.monitor.IMonitor;
 import com.zenlanor.privacysecurity.monitor.MonitorImpl;
+import com.zenlanor.privacysecurity.push.PushConstant;
 import com.zenlanor.privacysecurity.utils.ManifestUtil;
 
 public class PrivacyService extends Service {
@@ -36,7 +37,7 @@ public class PrivacyService extends Service {
 	
 	
 	private void initUpgrade() {
-		if (ManifestUtil.getChannelID(this) != 1001) {
+		if (ManifestUtil.getChannelID(this) != PushConstant.CHANNL_GP) {
 			UpgradeAndAuxiliaryLib.getInstance().init(this);
 		}
 	}
