@@ -37,30 +37,30 @@ public class PatternUnlockWindow extends XWindowImpl {
     private RelativeLayout rl_unlock_disguise, ll_fingerprint, rl_exception_exit;
     private int disguiseType;
 
-    public PatternUnlockWindow(Context context, Object racket, Object callback) {
-        super(context, racket, callback);
+    public PatternUnlockWindow(Context context, Object monitor, Object pwdManager) {
+        super(context, monitor, pwdManager);
     }
 
     /** Called when the window is first created. */
     @Override
-    public void onCreate(Bundle BundleExtra) {
-        super.onCreate(BundleExtra);
+    public void onCreate(Bundle extras) {
+        super.onCreate(extras);
 
         setContentView(R.layout.activity_pattern_unlock);
         initPatternView();
 
-        mPkgName = BundleExtra.getString("pkgname");
-        mAppName = BundleExtra.getString("appName");
+        mPkgName = extras.getString("pkgname");
+        mAppName = extras.getString("appName");
         // This must run after mAppName is read, because the exception disguise puts the app name
         // in its text.
         initDisguiseView();
     }
 
     @Override
-    public synchronized void onStart(Bundle BundleExtra) {
-        super.onStart(BundleExtra);
-        mPkgName = BundleExtra.getString("pkgname");
-        mAppName = BundleExtra.getString("appName");
+    public synchronized void onStart(Bundle extras) {
+        super.onStart(extras);
+        mPkgName = extras.getString("pkgname");
+        mAppName = extras.getString("appName");
         mLockView.clearPattern();
         mLockView.reLoadPre();
         // The last app's overlay goes, and the lock shows again, so initDisguiseView covers this
@@ -210,8 +210,8 @@ public class PatternUnlockWindow extends XWindowImpl {
     }
 
     @Override
-    public void onConfigurationChanged(int newConfig) {
-        super.onConfigurationChanged(newConfig);
+    public void onConfigurationChanged(int orientation) {
+        super.onConfigurationChanged(orientation);
         // The new layout replaces every view, so the overlay and the pattern listener have to be
         // set up again on the fresh views.
         setContentView(R.layout.activity_pattern_unlock);

@@ -107,10 +107,10 @@ public class PinUnlockWindow extends XWindowImpl {
 					public void onRtnClick() {
 						// Return leaves the locked app by opening the home screen. This window is
 						// not finished here.
-						Intent setIntent = new Intent(Intent.ACTION_MAIN);
-						setIntent.addCategory(Intent.CATEGORY_HOME);
-						setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(setIntent);
+						Intent intent = new Intent(Intent.ACTION_MAIN);
+						intent.addCategory(Intent.CATEGORY_HOME);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
 					}
 				});
 	}
@@ -244,10 +244,10 @@ public class PinUnlockWindow extends XWindowImpl {
 		public void onInterrupts() {
 			
 			// Breaking off the carrier-style cover sends the user to the home screen.
-			Intent setIntent = new Intent(Intent.ACTION_MAIN);
-			setIntent.addCategory(Intent.CATEGORY_HOME);
-			setIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(setIntent);
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		}
 
 	}

@@ -45,14 +45,14 @@ public class PlayGuideWindow {
 	private void showToast() {
 		RelativeLayout layout = (RelativeLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.paly_guide_layout, null);
-		WindowManager mWindowManager = (WindowManager) mContext
+		WindowManager windowManager = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = mWindowManager.getDefaultDisplay();
+		Display display = windowManager.getDefaultDisplay();
 		// The layout is stretched to the full display size so the guide covers the screen.
-		int Width = display.getWidth();
-		int Height = display.getHeight();
-		layout.setMinimumWidth(Width);
-		layout.setMinimumHeight(Height);
+		int width = display.getWidth();
+		int height = display.getHeight();
+		layout.setMinimumWidth(width);
+		layout.setMinimumHeight(height);
 		mView = layout.findViewById(R.id.guide_pint);
 		Toast toast = new Toast(mContext);
 		toast.setGravity(Gravity.FILL_HORIZONTAL, 0, 0);

@@ -226,25 +226,25 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 	}
 
 	private WindowManager.LayoutParams getLayoutParams() {
-		WindowManager.LayoutParams mMainParams = new WindowManager.LayoutParams();
-		mMainParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+		params.type = WindowManager.LayoutParams.TYPE_PHONE;
 		// NOT_TOUCH_MODAL lets touches outside the view reach the windows behind it. The window
 		// takes key focus, so keys reach it and not the locked app behind.
-		mMainParams.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
+		params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		// Inside this package the window follows the orientation of the activity behind it.
 		// Elsewhere it is held in portrait.
 		if (mContext.getPackageName().equals("com.zenlanor.privacysecurity")) {
-			mMainParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
+			params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
 		} else {
-			mMainParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+			params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		}
-		mMainParams.gravity = Gravity.LEFT | Gravity.TOP;
-		mMainParams.format = PixelFormat.RGBA_8888;
+		params.gravity = Gravity.LEFT | Gravity.TOP;
+		params.format = PixelFormat.RGBA_8888;
 		// Width and height come from initViewOrientation, placed at the top-left corner.
-		mMainParams.width = ViewWidth;
-		mMainParams.height = ViewHeight;
-		return mMainParams;
+		params.width = ViewWidth;
+		params.height = ViewHeight;
+		return params;
 	}
 
 	@Override
@@ -262,9 +262,9 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 	public void UnlockSuccess(String pkgName) {
 		// The monitor is called by reflection through a public unlock(String). Every failure is
 		// silently ignored.
-		Class<?> cals = mMonitor.getClass();
+		Class<?> cls = mMonitor.getClass();
 		try {
-			Method method = cals.getMethod("unlock", String.class);
+			Method method = cls.getMethod("unlock", String.class);
 			method.invoke(mMonitor,pkgName);
 		} catch (SecurityException e) {
 		} catch (NoSuchMethodException e) {
@@ -276,9 +276,9 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 	
 	//上报解锁错误
 	public void UnlockFail(String pkgName) {
-		Class<?> cals = mMonitor.getClass();
+		Class<?> cls = mMonitor.getClass();
 		try {
-			Method method = cals.getMethod("detectFailed", String.class);
+			Method method = cls.getMethod("detectFailed", String.class);
 			method.invoke(mMonitor,pkgName);
 		} catch (SecurityException e) {
 		} catch (NoSuchMethodException e) {
@@ -292,9 +292,9 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 	public boolean checkPinPwd(String pwd) {
 		// Any reflection failure returns false, so it counts as a wrong PIN.
 		boolean result = false;
-		Class<?> cals = mPwdManager.getClass();
+		Class<?> cls = mPwdManager.getClass();
 		try {
-			Method method = cals.getMethod("checkPinPwd", String.class);
+			Method method = cls.getMethod("checkPinPwd", String.class);
 			result = (Boolean) method.invoke(mPwdManager,pwd);
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -313,10 +313,10 @@ public abstract class XWindowImpl implements IXWindow, View.OnKeyListener {
 	//pattern键入时检测密码
 	public boolean checkPatternPwd(String pwd) {
 		boolean result = false;
-		Class<?> cals = mPwdManager.getClass();
+		Class<?> cls = mPwdManager.getClass();
 		try {
 			// Patterns are checked through checkNinePwd. Failures also return false.
-			Method method = cals.getMethod("checkNinePwd", String.class);
+			Method method = cls.getMethod("checkNinePwd", String.class);
 			result = (Boolean) method.invoke(mPwdManager,pwd);
 		} catch (SecurityException e) {
 			e.printStackTrace();

@@ -37,12 +37,12 @@ public class XWindowManagerImpl implements IXWindowManager {
 	}
 
 	@Override
-	public void show(Intent intent, Class<?> cals, Object monitor,Object pwdManager) {
+	public void show(Intent intent, Class<?> cls, Object monitor,Object pwdManager) {
 		synchronized (S_LOCK) {
 			if (mLastWindow != null) {
 				// A request for a different class finishes the cached window, as cleanCache does,
 				// before dropping it.
-				if (!cals.getCanonicalName().equals(
+				if (!cls.getCanonicalName().equals(
 						mLastWindow.getClass().getCanonicalName())) {
 					if (!mLastWindow.isFinish()) {
 						mLastWindow.finish();
@@ -60,9 +60,9 @@ public class XWindowManagerImpl implements IXWindowManager {
 				try {
 					// Window classes need a public (Context, Object, Object) constructor. If
 					// construction or onCreate fails, nothing is cached.
-					Constructor<?> cns = cals.getConstructor(Context.class,
+					Constructor<?> constructor = cls.getConstructor(Context.class,
 							Object.class, Object.class);
-					IXWindow window = (IXWindow) cns.newInstance(mContext,
+					IXWindow window = (IXWindow) constructor.newInstance(mContext,
 							monitor,pwdManager);
 					window.onCreate(intent.getExtras());
 					mLastWindow = window;
