@@ -104,20 +104,20 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 	 * null, and mAllowShortExitPkg before initExitTime.
 	 */
 	@Override
-	public void onCreate(Context mContext) {
+	public void onCreate(Context context) {
 		this.bCreate = true;
-		this.mContext = mContext;
+		this.mContext = context;
 		this.mAllowShortExitPkg = new HashMap();
-		Intent mIntent = new Intent(this.mContext, PrivacyService.class);
+		Intent intent = new Intent(this.mContext, PrivacyService.class);
 		this.mPendingIntent = PendingIntent.getService(this.mContext, 0,
-				mIntent, 0);
+				intent, 0);
 		this.mAlarmManager = (AlarmManager) this.mContext
 				.getSystemService(Context.ALARM_SERVICE);
 		this.mActivityManager = (ActivityManager) this.mContext
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		this.mPackageManager = this.mContext.getPackageManager();
-		this.mPasswordManager = PasswordManager.getInstance(mContext);
-		this.mPkgName = mContext.getPackageName();
+		this.mPasswordManager = PasswordManager.getInstance(context);
+		this.mPkgName = context.getPackageName();
 		this.mCurrentType = GlobPre.getIns(this.mContext).getUnlockType();
 		this.mCurrentThemePkgName = GlobPre.getIns(this.mContext)
 				.getCurrentThemePkgName();
@@ -127,7 +127,7 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		setAlarm(300);
 		ConfigFactory.getInstance(this.mContext).registeListener(
 				new SettingChangeListener());
-		ScreenMonitor.getIns(mContext);
+		ScreenMonitor.getIns(context);
 		// Restored from preferences so an app unlocked before a restart is not locked again while
 		// it stays on top.
 		this.mLastLockName = GlobPre.getIns(this.mContext).getLastUnlock();
@@ -147,8 +147,8 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 				}
 			} else if (key.equals("bOpen")) {
 				if (MonitorImpl.this.bCreate) {
-					Boolean mResult = Boolean.valueOf(value);
-					if (mResult.booleanValue()) {
+					Boolean isOpen = Boolean.valueOf(value);
+					if (isOpen.booleanValue()) {
 						MonitorImpl.getIns().open();
 					} else {
 						MonitorImpl.getIns().close();
@@ -219,9 +219,9 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 	}
 
 	private void initData() {
-		AppLockDao mDao = new AppLockDao(this.mContext);
-		mDao.queryLockedApps();
-		this.mLockPkgs = mDao.queryLockedAppsPkgName();
+		AppLockDao dao = new AppLockDao(this.mContext);
+		dao.queryLockedApps();
+		this.mLockPkgs = dao.queryLockedAppsPkgName();
 		if (this.mLockPkgs == null) {
 			this.mLockPkgs = new ArrayList<String>();
 		}
@@ -261,14 +261,14 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 			// not keep packages that never come back.
 			if (this.redundantCount++ > 100) {
 				this.redundantCount = 0;
-				Set<Map.Entry<String, Long>> keys = this.mAllowShortExitPkg
+				Set<Map.Entry<String, Long>> entries = this.mAllowShortExitPkg
 						.entrySet();
-				Iterator<Map.Entry<String, Long>> mKeys = keys.iterator();
-				while (mKeys.hasNext()) {
-					Map.Entry<String, Long> keyEntry = mKeys.next();
+				Iterator<Map.Entry<String, Long>> iterator = entries.iterator();
+				while (iterator.hasNext()) {
+					Map.Entry<String, Long> keyEntry = iterator.next();
 					Long t = keyEntry.getValue();
 					if (SystemClock.elapsedRealtime() - t.longValue() > this.mWaitTime) {
-						mKeys.remove();
+						iterator.remove();
 					}
 				}
 			}
@@ -361,10 +361,10 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 						// mLockPkgs is changed by addLock and removeLock under the same lock;
 						// returning inside the block releases it.
 						synchronized (mLock) {
-							Iterator<String> mIterator = this.mLockPkgs
+							Iterator<String> iterator = this.mLockPkgs
 									.iterator();
-							while (mIterator.hasNext()) {
-								if (mIterator.next().equals(pkgname)) {
+							while (iterator.hasNext()) {
+								if (iterator.next().equals(pkgname)) {
 									showLockView(pkgname);
 									return;
 								}
@@ -626,11 +626,11 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 	}
 
 	private boolean isEnable() {
-		ComponentName mAdminComponent = new ComponentName(this.mContext,
+		ComponentName adminComponent = new ComponentName(this.mContext,
 				DeviceReceiver.class);
-		DevicePolicyManager mDPM = (DevicePolicyManager) this.mContext
+		DevicePolicyManager dpm = (DevicePolicyManager) this.mContext
 				.getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
-		boolean admin = mDPM.isAdminActive(mAdminComponent);
+		boolean admin = dpm.isAdminActive(adminComponent);
 		return admin;
 	}
 
@@ -677,11 +677,11 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 	 * All window calls go through reflection because the manager may come from a theme package's
 	 * class loader.
 	 */
-	public void show(Intent intent, Class<?> cls, Object monitor, Object mPwd) {
+	public void show(Intent intent, Class<?> cls, Object monitor, Object pwdManager) {
 		try {
 			this.mManagerClass.getMethod("show", Intent.class, Class.class,
 					Object.class, Object.class).invoke(this.mMangerObj, intent,
-					cls, monitor, mPwd);
+					cls, monitor, pwdManager);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e2) {
@@ -698,9 +698,9 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 	 */
 	public boolean bShow() {
 		try {
-			Object mResult = this.mManagerClass.getMethod("bShow").invoke(
+			Object result = this.mManagerClass.getMethod("bShow").invoke(
 					this.mMangerObj);
-			return ((Boolean) mResult).booleanValue();
+			return ((Boolean) result).booleanValue();
 		} catch (NoSuchMethodException | IllegalArgumentException | IllegalAccessException | InvocationTargetException e) {
 			return false;
 		}
