@@ -24,29 +24,29 @@ public class ApplockTrackingReceiver extends BroadcastReceiver {
 		String referrer = intent.getStringExtra(REFERRER_KEY);
 		if ((APPLOCK_INSTALL_ACTION.equals(intent.getAction()))
 				&& referrer != null) {
-			String tmp_SOURCE = "";
+			String source = "";
 			try {
 				referrer = URLDecoder.decode(referrer, "GBK");
-				String rr[] = referrer.split("&");
-				if (rr.length > 0) {
+				String pairs[] = referrer.split("&");
+				if (pairs.length > 0) {
 					HashMap<String, String> refer = new HashMap<String, String>();
-					for (int i = 0; i < rr.length; i++) {
-						String ps[] = rr[i].split("=");
-						if (ps.length == 2) {
-							refer.put(ps[0], ps[1]);
-							if (SOURCE.equals(ps[0].trim().toLowerCase())) {
-								tmp_SOURCE = ps[1];
-							} else if (MEDIUM.equals(ps[0].trim()
+					for (int i = 0; i < pairs.length; i++) {
+						String pair[] = pairs[i].split("=");
+						if (pair.length == 2) {
+							refer.put(pair[0], pair[1]);
+							if (SOURCE.equals(pair[0].trim().toLowerCase())) {
+								source = pair[1];
+							} else if (MEDIUM.equals(pair[0].trim()
 									.toLowerCase())) {
-								String tmp_MEDIUM = ps[1];
-							} else if (CAMPAIGN.equals(ps[0].trim()
+								String medium = pair[1];
+							} else if (CAMPAIGN.equals(pair[0].trim()
 									.toLowerCase())) {
-								String tmp_campaign = ps[1];
+								String campaign = pair[1];
 							}
 						}
 					}
 				}
-				if (tmp_SOURCE.equals(context.getPackageName())) {
+				if (source.equals(context.getPackageName())) {
 					GaHelper.sendEvent(context, "Explore",
 							"Promo app installs", pkgName, null);
 				}

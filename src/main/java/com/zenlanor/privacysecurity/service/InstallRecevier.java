@@ -15,15 +15,15 @@ public class InstallRecevier extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		IAppMonitor mAppMonitor = ServiceAppMonitor.getIns(context);
+		IAppMonitor appMonitor = ServiceAppMonitor.getIns(context);
 		Uri uri = intent.getData();
 		String pkgName = uri.getSchemeSpecificPart();
 		GlobPre.getIns(context).onChange();
 		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-			mAppMonitor.notifyInstall(pkgName);
+			appMonitor.notifyInstall(pkgName);
 
 		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-			mAppMonitor.notifyUninstall(pkgName);
+			appMonitor.notifyUninstall(pkgName);
 			
 			try {
 				ClassicalThemeServerImpl.getIns(context).deleteThemeByPkg(pkgName);

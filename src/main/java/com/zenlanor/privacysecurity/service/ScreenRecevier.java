@@ -72,12 +72,12 @@ public class ScreenRecevier extends BroadcastReceiver {
 	}
 
 	private boolean isAnotherDay( Context context) {
-		long mCurrentDay = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
-		long mTime = GlobPre.getIns(context).getLastDay();
+		long currentDay = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
+		long lastDay = GlobPre.getIns(context).getLastDay();
 		
-		boolean result = mCurrentDay != mTime;
+		boolean result = currentDay != lastDay;
 		if (result) {
-			GlobPre.getIns(context).setLastDay(mCurrentDay);
+			GlobPre.getIns(context).setLastDay(currentDay);
 		}
 		return result;
 	}
