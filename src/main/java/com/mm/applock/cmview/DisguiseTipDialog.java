@@ -85,9 +85,9 @@ public class DisguiseTipDialog extends RelativeLayout {
 	public void show(){
 		this.setShow(true);
 		// Removing and re-adding puts this view last, so it draws above its siblings.
-		ViewGroup mParent = (ViewGroup) this.getParent();
-		mParent.removeView(this);
-		mParent.addView(this);
+		ViewGroup parent = (ViewGroup) this.getParent();
+		parent.removeView(this);
+		parent.addView(this);
 		
 		AlphaAnimation anim_dialog = new AlphaAnimation(0.0F, 1.0F);
 	    anim_dialog.setDuration(400);
@@ -124,9 +124,9 @@ public class DisguiseTipDialog extends RelativeLayout {
 			public void onAnimationEnd(Animation animation) {
 				dialog_makser.setVisibility(View.GONE);
 				dialog_disg_content.setVisibility(View.GONE);
-				ViewGroup mParent = (ViewGroup) getParent();
-				mParent.removeView(DisguiseTipDialog.this);
-				mParent.addView(DisguiseTipDialog.this, 0);
+				ViewGroup parent = (ViewGroup) getParent();
+				parent.removeView(DisguiseTipDialog.this);
+				parent.addView(DisguiseTipDialog.this, 0);
 				setShow(false);
 			}
 		});

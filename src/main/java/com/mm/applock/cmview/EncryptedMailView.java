@@ -56,8 +56,8 @@ public class EncryptedMailView extends RelativeLayout implements View.OnClickLis
 	
 	private Context mContext;
 	
-	public void setOnSettingEmailListener(OnSettingEmailListener mListener){
-		this.mListener = mListener;
+	public void setOnSettingEmailListener(OnSettingEmailListener listener){
+		this.mListener = listener;
 	}
 	
     public EncryptedMailView(Context context, AttributeSet attrs, int defStyle) {

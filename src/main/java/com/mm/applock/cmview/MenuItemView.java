@@ -30,17 +30,17 @@ public class MenuItemView extends RippleView {
 		int resid = array.getResourceId(R.styleable.menu_item_itemIcon, 0);
 		String direction = array.getString(R.styleable.menu_item_itemLabel);
 		isNew = array.getString(R.styleable.menu_item_itemNew);
-		FrameLayout.LayoutParams mTvLp = (android.widget.FrameLayout.LayoutParams) mTv.getLayoutParams();
+		FrameLayout.LayoutParams tvLp = (android.widget.FrameLayout.LayoutParams) mTv.getLayoutParams();
 		// Without an icon the icon is hidden and the label takes the menu_icon_marginleft margin
 		// instead.
 		if(resid==0){
 			mLeftIv.setVisibility(View.GONE);
-			mTvLp.leftMargin = (int) context.getResources().getDimension(R.dimen.menu_icon_marginleft);
-			mTv.setLayoutParams(mTvLp);
+			tvLp.leftMargin = (int) context.getResources().getDimension(R.dimen.menu_icon_marginleft);
+			mTv.setLayoutParams(tvLp);
 		}else{
 			mLeftIv.setImageResource(resid);
-			mTvLp.leftMargin = (int) context.getResources().getDimension(R.dimen.menu_text_marginleft);
-			mTv.setLayoutParams(mTvLp);
+			tvLp.leftMargin = (int) context.getResources().getDimension(R.dimen.menu_text_marginleft);
+			mTv.setLayoutParams(tvLp);
 		}
 		mTv.setText(direction);
 		if(isNew!=null && "true".equals(isNew)){

@@ -166,7 +166,7 @@ public class PinBtnEnterView extends RelativeLayout implements View.OnTouchListe
 	}
 	
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			tv_number.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -189,7 +189,7 @@ public class PinBtnEnterView extends RelativeLayout implements View.OnTouchListe
 			break;
 		}
 		
-		// The result comes from this layout's own onTouchEvent, whichever view arg0 is.
+		// The result comes from this layout's own onTouchEvent, whichever view v is.
 		return super.onTouchEvent(event);
 	}
 }

@@ -208,15 +208,15 @@ public class PinView extends LinearLayout implements View.OnClickListener {
 		riAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				changeTitleViewText(R.string.pin_confirm);
 				// The buffer is cleared only after the fade-out ends, so the four filled dots stay
 				// visible while they leave.
@@ -238,15 +238,15 @@ public class PinView extends LinearLayout implements View.OnClickListener {
 		riAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				bAnimIng = false;
 			}
 		});
@@ -262,15 +262,15 @@ public class PinView extends LinearLayout implements View.OnClickListener {
 		riAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				changeTitleViewText(R.string.pin_set_first);
 				// Cleared after the title fade-out, together with resetting the dots, so the first
 				// phase starts from an empty buffer.
@@ -364,15 +364,15 @@ public class PinView extends LinearLayout implements View.OnClickListener {
 		anim.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				bAnimIng = false;
 				mPassword.delete(0, mPassword.length());
 				onStepChange(0);// back to 0

@@ -67,21 +67,21 @@ public class PwdPattenView extends LinearLayout {
 		
 		// Height 0 with weights 4 and 1 splits the vertical space 4:1 between image and text,
 		// after the text margins.
-		LinearLayout.LayoutParams mTemParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
-		mTemParams.gravity = Gravity.CENTER_HORIZONTAL;
-		mTemParams.weight = 4;
-		addView(mImageView, mTemParams);
+		LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
+		imageParams.gravity = Gravity.CENTER_HORIZONTAL;
+		imageParams.weight = 4;
+		addView(mImageView, imageParams);
 		
 		mTextView = new TextView(context);
 		mTextView.setText(mText);
 		mTextView.setTextColor(mTxtNormal);
 		mTextView.setTextSize(mTxtSize);
 		
-		LinearLayout.LayoutParams mTemParams2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
-		mTemParams2.gravity = Gravity.CENTER;
-		mTemParams2.weight = 1;
-		mTemParams2.setMargins(0, DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 15));
-		addView(mTextView, mTemParams2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, 0);
+		textParams.gravity = Gravity.CENTER;
+		textParams.weight = 1;
+		textParams.setMargins(0, DensityUtil.dip2px(context, 10), 0, DensityUtil.dip2px(context, 15));
+		addView(mTextView, textParams);
 	}
 	
 	@Override
