@@ -259,13 +259,13 @@ public class EncryptedMailView extends RelativeLayout implements View.OnClickLis
     private void showPromptDialog(Activity act) {
 
         if (act != null) {
-            com.mm.applock.cmview.MyAlertDialog.Builder builder = new com.mm.applock.cmview.MyAlertDialog.Builder(
+            MyAlertDialog.Builder builder = new MyAlertDialog.Builder(
                     act);
             View view = LayoutInflater.from(act).inflate(
                     R.layout.activity_prompt_email_dialog, null);
             builder.setView(view);
             builder.setPositiveButton(R.string.sure,
-                    new android.content.DialogInterface.OnClickListener() {
+                    new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             saveEmailAddr("", act);
@@ -274,7 +274,7 @@ public class EncryptedMailView extends RelativeLayout implements View.OnClickLis
                     });
             builder
                     .setNegativeButton(R.string.back,
-                            new android.content.DialogInterface.OnClickListener() {
+                            new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog,

@@ -30,7 +30,7 @@ public class MenuItemView extends RippleView {
 		int resid = array.getResourceId(R.styleable.menu_item_itemIcon, 0);
 		String direction = array.getString(R.styleable.menu_item_itemLabel);
 		isNew = array.getString(R.styleable.menu_item_itemNew);
-		FrameLayout.LayoutParams tvLp = (android.widget.FrameLayout.LayoutParams) mTv.getLayoutParams();
+		FrameLayout.LayoutParams tvLp = (FrameLayout.LayoutParams) mTv.getLayoutParams();
 		// Without an icon the icon is hidden and the label takes the menu_icon_marginleft margin
 		// instead.
 		if(resid==0){
