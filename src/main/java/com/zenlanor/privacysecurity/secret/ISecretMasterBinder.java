@@ -35,15 +35,15 @@ public interface ISecretMasterBinder extends IInterface
          * Gives the local object when the binder is in this process, otherwise a Proxy that
          * marshals calls. Null in gives null out.
          */
-        public static ISecretMasterBinder asInterface(IBinder ibinder)
+        public static ISecretMasterBinder asInterface(IBinder binder)
         {
-            if(ibinder == null)
+            if(binder == null)
                 return null;
-            IInterface iinterface = ibinder.queryLocalInterface(DESCRIPTOR);
-            if(iinterface != null && (iinterface instanceof ISecretMasterBinder))
-                return (ISecretMasterBinder)iinterface;
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if(local != null && (local instanceof ISecretMasterBinder))
+                return (ISecretMasterBinder)local;
             else
-                return new Proxy(ibinder);
+                return new Proxy(binder);
         }
 
         public IBinder asBinder()
@@ -51,38 +51,38 @@ public interface ISecretMasterBinder extends IInterface
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
             boolean result = true;
-            switch(i)
+            switch(code)
             {
             case INTERFACE_TRANSACTION:
-                parcel1.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 break;
 
             case TRANSACTION_encrypt:
             case TRANSACTION_decrypt:
             {
-                parcel.enforceInterface(DESCRIPTOR);
-                SecretInfo[] secret = parcel.createTypedArray(SecretInfo.CREATOR);
-                ISecretMasterCallbackBinder callback = ISecretMasterCallbackBinder.Stub.asInterface(parcel.readStrongBinder());
-                if(i == TRANSACTION_encrypt)
+                data.enforceInterface(DESCRIPTOR);
+                SecretInfo[] secret = data.createTypedArray(SecretInfo.CREATOR);
+                ISecretMasterCallbackBinder callback = ISecretMasterCallbackBinder.Stub.asInterface(data.readStrongBinder());
+                if(code == TRANSACTION_encrypt)
                     encrypt(secret, callback);
                 else
                     decrypt(secret, callback);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 break;
             }
 
             case TRANSACTION_exit:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 exit();
-                parcel1.writeNoException();
+                reply.writeNoException();
                 break;
 
             default:
-                result = super.onTransact(i, parcel, parcel1, j);
+                result = super.onTransact(code, data, reply, flags);
             }
             return result;
         }
@@ -119,44 +119,44 @@ public interface ISecretMasterBinder extends IInterface
             private void send(int code, SecretInfo[] secret, ISecretMasterCallbackBinder callback)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeTypedArray(secret, 0);
-                    parcel.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    mRemote.transact(code, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeTypedArray(secret, 0);
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    mRemote.transact(code, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void exit()
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_exit, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_exit, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            Proxy(IBinder ibinder)
+            Proxy(IBinder remote)
             {
-                mRemote = ibinder;
+                mRemote = remote;
             }
         }
 

@@ -39,15 +39,15 @@ public interface ISecretMasterCallbackBinder extends IInterface
          * Gives the local object when the binder is in this process, otherwise a Proxy that
          * marshals calls. Null in gives null out.
          */
-        public static ISecretMasterCallbackBinder asInterface(IBinder ibinder)
+        public static ISecretMasterCallbackBinder asInterface(IBinder binder)
         {
-            if(ibinder == null)
+            if(binder == null)
                 return null;
-            IInterface iinterface = ibinder.queryLocalInterface(DESCRIPTOR);
-            if(iinterface != null && (iinterface instanceof ISecretMasterCallbackBinder))
-                return (ISecretMasterCallbackBinder)iinterface;
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            if(local != null && (local instanceof ISecretMasterCallbackBinder))
+                return (ISecretMasterCallbackBinder)local;
             else
-                return new Proxy(ibinder);
+                return new Proxy(binder);
         }
 
         public IBinder asBinder()
@@ -55,53 +55,53 @@ public interface ISecretMasterCallbackBinder extends IInterface
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int j)
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException
         {
             boolean result = true;
-            switch(i)
+            switch(code)
             {
             case INTERFACE_TRANSACTION:
-                parcel1.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 break;
 
             case TRANSACTION_onSingleStart:
             {
-                parcel.enforceInterface(DESCRIPTOR);
-                int sumTotal = parcel.readInt();
-                int index = parcel.readInt();
-                SecretInfo info = readInfo(parcel);
+                data.enforceInterface(DESCRIPTOR);
+                int sumTotal = data.readInt();
+                int index = data.readInt();
+                SecretInfo info = readInfo(data);
                 onSingleStart(sumTotal, index, info);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 break;
             }
 
             case TRANSACTION_onSingleComplete:
             {
-                parcel.enforceInterface(DESCRIPTOR);
-                int sumTotal = parcel.readInt();
-                int index = parcel.readInt();
-                int res = parcel.readInt();
-                SecretInfo info = readInfo(parcel);
+                data.enforceInterface(DESCRIPTOR);
+                int sumTotal = data.readInt();
+                int index = data.readInt();
+                int res = data.readInt();
+                SecretInfo info = readInfo(data);
                 onSingleComplete(sumTotal, index, res, info);
-                parcel1.writeNoException();
+                reply.writeNoException();
                 break;
             }
 
             case TRANSACTION_onInterrupt:
-                parcel.enforceInterface(DESCRIPTOR);
-                onInterrupt(parcel.readInt());
-                parcel1.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                onInterrupt(data.readInt());
+                reply.writeNoException();
                 break;
 
             case TRANSACTION_onComplete:
-                parcel.enforceInterface(DESCRIPTOR);
+                data.enforceInterface(DESCRIPTOR);
                 onComplete();
-                parcel1.writeNoException();
+                reply.writeNoException();
                 break;
 
             default:
-                result = super.onTransact(i, parcel, parcel1, j);
+                result = super.onTransact(code, data, reply, flags);
             }
             return result;
         }
@@ -147,86 +147,86 @@ public interface ISecretMasterCallbackBinder extends IInterface
             public void onSingleStart(int sumTotal, int index, SecretInfo info)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeInt(sumTotal);
-                    parcel.writeInt(index);
-                    writeInfo(parcel, info);
-                    mRemote.transact(TRANSACTION_onSingleStart, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(sumTotal);
+                    data.writeInt(index);
+                    writeInfo(data, info);
+                    mRemote.transact(TRANSACTION_onSingleStart, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onSingleComplete(int sumTotal, int index, int result, SecretInfo info)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeInt(sumTotal);
-                    parcel.writeInt(index);
-                    parcel.writeInt(result);
-                    writeInfo(parcel, info);
-                    mRemote.transact(TRANSACTION_onSingleComplete, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(sumTotal);
+                    data.writeInt(index);
+                    data.writeInt(result);
+                    writeInfo(data, info);
+                    mRemote.transact(TRANSACTION_onSingleComplete, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onInterrupt(int result)
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    parcel.writeInt(result);
-                    mRemote.transact(TRANSACTION_onInterrupt, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(result);
+                    mRemote.transact(TRANSACTION_onInterrupt, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onComplete()
                 throws RemoteException
             {
-                Parcel parcel = Parcel.obtain();
-                Parcel parcel1 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try
                 {
-                    parcel.writeInterfaceToken(DESCRIPTOR);
-                    mRemote.transact(TRANSACTION_onComplete, parcel, parcel1, 0);
-                    parcel1.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(TRANSACTION_onComplete, data, reply, 0);
+                    reply.readException();
                 }
                 finally
                 {
-                    parcel1.recycle();
-                    parcel.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            Proxy(IBinder ibinder)
+            Proxy(IBinder remote)
             {
-                mRemote = ibinder;
+                mRemote = remote;
             }
         }
 
