@@ -12,6 +12,7 @@ import android.os.RemoteException;
 import com.zenlanor.privacysecurity.PrivacySecurityApplication;
 import com.zenlanor.privacysecurity.secret.ISecretMasterBinder;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.service.SecretMasterService;
 
 import java.util.HashMap;
@@ -148,9 +149,9 @@ public class SecretMasterManager {
                 public void onSingleComplete(int sumTotal, int index, int result,
                                              SecretInfo info) throws RemoteException {
                     if (observer != null) {
-                        // 0 means success. Any other result is sent as ON_ERROR, with the code in
+                        // Any result other than THAT_IS_OK is sent as ON_ERROR, with the code in
                         // arg1 and no index.
-                        if (result == 0) {
+                        if (result == SecretMasterConstant.THAT_IS_OK) {
                             Message msg = observer.obtainMessage();
                             msg.what = SecretMasterObserver.ON_SINGLE_COMPLETE;
                             msg.arg1 = sumTotal;
@@ -237,7 +238,7 @@ public class SecretMasterManager {
                 public void onSingleComplete(int sumTotal, int index, int result,
                                              SecretInfo info) throws RemoteException {
                     if (observer != null) {
-                        if (result == 0) {
+                        if (result == SecretMasterConstant.THAT_IS_OK) {
                             Message msg = Message.obtain();
                             msg.what = SecretMasterObserver.ON_SINGLE_COMPLETE;
                             msg.arg1 = sumTotal;

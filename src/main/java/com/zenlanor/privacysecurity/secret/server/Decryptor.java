@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.zenlanor.privacysecurity.secret.SecretFileBean;
 import com.zenlanor.privacysecurity.secret.SecretFileBeanPaser;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.server.dao.SecretInfoDao;
 import com.zenlanor.privacysecurity.secret.server.dao.SecretInfoDaoImpl;
 import com.zenlanor.privacysecurity.utils.StorageUtils;
@@ -52,20 +53,20 @@ public class Decryptor {
 	public final int decrypt(SecretInfo secretInfo) {
 		// （1）解密 文件生成前的检测
 		int errorCode = verifyDncryptInfoBefore(secretInfo);
-		if (errorCode != 0) {
+		if (errorCode != SecretMasterConstant.THAT_IS_OK) {
 			return errorCode;
 		}
 		
 		// （2）开始 解密、 而且 处理加密后的文件
 		errorCode = doDecrypt(secretInfo);
-		if (errorCode != 0) {
+		if (errorCode != SecretMasterConstant.THAT_IS_OK) {
 			deleteFile(secretInfo.originPath);
 			return errorCode;
 		}
 		
 		// （3）解密成功 判定
 		errorCode = verifyDecryptSeccess(secretInfo);
-		if (errorCode != 0) {
+		if (errorCode != SecretMasterConstant.THAT_IS_OK) {
 			deleteFile(secretInfo.originPath);
 			return errorCode;
 		}
@@ -73,7 +74,7 @@ public class Decryptor {
 		mDao.deleteSecretInfoById(secretInfo.id);
 		deleteFile(secretInfo.encryptPath);
 		
-		return 0;
+		return SecretMasterConstant.THAT_IS_OK;
 	}
 
 	/**
@@ -88,11 +89,11 @@ public class Decryptor {
 		}
 		SecretFileBean bean = SecretFileBeanPaser.parse(secretInfo.encryptPath);
 		if (bean == null) {
-			return 7;
+			return SecretMasterConstant.ERROR_NOT_CY_SECRET;
 		}
 		// 算法标识和密文头里的算法标识比 较
 		if (bean.arithmetic != mArithmetic.getArithmeticMark()) {
-			return 9;
+			return SecretMasterConstant.ERROR_ARITHMETIC_DISSYMMETRY;
 		}
 		try (InputStream in = new FileInputStream(new File(secretInfo.encryptPath))) {
 			// 跳过 密文头、格式信息、路径信息字节数
@@ -104,7 +105,7 @@ public class Decryptor {
 			e.printStackTrace();
 		}
 
-		return 11;
+		return SecretMasterConstant.ERROR_IO;
 	}
 
 	/**
@@ -115,22 +116,22 @@ public class Decryptor {
 	 */
 	private int verifyDecryptSeccess(SecretInfo secretInfo) {
 		if (secretInfo == null  || TextUtils.isEmpty(secretInfo.originPath) || TextUtils.isEmpty(secretInfo.encryptPath)) {
-			return 12;
+			return SecretMasterConstant.ERROR_UNKOWN;
 		}
 		//判断 加密文件是  否 存在
 		File encrySecretFile = new File(secretInfo.encryptPath);
 		File originSecretFile = new File(secretInfo.originPath);
 		if (!encrySecretFile.exists()) {
-			return 13;
+			return SecretMasterConstant.ERROR_ORIGIN_FILE_HAS_GONE;
 		}
 		
 		// 判断解密过程 是否正确完成
 		boolean verifySuccess = mArithmetic.verifyDecryptSuccess(encrySecretFile, originSecretFile);
 		if(!verifySuccess) {
-			return 14;
+			return SecretMasterConstant.ERROR_IN_ENCRYPT_FILE;
 		}
 		
-		return 0;
+		return SecretMasterConstant.THAT_IS_OK;
 	}
 
 	/**
@@ -146,12 +147,12 @@ public class Decryptor {
 	@SuppressLint("NewApi")
 	private int verifyDncryptInfoBefore(SecretInfo secretInfo) {
 		if (secretInfo == null || secretInfo.originPath == null || secretInfo.encryptPath == null) {
-			return 1;
+			return SecretMasterConstant.ERROR_INFO_IS_NULL;
 		}
 		//加密文件 不存在 或者 为空
 		File encryptFile = new File(secretInfo.encryptPath);
 		if (!encryptFile.exists() || encryptFile.length() == 0) {
-			return 2;
+			return SecretMasterConstant.ERROR_ORIGIN_NOT_EXIST;
 		}
 		
 		//寻找一个可用的原始文件路径
@@ -163,7 +164,7 @@ public class Decryptor {
 		}
 		
 		if(oriFile.exists()){
-			return 3;
+			return SecretMasterConstant.ERROR_DEST_HAS_EXIST;
 		}
 		
 		secretInfo.originPath = oriFile.getAbsolutePath();
@@ -187,11 +188,11 @@ public class Decryptor {
 			}
 			
 			if(sdAvalibleSpace == 0) {
-				return 12;
+				return SecretMasterConstant.ERROR_UNKOWN;
 			}
 
 			if (encryptFileSpace >= sdAvalibleSpace) {
-				return 6;
+				return SecretMasterConstant.ERROR_NO_ENOUGH_SPACE;
 			}
 			
 			boolean createSuccess = false;
@@ -202,12 +203,12 @@ public class Decryptor {
 			}
 			
 			if (!createSuccess) {
-				return 4;
+				return SecretMasterConstant.ERROR_ON_CREATE_FILE;
 			}
 		} else {
-			return 4;
+			return SecretMasterConstant.ERROR_ON_CREATE_FILE;
 		}
-		return 0;
+		return SecretMasterConstant.THAT_IS_OK;
 	}
 
 	/**

@@ -51,19 +51,19 @@ public final class Encryptor {
 	public final int encrypt(SecretInfo secretInfo) {
 		// （1）加密 文件生成前的检测
 		int errorCode = verifyEncryptInfoBefore(secretInfo);
-		if (errorCode != 0) {
+		if (errorCode != SecretMasterConstant.THAT_IS_OK) {
 			return errorCode;
 		}
 		
 		boolean isInsert = mDao.insertSecretInfo(secretInfo);
 		if(!isInsert) {
 			deleteFile(secretInfo.encryptPath);
-			return 15;
+			return SecretMasterConstant.ERROR_DATABASE;
 		}
 		
 		// （2）开始 加密、 而且 处理加密后的文件
 		errorCode = doEncrypt(secretInfo);
-		if (errorCode != 0) {
+		if (errorCode != SecretMasterConstant.THAT_IS_OK) {
 			mDao.deleteSecretInfoById(secretInfo.id);
 			deleteFile(secretInfo.encryptPath);
 			return errorCode;
@@ -71,7 +71,7 @@ public final class Encryptor {
 		
 		// （3）加密成功 判定
 		errorCode = verifyEncryptSeccess(secretInfo);
-		if (errorCode != 0) {
+		if (errorCode != SecretMasterConstant.THAT_IS_OK) {
 			mDao.deleteSecretInfoById(secretInfo.id);
 			deleteFile(secretInfo.encryptPath);
 			return errorCode;
@@ -81,16 +81,16 @@ public final class Encryptor {
 		if(!set) {
 			deleteFile(secretInfo.encryptPath);
 			mDao.deleteSecretInfoById(secretInfo.id);
-			return 15;
+			return SecretMasterConstant.ERROR_DATABASE;
 		}
 		
 		boolean handle = mArithmetic.handleOriginFile(secretInfo);
 		if(handle == false) {
 			deleteFile(secretInfo.encryptPath);
 			mDao.deleteSecretInfoById(secretInfo.id);
-			return 16;
+			return SecretMasterConstant.ERROR_DELETE_ORIGIN_FILE_FAILED;
 		}
-		return 0;
+		return SecretMasterConstant.THAT_IS_OK;
 	}
 
 	/**
@@ -139,7 +139,7 @@ public final class Encryptor {
 			os.write(originPathArray);	
 //			7数据体（格式信息数据体/加密内容）	
 			int encodeResult = mFormat.writeInfoByFormat(secretInfo, os);
-			if(encodeResult != 0) {
+			if(encodeResult != SecretMasterConstant.THAT_IS_OK) {
 				return encodeResult;
 			}
 			
@@ -158,7 +158,7 @@ public final class Encryptor {
 			}
 		}
 
-		return 11;
+		return SecretMasterConstant.ERROR_IO;
 	}
 
 	/**
@@ -169,22 +169,22 @@ public final class Encryptor {
 	 */
 	private int verifyEncryptSeccess(SecretInfo secretInfo) {
 		if (secretInfo == null  || TextUtils.isEmpty(secretInfo.originPath) || TextUtils.isEmpty(secretInfo.encryptPath)) {
-			return 12;
+			return SecretMasterConstant.ERROR_UNKOWN;
 		}
 		//判断 原始文件是  否 存在
 		File oriSecretFile = new File(secretInfo.originPath);
 		File encrySecretFile = new File(secretInfo.encryptPath);
 		if (!oriSecretFile.exists()) {
-			return 13;
+			return SecretMasterConstant.ERROR_ORIGIN_FILE_HAS_GONE;
 		}
 		
 		// 判断加密过程 是否正确完成
 		boolean verifySuccess = mArithmetic.verifyEncryptSuccess(oriSecretFile, encrySecretFile);
 		if(!verifySuccess) {
-			return 14;
+			return SecretMasterConstant.ERROR_IN_ENCRYPT_FILE;
 		}
 		
-		return 0;
+		return SecretMasterConstant.THAT_IS_OK;
 	}
 
 	/**
@@ -199,12 +199,12 @@ public final class Encryptor {
 	@SuppressLint("NewApi")
 	private int verifyEncryptInfoBefore(SecretInfo secretInfo) {
 		if (secretInfo == null || secretInfo.originPath == null || secretInfo.encryptPath == null) {
-			return 1;
+			return SecretMasterConstant.ERROR_INFO_IS_NULL;
 		}
 		//原始文件 不存在 或者 为空
 		File oriFile = new File(secretInfo.originPath);
 		if (!oriFile.exists() || oriFile.length() == 0) {
-			return 2;
+			return SecretMasterConstant.ERROR_ORIGIN_NOT_EXIST;
 		}
 		
 		//寻找一个可用的加密文件 路径
@@ -216,7 +216,7 @@ public final class Encryptor {
 		}
 		
 		if(secretFile.exists()) {
-			return 3;
+			return SecretMasterConstant.ERROR_DEST_HAS_EXIST;
 		}
 		
 		secretInfo.encryptPath = secretFile.getAbsolutePath();
@@ -229,7 +229,7 @@ public final class Encryptor {
 				SecretMasterUtil.createReadmeFile(parentFile);
 				SecretMasterUtil.createIgnoreFile(parentFile);
 			} else {
-				return 4;
+				return SecretMasterConstant.ERROR_ON_CREATE_FILE;
 			}
 		}
 		
@@ -247,11 +247,11 @@ public final class Encryptor {
 		}
 		
 		if(sdAvalibleSpace == 0) {
-			return 12;
+			return SecretMasterConstant.ERROR_UNKOWN;
 		}
 
 		if (oriFileSpace >= sdAvalibleSpace) {
-			return 6;
+			return SecretMasterConstant.ERROR_NO_ENOUGH_SPACE;
 		}
 		
 		boolean createSuccess = false;
@@ -262,9 +262,9 @@ public final class Encryptor {
 		}
 		
 		if (!createSuccess) {
-			return 4;
+			return SecretMasterConstant.ERROR_ON_CREATE_FILE;
 		}
-		return 0;
+		return SecretMasterConstant.THAT_IS_OK;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.utils.MLog;
 
 /**
@@ -130,7 +131,7 @@ public abstract class SecretBaseThread extends Thread {
 		
 		// 匹配算法、格式，并执行操作
 		private int execute(SecretInfo info, int cmd) {
-			int errorCode = 0x0C;
+			int errorCode = SecretMasterConstant.ERROR_UNKOWN;
 			Encryptor encryptor = null;
 			Decryptor decryptor = null;
 			SecretExecutorFactory factory = SecretExecutorFactory.getInstance(mContext);
@@ -140,7 +141,7 @@ public abstract class SecretBaseThread extends Thread {
 					if (encryptor != null) {
 						errorCode = encryptor.encrypt(info);
 					} else {
-						return 0x0A;
+						return SecretMasterConstant.ERROR_ARITHMETIC_NULL;
 					}
 					break;
 				case CMD_DECRYPT:
@@ -148,11 +149,11 @@ public abstract class SecretBaseThread extends Thread {
 					if (decryptor != null) {
 						errorCode = decryptor.decrypt(info);
 					} else {
-						return 0x0A;
+						return SecretMasterConstant.ERROR_ARITHMETIC_NULL;
 					}
 					break;
 			}
-			if (errorCode != 0x00) {
+			if (errorCode != SecretMasterConstant.THAT_IS_OK) {
 				// 操作失败
 				MLog.i("SecretMaster", "-->ERROR_CODE: " + errorCode + "<---\n" + info.toString());
 			}

@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import com.zenlanor.privacysecurity.secret.ISecretMasterBinder;
 import com.zenlanor.privacysecurity.secret.ISecretMasterCallbackBinder;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.server.dao.SecretInfoDao;
 import com.zenlanor.privacysecurity.secret.server.dao.SecretInfoDaoImpl;
 
@@ -137,12 +138,12 @@ public class SecretMasterImpl extends ISecretMasterBinder.Stub {
                     mDecryptCallback.onSingleComplete(totalCount, doneCount, info.returnState, info);
                     switch (info.fileFormat) {
 						case 1:
-							if (info.returnState == 0x00) {
+							if (info.returnState == SecretMasterConstant.THAT_IS_OK) {
 								refreshImageMedia(info);
 							}
 							break;
 						case 2:
-							if (info.returnState == 0x00) {
+							if (info.returnState == SecretMasterConstant.THAT_IS_OK) {
 								refreshVideoMedia(info);
 							}
 							break;
@@ -189,14 +190,14 @@ public class SecretMasterImpl extends ISecretMasterBinder.Stub {
                 	mEncryptCallback.onSingleComplete(totalCount, doneCount, info.returnState, info);
 					switch (info.fileFormat) {
 						case 1:
-							if (info.returnState == 0x00) {
+							if (info.returnState == SecretMasterConstant.THAT_IS_OK) {
 								String[] where = { info.originPath };
 								mResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " LIKE ?",
 										where);
 							}
 							break;
 						case 2:
-							if (info.returnState == 0x00) {
+							if (info.returnState == SecretMasterConstant.THAT_IS_OK) {
 								String[] where = { info.originPath };
 								mResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + " LIKE ?", where);
 							}

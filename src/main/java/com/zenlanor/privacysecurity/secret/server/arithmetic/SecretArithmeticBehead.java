@@ -4,6 +4,7 @@ import com.zenlanor.privacysecurity.PrivacySecurityApplication;
 import com.zenlanor.privacysecurity.secret.SecretFileBean;
 import com.zenlanor.privacysecurity.secret.SecretFileBeanPaser;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.SecretMasterUtil;
 import com.zenlanor.privacysecurity.secret.server.SecretArithmetic;
 import com.zenlanor.privacysecurity.utils.GaHelper;
@@ -23,14 +24,14 @@ public class SecretArithmeticBehead implements SecretArithmetic {
 	
 	@Override
 	public int encrypt(SecretInfo secretInfo, OutputStream os) throws IOException {
-		int exitCode = 0;
+		int exitCode = SecretMasterConstant.THAT_IS_OK;
 
 		File oriFile = new File(secretInfo.originPath);
 		//这里分为两步：
 		//一：找出要加密的数据
 		long beheadLength = caculateBeheadLength(oriFile);
 		if(beheadLength <= 0) {
-			return 11;
+			return SecretMasterConstant.ERROR_IO;
 		}
 		
 		byte[] headDataBuffer = new byte[(int)beheadLength];
@@ -49,7 +50,7 @@ public class SecretArithmeticBehead implements SecretArithmetic {
 	@Override
 	public int decrypt(SecretInfo secretInfo, InputStream is) throws IOException {
 		
-		int exitCode = 0;
+		int exitCode = SecretMasterConstant.THAT_IS_OK;
 
 		// The body file is named after the path the file was hidden from, kept in the header:
 		// Decryptor may already have moved originPath on to a free "name(n).ext".
@@ -71,7 +72,7 @@ public class SecretArithmeticBehead implements SecretArithmetic {
 
 			boolean ret = file.renameTo(newFile);
 			if(!ret) {
-				exitCode = 11;
+				exitCode = SecretMasterConstant.ERROR_IO;
 			}
 			
 		}else{
@@ -82,7 +83,7 @@ public class SecretArithmeticBehead implements SecretArithmetic {
 					 + ";parentIsLive=" + new File(secretInfo.encryptPath).getParentFile().exists()
 					 + "parent`sParentIsAlive" + new File(secretInfo.encryptPath).getParentFile().getParentFile().exists(), null);
 			
-			exitCode = 13;
+			exitCode = SecretMasterConstant.ERROR_ORIGIN_FILE_HAS_GONE;
 		}
 
 		return exitCode;

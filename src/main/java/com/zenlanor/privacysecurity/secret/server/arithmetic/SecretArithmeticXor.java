@@ -3,6 +3,7 @@ package com.zenlanor.privacysecurity.secret.server.arithmetic;
 import com.zenlanor.privacysecurity.secret.SecretFileBean;
 import com.zenlanor.privacysecurity.secret.SecretFileBeanPaser;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.server.SecretArithmetic;
 
 import java.io.BufferedInputStream;
@@ -21,7 +22,7 @@ public class SecretArithmeticXor implements SecretArithmetic {
 	@Override
 	public int encrypt(SecretInfo secretInfo, OutputStream os) throws IOException {
 		
-		int exitCode = 0;
+		int exitCode = SecretMasterConstant.THAT_IS_OK;
 		
 		BufferedInputStream is = new BufferedInputStream(new FileInputStream(new File(secretInfo.originPath)));
 		
@@ -47,7 +48,7 @@ public class SecretArithmeticXor implements SecretArithmetic {
 		}
 		os.close();
 
-		return 0;
+		return SecretMasterConstant.THAT_IS_OK;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.zenlanor.privacysecurity.secret.server.format;
 import android.media.ExifInterface;
 
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.SecretMasterUtil;
 import com.zenlanor.privacysecurity.secret.server.SecretFormat;
 
@@ -25,7 +26,7 @@ public class SecretFormatImage implements SecretFormat {
 			throws IOException {
 		int degree = new ExifInterface(info.originPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
 		os.write(SecretMasterUtil.int2byteArray(degree));
-		return 0;
+		return SecretMasterConstant.THAT_IS_OK;
 	}
 
 }

@@ -6,6 +6,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.server.SecretFormat;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +46,7 @@ public class SecretFormatVideo implements SecretFormat {
 	}
 
 	public int writeInfoByFormat(SecretInfo info, OutputStream os)	throws IOException {
-		int state = 5;// error
+		int state = SecretMasterConstant.ERROR_FILE_FORMAT_ERROR;
 
 		String oriPath = info.originPath;
 		if (!TextUtils.isEmpty(oriPath)) {
@@ -60,7 +61,7 @@ public class SecretFormatVideo implements SecretFormat {
 				}
 				
 				if (result) {
-					state = 0;
+					state = SecretMasterConstant.THAT_IS_OK;
 				}
 			}
 		}
