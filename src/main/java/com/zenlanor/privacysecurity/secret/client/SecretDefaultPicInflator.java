@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.utils.MLog;
 import com.zenlanor.privacysecurity.utils.StorageUtils;
 
@@ -46,8 +47,7 @@ public class SecretDefaultPicInflator {
                     File oriFile = getPicDefaultFile(getPicDefaultParentFile(context), fileName);
                     boolean b = saveBitmap(bitmap, oriFile);
                     if (b) {
-                        // 256: encryption arithmetic, 1: picture format
-                        SecretInfo info = SecretInfoFactory.generateSecretInfo(oriFile.getAbsolutePath(), 256, 1);
+                        SecretInfo info = SecretInfoFactory.generateSecretInfo(oriFile.getAbsolutePath(), SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR, SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE);
                         infos.add(info);
                     }
                 }

@@ -3,6 +3,7 @@ package com.zenlanor.privacysecurity.secret.client;
 import android.text.TextUtils;
 
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.utils.StorageUtils;
 
 import java.io.File;
@@ -11,7 +12,7 @@ import java.util.Random;
 public class SecretInfoFactory {
 
     private static Random sRandom = new Random();
-    private static final int DEFAULT_ARITHMETIC = 256;
+    private static final int DEFAULT_ARITHMETIC = SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR;
 
     /**
      * originPath must not be null. The encrypted path is <base>/.EncryptedFolder/.enc_<id>. The
@@ -41,11 +42,11 @@ public class SecretInfoFactory {
 
         // fileType is unboxed here, so a null type throws NullPointerException.
         switch (fileType) {
-            case 1:
+            case SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE:
                 encryptPath += ".jpg";
                 break;
 
-            case 2:
+            case SecretMasterConstant.ENCRYPT_FILE_FORMAT_VIDEO:
                 encryptPath += ".mp4";
                 break;
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zenlanor.privacysecurity.secret.SecretFileBean;
 import com.zenlanor.privacysecurity.secret.SecretFileBeanPaser;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.SecretMasterUtil;
 import com.zenlanor.privacysecurity.secret.server.arithmetic.SecretArithmeticBehead;
 import com.zenlanor.privacysecurity.utils.GaHelper;
@@ -229,13 +230,13 @@ public class SecretScaner {
             SecretMasterUtil.createIgnoreFile(file2);
         }
         boolean r = false;
-        // 256 moves only the file. 512 also moves its companion behead file under the same name.
+        // XOR moves only the file. BEHEAD also moves its companion behead file under the same name.
         // Any other value moves nothing, and r stays false. r is true when the file has moved.
         switch (info.encryptArithmetic) {
-        case 256:
+        case SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR:
             r = file.renameTo(newFile);
             break;
-        case 512:
+        case SecretMasterConstant.ENCRYPT_ARITHMETIC_BEHEAD:
             // 移动文件
             File beheadFile = SecretArithmeticBehead.getBeheaderFile(info);
             File newBeheadFile = new File(rootPath, beheadFile.getName());

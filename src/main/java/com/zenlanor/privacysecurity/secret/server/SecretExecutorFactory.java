@@ -3,6 +3,7 @@ package com.zenlanor.privacysecurity.secret.server;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.server.arithmetic.SecretArithmeticBehead;
 import com.zenlanor.privacysecurity.secret.server.arithmetic.SecretArithmeticXor;
 import com.zenlanor.privacysecurity.secret.server.format.SecretFormatImage;
@@ -46,20 +47,20 @@ public class SecretExecutorFactory {
     private Encryptor createEncryptor(int secretArithmetic, int secretFormat) {
         Encryptor encryptor = new Encryptor(mContext);
         switch (secretArithmetic) {
-            case 256:
+            case SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR:
                 encryptor.setSecretArithmetic(new SecretArithmeticXor());
                 break;
-            case 512:
+            case SecretMasterConstant.ENCRYPT_ARITHMETIC_BEHEAD:
                 encryptor.setSecretArithmetic(new SecretArithmeticBehead());
                 break;
             default:
                 break;
         }
         switch (secretFormat) {
-            case 1:
+            case SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE:
                 encryptor.setSecretFormat(new SecretFormatImage());
                 break;
-            case 2:
+            case SecretMasterConstant.ENCRYPT_FILE_FORMAT_VIDEO:
                 encryptor.setSecretFormat(new SecretFormatVideo());
                 break;
             default:
@@ -75,20 +76,20 @@ public class SecretExecutorFactory {
     private Decryptor createDecyrptor(int secretArithmetic, int secretFormat) {
         Decryptor decryptor = new Decryptor(mContext);
         switch (secretArithmetic) {
-            case 256:
+            case SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR:
                 decryptor.setSecretArithmetic(new SecretArithmeticXor());
                 break;
-            case 512:
+            case SecretMasterConstant.ENCRYPT_ARITHMETIC_BEHEAD:
                 decryptor.setSecretArithmetic(new SecretArithmeticBehead());
                 break;
             default:
                 break;
         }
         switch (secretFormat) {
-            case 1:
+            case SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE:
                 decryptor.setSecretFormat(new SecretFormatImage());
                 break;
-            case 2:
+            case SecretMasterConstant.ENCRYPT_FILE_FORMAT_VIDEO:
                 decryptor.setSecretFormat(new SecretFormatVideo());
                 break;
             default:

@@ -137,12 +137,12 @@ public class SecretMasterImpl extends ISecretMasterBinder.Stub {
                 try {
                     mDecryptCallback.onSingleComplete(totalCount, doneCount, info.returnState, info);
                     switch (info.fileFormat) {
-						case 1:
+						case SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE:
 							if (info.returnState == SecretMasterConstant.THAT_IS_OK) {
 								refreshImageMedia(info);
 							}
 							break;
-						case 2:
+						case SecretMasterConstant.ENCRYPT_FILE_FORMAT_VIDEO:
 							if (info.returnState == SecretMasterConstant.THAT_IS_OK) {
 								refreshVideoMedia(info);
 							}
@@ -189,14 +189,14 @@ public class SecretMasterImpl extends ISecretMasterBinder.Stub {
                 try {
                 	mEncryptCallback.onSingleComplete(totalCount, doneCount, info.returnState, info);
 					switch (info.fileFormat) {
-						case 1:
+						case SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE:
 							if (info.returnState == SecretMasterConstant.THAT_IS_OK) {
 								String[] where = { info.originPath };
 								mResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " LIKE ?",
 										where);
 							}
 							break;
-						case 2:
+						case SecretMasterConstant.ENCRYPT_FILE_FORMAT_VIDEO:
 							if (info.returnState == SecretMasterConstant.THAT_IS_OK) {
 								String[] where = { info.originPath };
 								mResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + " LIKE ?", where);

@@ -91,7 +91,7 @@ public class SecretArithmeticBehead implements SecretArithmetic {
 
 	@Override
 	public int getArithmeticMark() {
-		return (1 << 9);
+		return SecretMasterConstant.ENCRYPT_ARITHMETIC_BEHEAD;
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class SecretArithmeticXor implements SecretArithmetic {
 
 	@Override
 	public int getArithmeticMark() {
-		return (1 << 8);
+		return SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR;
 	}
 	
 	private byte[] encode(byte[] data){

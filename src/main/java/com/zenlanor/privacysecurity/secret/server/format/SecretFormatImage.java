@@ -15,7 +15,7 @@ public class SecretFormatImage implements SecretFormat {
 	public static final int FORMAT_INFO_LENGTH = 4;// int
 
 	public int getFormatMark() {
-		return 1;
+		return SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE;
 	}
 
 	public int getFormatInfoLength(SecretInfo info) {

@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public class SecretFormatVideo implements SecretFormat {
 
 	public int getFormatMark() {
-		return 2;
+		return SecretMasterConstant.ENCRYPT_FILE_FORMAT_VIDEO;
 	}
 
 	public int getFormatInfoLength(SecretInfo info) {
