@@ -183,7 +183,7 @@ public class Decryptor {
 			}
 			
 			//sd卡可用大小 方法二
-			if(sdAvalibleSpace == 0 && Integer.parseInt(Build.VERSION.SDK) > 8) {
+			if(sdAvalibleSpace == 0 && Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.FROYO) {
 				sdAvalibleSpace = parentFile.getFreeSpace();
 			}
 			

@@ -24,7 +24,7 @@ public class SecretFormatImage implements SecretFormat {
 
 	public int writeInfoByFormat(SecretInfo info, OutputStream os)
 			throws IOException {
-		int degree = new ExifInterface(info.originPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+		int degree = new ExifInterface(info.originPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 		os.write(SecretMasterUtil.int2byteArray(degree));
 		return SecretMasterConstant.THAT_IS_OK;
 	}
