@@ -15,10 +15,10 @@ public class EncryptPagerAdapter extends BasePagerAdapter {
 	private ImageFetcher mFetcher;
 	private View.OnClickListener mListener;
 	private EncryptImageView.PlayIconOnClickListener mPlayIconListener;
-	public EncryptPagerAdapter(Context mContext,
+	public EncryptPagerAdapter(Context context,
 			List<MediaBean> imageBean, ImageFetcher fetcher,
 			View.OnClickListener listener ,EncryptImageView.PlayIconOnClickListener playIconListener) {
-		super(mContext);
+		super(context);
 		this.imageBeans = imageBean;
 		this.mFetcher = fetcher;
 		this.mListener = listener;

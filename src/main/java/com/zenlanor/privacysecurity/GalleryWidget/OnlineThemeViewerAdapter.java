@@ -52,13 +52,13 @@ public class OnlineThemeViewerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return (arg0 == arg1);
+	public boolean isViewFromObject(View view, Object object) {
+		return (view == object);
 	}
 
 	@Override
-	public void destroyItem(ViewGroup collection, int position, Object arg2) {
-		collection.removeView((View) arg2);
+	public void destroyItem(ViewGroup collection, int position, Object object) {
+		collection.removeView((View) object);
 	}
 
 }

@@ -60,7 +60,7 @@ public class EncryptImageView extends RelativeLayout {
 		mPlayIcon.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Play-icon taps go to the listener given to
 				// setOnClickListener(PlayIconOnClickListener). That overload takes a different
 				// type from View's own, so it does not replace the View listener.
