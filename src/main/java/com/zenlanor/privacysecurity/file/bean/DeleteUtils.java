@@ -122,10 +122,10 @@ public class DeleteUtils {
 				// them through the same queue, so it always arrives last.
 				for (MediaBean bean : beans) {
 					bean.deleteSelf(mResolver);
-					Message msg1 = mMainHandler.obtainMessage();
-					msg1.what = MSG_WHAT_ON_DELETE;
-					msg1.obj = bean;
-					mMainHandler.sendMessage(msg1);
+					Message deletedMsg = mMainHandler.obtainMessage();
+					deletedMsg.what = MSG_WHAT_ON_DELETE;
+					deletedMsg.obj = bean;
+					mMainHandler.sendMessage(deletedMsg);
 				}
 				mMainHandler.sendEmptyMessage(MSG_WHAT_ON_DELETE_ALL);
 				break;

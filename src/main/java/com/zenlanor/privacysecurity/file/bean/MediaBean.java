@@ -67,10 +67,10 @@ public class MediaBean implements Serializable {
 	/**
 	 * 删除自己
 	 */
-	public boolean deleteSelf(SecretMasterResolver mResolver) {
+	public boolean deleteSelf(SecretMasterResolver resolver) {
 		// The files are touched only after the record is deleted. If the record deletion fails,
 		// both files stay and this returns false.
-		if (mResolver.deleteSecretInfoById(picId)) {
+		if (resolver.deleteSecretInfoById(picId)) {
 			File file = new File(encryptPath);
 			// A missing encrypted file still counts as a successful delete.
 			if (file.exists()) {

@@ -45,8 +45,8 @@ public class SecretDefaultPicInflator {
                     // Each call picks a name that is not yet on disk, so running this again adds
                     // "name(1).jpg" and so on instead of overwriting.
                     File oriFile = getPicDefaultFile(getPicDefaultParentFile(context), fileName);
-                    boolean b = saveBitmap(bitmap, oriFile);
-                    if (b) {
+                    boolean saved = saveBitmap(bitmap, oriFile);
+                    if (saved) {
                         SecretInfo info = SecretInfoFactory.generateSecretInfo(oriFile.getAbsolutePath(), SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR, SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE);
                         infos.add(info);
                     }
@@ -62,13 +62,13 @@ public class SecretDefaultPicInflator {
     /**
      * Returns null when the asset cannot be opened or decoded; the stream is closed either way.
      */
-    private Bitmap getSimpleBitmap(final Context context, String assertName) {
+    private Bitmap getSimpleBitmap(final Context context, String assetName) {
         Bitmap bitmap = null;
 
         // 读取assets中的文件
         InputStream inputStream = null;
         try {
-            inputStream = context.getResources().getAssets().open(assertName);
+            inputStream = context.getResources().getAssets().open(assetName);
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();

@@ -152,11 +152,11 @@ public class SecretScaner {
                     }
                 }
                 while (!folderTempQueue.isEmpty()) {
-                    File temp = folderTempQueue.poll();
-                    if (temp.getName().equals(".EncryptedFolder") || temp.getName().equals(".cy_secret_box")) {
-                        secretPathList.offer(temp);
+                    File dir = folderTempQueue.poll();
+                    if (dir.getName().equals(".EncryptedFolder") || dir.getName().equals(".cy_secret_box")) {
+                        secretPathList.offer(dir);
                     }
-                    files = temp.listFiles();
+                    files = dir.listFiles();
                     if (files != null) {
                         for (int i = 0; i < files.length; i++) {
                             File f = files[i];
@@ -224,17 +224,17 @@ public class SecretScaner {
         }
         // A newly created root folder also gets the readme and ignore files.
         if (!newFile.getParentFile().exists()) {
-            File file2 = newFile.getParentFile();
-            file2.mkdirs();
-            SecretMasterUtil.createReadmeFile(file2);
-            SecretMasterUtil.createIgnoreFile(file2);
+            File rootFolder = newFile.getParentFile();
+            rootFolder.mkdirs();
+            SecretMasterUtil.createReadmeFile(rootFolder);
+            SecretMasterUtil.createIgnoreFile(rootFolder);
         }
-        boolean r = false;
+        boolean moved = false;
         // XOR moves only the file. BEHEAD also moves its companion behead file under the same name.
-        // Any other value moves nothing, and r stays false. r is true when the file has moved.
+        // Any other value moves nothing and leaves moved false; moved is true when the file has moved.
         switch (info.encryptArithmetic) {
         case SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR:
-            r = file.renameTo(newFile);
+            moved = file.renameTo(newFile);
             break;
         case SecretMasterConstant.ENCRYPT_ARITHMETIC_BEHEAD:
             // 移动文件
@@ -246,16 +246,16 @@ public class SecretScaner {
                 return;
             }
             // The behead file follows the file. If it exists but can't move, the file moves back
-            // and r stays true only if that fails too.
-            r = file.renameTo(newFile);
-            if (r && beheadFile.exists() && !beheadFile.renameTo(newBeheadFile)) {
-                r = !newFile.renameTo(file);
+            // and moved stays true only if that fails too.
+            moved = file.renameTo(newFile);
+            if (moved && beheadFile.exists() && !beheadFile.renameTo(newBeheadFile)) {
+                moved = !newFile.renameTo(file);
             }
             break;
         }
         // The row is matched by the old absolute path, so it updates only if the stored path
         // equals it exactly.
-        if (r && newFile.exists()) {
+        if (moved && newFile.exists()) {
             info.encryptPath = newFile.getAbsolutePath();
             resolver.modifySecretInfoEncryptPath(file.getAbsolutePath(), newFile.getAbsolutePath());
         }

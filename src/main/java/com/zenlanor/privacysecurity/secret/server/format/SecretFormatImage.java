@@ -24,8 +24,8 @@ public class SecretFormatImage implements SecretFormat {
 
 	public int writeInfoByFormat(SecretInfo info, OutputStream os)
 			throws IOException {
-		int degree = new ExifInterface(info.originPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-		os.write(SecretMasterUtil.int2byteArray(degree));
+		int orientation = new ExifInterface(info.originPath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+		os.write(SecretMasterUtil.int2byteArray(orientation));
 		return SecretMasterConstant.THAT_IS_OK;
 	}
 

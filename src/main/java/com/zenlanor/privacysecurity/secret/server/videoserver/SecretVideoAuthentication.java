@@ -50,9 +50,9 @@ public class SecretVideoAuthentication {
 			String[] values = middle.split("&");
 			if(values != null){
 				for(int i = 0; i < values.length; i++){
-					String string = values[i];
-					String key = string.split("=")[0].toString();
-					String value = string.split("=")[1].toString();
+					String pair = values[i];
+					String key = pair.split("=")[0].toString();
+					String value = pair.split("=")[1].toString();
 					if("id".equals(key)){
 						id = value;
 					}else if("auth".equals(key)){
