@@ -48,12 +48,8 @@ public class AppLockDao implements IApplockDb {
 	@Override
 	public synchronized int delete(String pkgName) {
 		// Returns the number of rows removed, or 0 if the package was not locked.
-		int effect = 0;
-
-		effect = mResolver.delete(AppLockProvider.getUri(TB_APPLOCK),
+		return mResolver.delete(AppLockProvider.getUri(TB_APPLOCK),
 				PKGNAME + " = ?", new String[] { pkgName });
-
-		return effect;
 	}
 
 	@Override
@@ -63,11 +59,8 @@ public class AppLockDao implements IApplockDb {
 		// the package is not locked.
 		values.put(PKGNAME, pkgName);
 		values.put(PASSWORD, pwd);
-		int effect = 0;
-		effect = mResolver.update(AppLockProvider.getUri(TB_APPLOCK), values,
+		return mResolver.update(AppLockProvider.getUri(TB_APPLOCK), values,
 				PKGNAME + " = ?", new String[] { pkgName });
-
-		return effect;
 	}
 
 	@Override
@@ -109,8 +102,7 @@ public class AppLockDao implements IApplockDb {
 		List<String> lockapps = new ArrayList<String>();
 		if (c != null) {
 			while (c.moveToNext()) {
-				int index ;
-				index = c.getColumnIndex(PKGNAME);
+				int index = c.getColumnIndex(PKGNAME);
 
 				// Rows without the column or with an empty name are skipped, and repeated names
 				// collapse to one entry.
@@ -129,8 +121,7 @@ public class AppLockDao implements IApplockDb {
 	 * Fields whose column is absent keep the AppBean defaults.
 	 */
 	private synchronized void setBeanValues(Cursor c, AppBean lockapp) {
-		int index;
-		index = c.getColumnIndex(APP_TYPE);
+		int index = c.getColumnIndex(APP_TYPE);
 		if (index != -1)
 			lockapp.appType = c.getInt(index);
 

@@ -238,8 +238,7 @@ public class SecretMasterResolver {
     private SecretInfo readCursor(Cursor cursor) {
         // Columns missing from the cursor are skipped and keep the SecretInfo defaults.
         SecretInfo info = new SecretInfo();
-        int index = -1;
-        index = cursor.getColumnIndex("id");
+        int index = cursor.getColumnIndex("id");
         if (index >= 0) {
             info.id = cursor.getString(index);
         }

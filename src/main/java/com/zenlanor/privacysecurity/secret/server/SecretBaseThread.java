@@ -85,7 +85,6 @@ public abstract class SecretBaseThread extends Thread {
 		// Callers queue from other threads while the looper counts, so both hold this handler's lock.
 		@Override
 		public synchronized boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-			boolean flag = false;
 			if (msg != null && msg.obj instanceof SecretInfo) {
 				SecretInfo info = (SecretInfo) msg.obj;
 				if (info != null)
@@ -97,8 +96,7 @@ public abstract class SecretBaseThread extends Thread {
 			} else {
 				removeMessages(CMD_RELEASE);
 			}
-			flag = super.sendMessageAtTime(msg, uptimeMillis);
-			return flag;
+			return super.sendMessageAtTime(msg, uptimeMillis);
 		}
 		
 		@Override

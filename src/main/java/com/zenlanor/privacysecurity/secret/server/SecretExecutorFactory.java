@@ -108,8 +108,7 @@ public class SecretExecutorFactory {
      * @return Encryptor 返回的加密器
      */
     public Encryptor fetchEncryptor(int secretArithmetic, int secretFormat) {
-        Encryptor encryptor = null;
-        encryptor = findEncryptorFromCache(secretArithmetic | secretFormat);
+        Encryptor encryptor = findEncryptorFromCache(secretArithmetic | secretFormat);
         if (encryptor == null) {
             encryptor = createEncryptor(secretArithmetic, secretFormat);
         }
@@ -123,8 +122,7 @@ public class SecretExecutorFactory {
      * @return Decryptor 返回的解密器
      */
     public Decryptor fetchDecryptor(int secretArithmetic, int secretFormat) {
-        Decryptor decryptor = null;
-        decryptor = findDecryptorFromCache(secretArithmetic | secretFormat);
+        Decryptor decryptor = findDecryptorFromCache(secretArithmetic | secretFormat);
         if (decryptor == null) {
             decryptor = createDecyrptor(secretArithmetic, secretFormat);
         }

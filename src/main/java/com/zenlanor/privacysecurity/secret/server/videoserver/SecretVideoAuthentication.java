@@ -51,8 +51,8 @@ public class SecretVideoAuthentication {
 			if(values != null){
 				for(int i = 0; i < values.length; i++){
 					String pair = values[i];
-					String key = pair.split("=")[0].toString();
-					String value = pair.split("=")[1].toString();
+					String key = pair.split("=")[0];
+					String value = pair.split("=")[1];
 					if("id".equals(key)){
 						id = value;
 					}else if("auth".equals(key)){
