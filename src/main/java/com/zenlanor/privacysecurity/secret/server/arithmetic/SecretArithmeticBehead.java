@@ -127,29 +127,29 @@ public class SecretArithmeticBehead implements SecretArithmetic {
 	}
 
 	@Override
-	public boolean verifyDecryptSuccess(File originFile, File destFile) {
-		SecretFileBean secretBean = SecretFileBeanPaser.parse(originFile);
+	public boolean verifyDecryptSuccess(File encryptFile, File destFile) {
+		SecretFileBean secretBean = SecretFileBeanPaser.parse(encryptFile);
 		if(secretBean == null) return false;
 
 		// 只验证512个byte
-		byte[] oriData = new byte[512];
+		byte[] encryptData = new byte[512];
 		byte[] destData = new byte[512];
-		InputStream oriInputStream = null;
+		InputStream encryptInputStream = null;
 		InputStream destInputStream = null;
 		try{
-			oriInputStream = new FileInputStream(originFile);
+			encryptInputStream = new FileInputStream(encryptFile);
 			destInputStream = new FileInputStream(destFile);
-			oriInputStream.skip(secretBean.encryptContentIndex);
-			oriInputStream.read(oriData);
+			encryptInputStream.skip(secretBean.encryptContentIndex);
+			encryptInputStream.read(encryptData);
 			destInputStream.read(destData);
 
 		}catch(Exception e)
 		{
 			e.printStackTrace();
 		}finally{
-			if(oriInputStream != null)
+			if(encryptInputStream != null)
 				try {
-					oriInputStream.close();
+					encryptInputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -160,20 +160,20 @@ public class SecretArithmeticBehead implements SecretArithmetic {
 					e.printStackTrace();
 				}
 		}
-		boolean success = isByteArrayEquals(oriData, destData);
+		boolean success = isByteArrayEquals(encryptData, destData);
 		if(!success)
 		{
-			File beheadFile = getBeheaderFile(originFile.getAbsolutePath(), destFile.getAbsolutePath());
+			File beheadFile = getBeheaderFile(encryptFile.getAbsolutePath(), destFile.getAbsolutePath());
 			behead(beheadFile, (int)caculateBeheadLength(beheadFile));
 		}
 		return success;
 	}
 	
-	private boolean isByteArrayEquals(byte[] oriData, byte[] descData)
+	private boolean isByteArrayEquals(byte[] encryptData, byte[] descData)
 	{
-		for(int i = 0; i < oriData.length; ++i)
+		for(int i = 0; i < encryptData.length; ++i)
 		{
-			if((byte)(descData[i]^PASSWORD) != oriData[i]) 
+			if((byte)(descData[i]^PASSWORD) != encryptData[i]) 
 			{
 				return false;
 			}

@@ -85,10 +85,10 @@ public class SecretArithmeticXor implements SecretArithmetic {
 	}
 
 	@Override
-	public boolean verifyDecryptSuccess(File originFile, File decryptFile) {
-		SecretFileBean secretBean = SecretFileBeanPaser.parse(originFile);
+	public boolean verifyDecryptSuccess(File encryptFile, File decryptFile) {
+		SecretFileBean secretBean = SecretFileBeanPaser.parse(encryptFile);
 		if(secretBean != null){
-			return originFile.length() - secretBean.encryptContentIndex == decryptFile.length();
+			return encryptFile.length() - secretBean.encryptContentIndex == decryptFile.length();
 		}else{
 			return false;
 		}
