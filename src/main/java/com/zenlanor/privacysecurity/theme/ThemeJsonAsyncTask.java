@@ -210,9 +210,9 @@ public class ThemeJsonAsyncTask extends
 		}
 		if (displaySize == null) {
 
-			if (densityDPI > 320) {
+			if (densityDPI > DisplayMetrics.DENSITY_XHIGH) {
 				displaySize = "1";
-			} else if (densityDPI < 120) {
+			} else if (densityDPI < DisplayMetrics.DENSITY_LOW) {
 				displaySize = "2";
 			} else {
 				displaySize = "2";

@@ -35,7 +35,7 @@ public class StorageUtils {
 	public static long getSpaceAvailableSize(String sdCardPath) {
 		// VERSION.SDK holds the API level as a string.
 		int sdkVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
-		if (sdkVersion < 8) {
+		if (sdkVersion < Build.VERSION_CODES.FROYO) {
 			return getMemory(sdCardPath);
 		} else {
 			return getAvailableSize(sdCardPath);

@@ -35,7 +35,7 @@ public class SystemBarTintManager {
 					ViewGroup.LayoutParams.MATCH_PARENT, mConfig.mStatusBarHeight, Gravity.TOP));
 			mStatusBarTintView.setVisibility(View.GONE);
 			((ViewGroup) win.getDecorView()).addView(mStatusBarTintView);
-			if (Build.VERSION.SDK_INT >= 20) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 				// As tall as the status bar the window really has (none on a host without one), so
 				// the tint never lies over the action bar.
 				win.getDecorView().setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {

@@ -325,7 +325,7 @@ public class Utils {
 	 */
 	public static boolean isNeedEmailGuide(Context context) {
 		// Below API 14 the guide is always needed.
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			return true;
 		} else {
 			if (TextUtils.isEmpty(getGoogleAccout(context)) == true) {
