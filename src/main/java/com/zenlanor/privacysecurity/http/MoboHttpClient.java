@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -126,7 +127,7 @@ public class MoboHttpClient {
             HttpResponse response = client.execute(request);
 
             int code = response.getStatusLine().getStatusCode();
-            if (code == 200) {
+            if (code == HttpStatus.SC_OK) {
                 HttpEntity resEntity = response.getEntity();
                 // UTF-8 is used only when the response declares no charset.
                 return (resEntity == null) ? null : EntityUtils.toString(resEntity, CHARSET);
@@ -177,7 +178,7 @@ public class MoboHttpClient {
             HttpResponse response = client.execute(httpGet);
 
             int code = response.getStatusLine().getStatusCode();
-            if (code == 200) {
+            if (code == HttpStatus.SC_OK) {
                 HttpEntity resEntity = response.getEntity();
                 return (resEntity == null) ? null : EntityUtils.toString(resEntity, CHARSET);
             } else {
@@ -227,7 +228,7 @@ public class MoboHttpClient {
             HttpResponse response = client.execute(request);
 
             int code = response.getStatusLine().getStatusCode();
-            if (code == 200) {
+            if (code == HttpStatus.SC_OK) {
                 HttpEntity resEntity = response.getEntity();
                 return (resEntity == null) ? null : EntityUtils.toString(resEntity, CHARSET);
             } else {

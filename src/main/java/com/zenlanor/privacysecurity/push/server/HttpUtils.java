@@ -6,6 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -39,7 +40,7 @@ public class HttpUtils {
 		InputStream inputStream = null;
 		try {
 			HttpResponse httpResponse = httpClient.execute(getMethod);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				inputStream = httpResponse.getEntity().getContent();
 				byte[] data = getBytes(inputStream);
 				return new String(data, "utf-8");
@@ -69,7 +70,7 @@ public class HttpUtils {
 		InputStream inputStream = null;
 		try {
 			HttpResponse httpResponse = httpClient.execute(getMethod);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				inputStream = httpResponse.getEntity().getContent();
 				return inputStream;
 			}
@@ -102,7 +103,7 @@ public class HttpUtils {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				content = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
