@@ -121,8 +121,7 @@ public class CacheManagerImpl implements ICacheManager{
 				bean.actInfo = info.activityInfo;
 				File file = new File(aplInfo.publicSourceDir);
 				bean.lastTime = file.lastModified();
-				// 2 means third-party or updated system app, 1 means other system app.
-				bean.appType = isThirdPartyApp(aplInfo) ? 2 : 1;
+				bean.appType = isThirdPartyApp(aplInfo) ? AppBean.NORMAL_APP : AppBean.SYSTEM_APP;
 				listdata.add(bean);
 			}		
 		}		

@@ -11,6 +11,7 @@ import com.zenlanor.client.UpAndAuLib.protocol.ULibResponse;
 import com.zenlanor.client.UpAndAuLib.utils.ManifestUtil;
 import com.zenlanor.client.UpAndAuLib.utils.NetworkUtil;
 import com.zenlanor.client.UpAndAuLib.utils.PackageUtil;
+import com.zenlanor.privacysecurity.push.PushConstant;
 import com.zenlanor.privacysecurity.utils.AppUtil;
 import com.zenlanor.privacysecurity.utils.GaHelper;
 import com.zenlanor.privacysecurity.utils.GlobPre;
@@ -221,7 +222,7 @@ public class UpgradeExecutor {
 	private void installFromGP() {
 		int cid = ManifestUtil.getChannelID(mAct);
 		// channels 1002 and 1005 open the store page with a referrer
-		if (cid == 1002 || cid == 1005) {
+		if (cid == PushConstant.CHANNL_MOBO || cid == 1005) {
 			AppUtil.gotoGPByUrl(mAct,
 					"https://play.google.com/store/apps/details?id=com.zenlanor.privacysecurity&referrer=utm_source%3Din-app%2520update%26utm_medium%3Dreferral%26utm_campaign%3Dfrom%2520mobogenie%2520channel");
 		} else {
