@@ -28,7 +28,7 @@ public abstract class LoadUpgradeCacheThread extends Thread{
 		
 		/**取到已经缓存到本地的版本信息，并回调给调用方*/
 		UpgradeMsgCache upgradeCache=new UpgradeMsgCache(mContext, ManifestUtil.getVersionCode(mContext));
-		upgradeCache=(UpgradeMsgCache)upgradeCache.findCache();
+		upgradeCache=upgradeCache.findCache();
 		if(upgradeCache!=null && upgradeCache.getCacheResponse()!=null){
 			onLoadCacheOver(upgradeCache.getCacheResponse());
 		}

@@ -188,8 +188,7 @@ public class ThemeInfosDaoImpl implements ThemeInfosDao {
         values.put(UPDATETIME, themeInfo.getUpdateTime());
         values.put(SIZE, themeInfo.getSize());
 
-        // The cast picks the Long overload of ContentValues.put.
-        values.put(DOWNLOADTIMES, (long) themeInfo.getDownloadTimes());
+        values.put(DOWNLOADTIMES, themeInfo.getDownloadTimes());
         values.put(GRADE, themeInfo.getGrade());
         values.put(TYPE, themeInfo.getType());
 
