@@ -88,11 +88,11 @@ public class CacheManagerImpl implements ICacheManager{
 		List<String> themes = Utils.getShareUidPkgnames(mContext);
 		Intent it = new Intent(Intent.ACTION_MAIN);
 		it.addCategory(Intent.CATEGORY_LAUNCHER);
-		List<ResolveInfo> ra = pm.queryIntentActivities(it, 0);
+		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(it, 0);
 		AppLockDao dbDao = new AppLockDao(mContext);
 	    List<AppBean> lockedList = dbDao.queryLockedApps();  
 	    List<String> suggestList = SuggestLockApp.getSuggestList(); 
-	    for(ResolveInfo info : ra){     	
+	    for(ResolveInfo info : resolveInfos){     	
 	    	ApplicationInfo aplInfo = info.activityInfo.applicationInfo;
 	    	AppBean bean = contains(lockedList,aplInfo.packageName);
    	    	// Skips this app and shared-uid packages. Launcher packages are skipped below.

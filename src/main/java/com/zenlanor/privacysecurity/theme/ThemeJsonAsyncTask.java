@@ -47,7 +47,7 @@ public class ThemeJsonAsyncTask extends
 	}
 
 	@Override
-	protected final List<ClassicalThemeDecorator> doInBackground(Void... arg0) {
+	protected final List<ClassicalThemeDecorator> doInBackground(Void... params) {
 
 		List<ClassicalThemeDecorator>  loadThemes = loadThemes();	
 	

@@ -181,11 +181,11 @@ public class UpgradeExecutor {
 				}
 
 				@Override
-				public void cancelCallback(Object obj) {
+				public void cancelCallback(Object checkboxState) {
 					// A Boolean true turns off alerts for this version pair, which checkLocalCache
 					// reads back through isAlert.
-					if (obj instanceof Boolean) {
-						if ((Boolean) obj) {
+					if (checkboxState instanceof Boolean) {
+						if ((Boolean) checkboxState) {
 							GlobPre.getIns(mAct);
 
 							GlobPre.getIns(mAct).setAlert(currentVersionCode,
@@ -292,7 +292,7 @@ public class UpgradeExecutor {
 				}
 
 				@Override
-				public void cancelCallback(Object obj) {
+				public void cancelCallback(Object checkboxState) {
 					UpgradeAndAuxiliaryLib.getInstance().shutoff(tid);
 				}
 			});

@@ -17,8 +17,8 @@ import org.apache.http.util.ByteArrayBuffer;
 
 public class NetworkUtil {
 
-	public static String urlopen(String urlx) throws IOException {
-		URL url = new URL(urlx);
+	public static String urlopen(String urlString) throws IOException {
+		URL url = new URL(urlString);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		// Bounds only the connect step, at 10 seconds.
 		urlConn.setConnectTimeout(10000);

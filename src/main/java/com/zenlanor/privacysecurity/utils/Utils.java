@@ -121,9 +121,9 @@ public class Utils {
 		if (pm == null)
 			return null;
 		List<String> listData = new ArrayList<String>();
-		Intent localIntent = new Intent("android.intent.action.MAIN");
-		localIntent.addCategory("android.intent.category.HOME");
-		List<ResolveInfo> listInfo = pm.queryIntentActivities(localIntent, 0);
+		Intent homeIntent = new Intent("android.intent.action.MAIN");
+		homeIntent.addCategory("android.intent.category.HOME");
+		List<ResolveInfo> listInfo = pm.queryIntentActivities(homeIntent, 0);
 		for (ResolveInfo info : listInfo) {
 			String pkgName = info.activityInfo.packageName;
 			// A package with several home activities is listed once.
@@ -175,11 +175,11 @@ public class Utils {
 		return bStart;
 	}
 
-	public static boolean isAppInstalled(Context context, String uri) {
+	public static boolean isAppInstalled(Context context, String packageName) {
 		boolean installed;
 		try {
 			// Unknown packages throw NameNotFoundException. Any exception counts as not installed.
-			context.getPackageManager().getPackageGids(uri);
+			context.getPackageManager().getPackageGids(packageName);
 			installed = true;
 		} catch (Exception e) {
 			installed = false;

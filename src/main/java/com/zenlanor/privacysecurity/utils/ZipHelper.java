@@ -73,11 +73,11 @@ public class ZipHelper {
 
 		try {
 			zipfile = new ZipFile(zip);
-			Enumeration enum1 = zipfile.entries();
+			Enumeration entries = zipfile.entries();
 			MessageDigest digest = null;
 			// only the first entry is extracted
-			if (enum1.hasMoreElements()) {
-				ZipEntry ze = (ZipEntry) enum1.nextElement();
+			if (entries.hasMoreElements()) {
+				ZipEntry ze = (ZipEntry) entries.nextElement();
 				is = zipfile.getInputStream(ze);
 				if (!TextUtils.isEmpty(checksum)) {
 					digest = MessageDigest.getInstance("MD5");
@@ -187,10 +187,10 @@ public class ZipHelper {
 
 		try {
 			zipfile = new ZipFile(zip);
-			Enumeration enum1 = zipfile.entries();
+			Enumeration entries = zipfile.entries();
 			// only the first entry is extracted
-			if (enum1.hasMoreElements()) {
-				ZipEntry ze = (ZipEntry) enum1.nextElement();
+			if (entries.hasMoreElements()) {
+				ZipEntry ze = (ZipEntry) entries.nextElement();
 				is = zipfile.getInputStream(ze);
 				byte[] readContent = new byte[4096];
 				File uZipTmpFile = new File(out+".tmp");

@@ -18,7 +18,7 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpUtils {
 
-	private static IllegalArgumentException IllegalArgumentException = new IllegalArgumentException();
+	private static IllegalArgumentException lengthMismatch = new IllegalArgumentException();
 
 	private static final String TAG = "HttpUtils";
 
@@ -84,7 +84,7 @@ public class HttpUtils {
 	public List<BasicNameValuePair> setParams(String[] nmae, String[] value) {
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		if (nmae.length != value.length) {
-			throw IllegalArgumentException;
+			throw lengthMismatch;
 		}
 
 		for (int i = 0; i < value.length; i++) {

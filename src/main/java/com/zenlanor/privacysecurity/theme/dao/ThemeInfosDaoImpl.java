@@ -211,9 +211,9 @@ public class ThemeInfosDaoImpl implements ThemeInfosDao {
         try {
             String whereClause = ID + " = ?";
             String[] whereArgs = {id};
-            int ii = mContext.getContentResolver().delete(getUri(ThemesDBHelper.THEMEINFOS_TABLE_NAME), whereClause, whereArgs);
+            int deletedRows = mContext.getContentResolver().delete(getUri(ThemesDBHelper.THEMEINFOS_TABLE_NAME), whereClause, whereArgs);
             // Returns true only when at least one row was deleted. An exception also yields false.
-            flag = ii > 0 ? true : false;
+            flag = deletedRows > 0 ? true : false;
         } catch (Exception e) {
             e.printStackTrace();
             flag = false;
