@@ -112,9 +112,9 @@ public class DisguiseFcActivity extends SherlockActivity implements View.OnClick
 			// Elapsed time is measured from onStart, and startTime is reset to 0 in onStop.
 			GaHelper.sendUserTimings(DisguiseFcActivity.this, "Chameleon", "Time when Chameleon is appled", "Force close", System.currentTimeMillis() - startTime);
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.applicd), Toast.LENGTH_SHORT).show();
-			// Disguise type 100 is saved only through the continue button; back and home leave it
+			// The disguise type is saved only through the continue button; back and home leave it
 			// unchanged.
-			GlobPre.getIns(getApplicationContext()).setDisguiseType(100);
+			GlobPre.getIns(getApplicationContext()).setDisguiseType(GlobPre.DISGUISE_TYPE_EXCEPTIONEXIT);
 			finish();
 			break;
 		default:

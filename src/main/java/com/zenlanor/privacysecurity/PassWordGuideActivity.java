@@ -77,9 +77,9 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
     /**
      * These values are persisted through setUnlockType, so changing them changes what is stored.
      */
-    private final int PIN_TYPE = 1;
+    private final int PIN_TYPE = GlobPre.UNLOCK_TYPE_PIN;
     
-    private final int PATTERN_TYPE = 2;
+    private final int PATTERN_TYPE = GlobPre.UNLOCK_TYPE_PATTERN;
     
     private int mOpenFlag;
 

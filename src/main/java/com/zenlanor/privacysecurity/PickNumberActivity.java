@@ -123,7 +123,7 @@ public class PickNumberActivity extends BaseActivity{
 						AppListFragment.sLockingBean = null;
 					}
 
-					GlobPre.getIns(getApplicationContext()).setUnlockType(1);
+					GlobPre.getIns(getApplicationContext()).setUnlockType(GlobPre.UNLOCK_TYPE_PIN);
 
 
 					// The email guide follows only when it is needed and no encrypted email is

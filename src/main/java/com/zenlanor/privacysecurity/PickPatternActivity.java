@@ -120,7 +120,7 @@ public class PickPatternActivity extends BaseActivity {
 						AppListFragment.sLockingBean.isLocked = true;
 						AppListFragment.sLockingBean = null;
 					}
-					GlobPre.getIns(getApplicationContext()).setUnlockType(2);
+					GlobPre.getIns(getApplicationContext()).setUnlockType(GlobPre.UNLOCK_TYPE_PATTERN);
 					if (Utils.isNeedEmailGuide(PickPatternActivity.this)
 							&& TextUtils.isEmpty(GlobPre.getIns(PickPatternActivity.this).getEncryptedEmail())) {
 						CommandManager.getInstance().getPwdCommand().onResetPwdComplete(PickPatternActivity.this);

@@ -41,7 +41,7 @@ public class SettingUnlockPatternActivity extends SherlockActivity implements
     }
     
     private void CheckType(boolean bAnim) {
-        if (GlobPre.getIns(getApplicationContext()).getUnlockType() == 2) {
+        if (GlobPre.getIns(getApplicationContext()).getUnlockType() == GlobPre.UNLOCK_TYPE_PATTERN) {
             mPatternImg.setVisibility(View.VISIBLE);
             mPinImg.setVisibility(View.GONE);
             showIn(mPatternImg);

@@ -94,7 +94,7 @@ public class SplashActivity extends Activity {
         mOpenFlag = getIntent().getIntExtra(EXTRA_OEPN_FLAG, OPEN_DEFALUT);
 
         if (pm.isHavePinPwd()
-                && GlobPre.getIns(getApplicationContext()).getUnlockType() == 1) {
+                && GlobPre.getIns(getApplicationContext()).getUnlockType() == GlobPre.UNLOCK_TYPE_PIN) {
             if (mOpenFlag == OPEN_PHOTO_VALUT) {
                 GaHelper.sendEvent(this, "Screen is started", "Lock screen",
                         "from Mobogenie Pictures", null);
@@ -115,7 +115,7 @@ public class SplashActivity extends Activity {
             findViewById(R.id.background_layout).setPadding(0, topHeight, 0,
                     bottomHeight);
         } else if (pm.bHavePatternPwd()
-                && GlobPre.getIns(getApplicationContext()).getUnlockType() == 2) {
+                && GlobPre.getIns(getApplicationContext()).getUnlockType() == GlobPre.UNLOCK_TYPE_PATTERN) {
             if (mOpenFlag == OPEN_PHOTO_VALUT) {
                 GaHelper.sendEvent(this, "Screen is started", "Lock screen",
                         "from Mobogenie Pictures", null);
@@ -247,10 +247,10 @@ public class SplashActivity extends Activity {
                             if (passed) {
                                 Class<?> clazz = null;
                                 if (GlobPre.getIns(SplashActivity.this)
-                                        .getUnlockType() == 1) {
+                                        .getUnlockType() == GlobPre.UNLOCK_TYPE_PIN) {
                                     clazz = PickNumberActivity.class;
                                 } else if (GlobPre.getIns(SplashActivity.this)
-                                        .getUnlockType() == 2) {
+                                        .getUnlockType() == GlobPre.UNLOCK_TYPE_PATTERN) {
                                     clazz = PickPatternActivity.class;
                                 }
                                 Intent intent = new Intent(SplashActivity.this,

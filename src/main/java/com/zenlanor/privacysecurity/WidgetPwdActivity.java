@@ -30,11 +30,11 @@ public class WidgetPwdActivity extends Activity {
         // Unlock type 1 selects the PIN screen and 2 the pattern screen, and each also needs its
         // password to exist. If neither branch matches, no content view is set.
         if (pm.isHavePinPwd() && 
-                GlobPre.getIns(getApplicationContext()).getUnlockType() == 1) {
+                GlobPre.getIns(getApplicationContext()).getUnlockType() == GlobPre.UNLOCK_TYPE_PIN) {
             setContentView(R.layout.activity_splash_pin_unlock);
             initPinView();
         } else if (pm.bHavePatternPwd() && 
-                GlobPre.getIns(getApplicationContext()).getUnlockType() == 2) {
+                GlobPre.getIns(getApplicationContext()).getUnlockType() == GlobPre.UNLOCK_TYPE_PATTERN) {
             setContentView(R.layout.activity_splash_pattern_unlock);
             initPatternView();
         }

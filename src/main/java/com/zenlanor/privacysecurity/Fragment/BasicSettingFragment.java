@@ -199,9 +199,9 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
             return;
         int unlockType = GlobPre.getIns(getApplicationContext()).getUnlockType();
 
-        // Type 2 is shown as pattern and expands the group to reveal its two child rows (pattern
-        // visible, vibration). Any other value is shown as PIN and collapses the group.
-        if (unlockType == 2) {
+        // A pattern expands the group to reveal its two child rows (pattern visible, vibration).
+        // Any other value is shown as PIN and collapses the group.
+        if (unlockType == GlobPre.UNLOCK_TYPE_PATTERN) {
             int position = -1;
 
             mUnlockTypeView.setContent(getResources().getString(R.string.setting_unlock_patten_pattern));

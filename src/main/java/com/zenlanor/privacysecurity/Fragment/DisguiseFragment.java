@@ -85,11 +85,11 @@ public class DisguiseFragment extends BaseFragment implements View.OnClickListen
         findViewById(R.id.iv_fc_choose).setVisibility(View.GONE);
         findViewById(R.id.iv_finger_choose).setVisibility(View.GONE);
 
-        // 300 marks None and 100 marks Fc. Any other value marks the fingerprint option.
+        // Any other value marks the fingerprint option.
         int bType= GlobPre.getIns(getApplicationContext()).getDisguiseType();
-        if (bType == 300) {
+        if (bType == GlobPre.DISGUISE_TYPE_NONE) {
             findViewById(R.id.iv_none_choose).setVisibility(View.VISIBLE);
-        }else if(bType == 100) {
+        }else if(bType == GlobPre.DISGUISE_TYPE_EXCEPTIONEXIT) {
             findViewById(R.id.iv_fc_choose).setVisibility(View.VISIBLE);
         }else{
             findViewById(R.id.iv_finger_choose).setVisibility(View.VISIBLE);
@@ -135,7 +135,7 @@ public class DisguiseFragment extends BaseFragment implements View.OnClickListen
 	                "None", 
 	                null);
 			// None is applied here directly, while the other two options open their own screens.
-			GlobPre.getIns(getApplicationContext()).setDisguiseType(300);
+			GlobPre.getIns(getApplicationContext()).setDisguiseType(GlobPre.DISGUISE_TYPE_NONE);
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.applicd), 
 					Toast.LENGTH_SHORT).show();
 			chooseChameleon();
