@@ -56,7 +56,7 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
         manager.getDefaultDisplay().getMetrics(dm);
         // A missing extra gives -1, which takes the CustomThemeInfo branch.
         themeType = getIntent().getIntExtra("theme_type", -1);
-        if(themeType == 1){
+        if(themeType == Theme.CLASSICAL_THEME){
             mTheme = (ClassicalThemeDecorator) getIntent().getSerializableExtra("theme");
         }else{
             mTheme = (CustomThemeInfo) getIntent().getSerializableExtra("theme");
@@ -94,7 +94,7 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
 
     private void initView() {
         iv_wallpaper = (ImageView) findViewById(R.id.iv_wallpaper);
-        if(themeType!=3){
+        if(themeType!=Theme.DEFAULT_THEME){
             // Only the first preview entry is shown (a custom theme's picture file), so a theme
             // needs at least one entry.
             mImageFetcher.loadImage(mTheme.getPreviewList()[0], iv_wallpaper);
@@ -104,7 +104,7 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
         iv_wallpaper.setOnClickListener(this);
         // For type 3 the button keeps the visibility set in the layout, but it still gets the
         // click listener below.
-        if (themeType != 3) {
+        if (themeType != Theme.DEFAULT_THEME) {
             findViewById(R.id.btn_appbar_delete).setVisibility(View.VISIBLE);
         }
         findViewById(R.id.btn_appbar_delete).setOnClickListener(this);
@@ -144,7 +144,7 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
                     public void onClick(DialogInterface dialog, int which) {
                         // A type 2 theme is deleted in place. If it was the applied custom theme,
                         // apply_theme is cleared so it doesn't point at a removed picture.
-                        if(themeType == 2){
+                        if(themeType == Theme.CUSTOM_THEME){
                             CustomThemeServerImpl.getIns(mContext).deleteTheme(mTheme);
                             if (mTheme.getPreviewList()[0].equals(GlobPre.getIns(mContext).getApplyCustomTheme())) {
                                 GlobPre.getIns(mContext).setApplyCustomTheme("");
@@ -188,10 +188,10 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
                 if (getSupportActionBar().isShowing()) {
                     // Types 2 and 3 store an empty package name and the custom picture (none for
                     // 3). Every other type is cast to ClassicalThemeDecorator and must be one.
-                    if (themeType == 3) {
+                    if (themeType == Theme.DEFAULT_THEME) {
                         GlobPre.getIns(mContext).setCurrentThemePkgName("");
                         GlobPre.getIns(mContext).setApplyCustomTheme("");
-                    } else if (themeType == 2) {
+                    } else if (themeType == Theme.CUSTOM_THEME) {
                         GlobPre.getIns(mContext).setCurrentThemePkgName("");
                         GlobPre.getIns(mContext).setApplyCustomTheme(mTheme.getPreviewList()[0]);
                     } else {

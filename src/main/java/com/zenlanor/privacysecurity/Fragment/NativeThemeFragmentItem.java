@@ -73,7 +73,7 @@ public class NativeThemeFragmentItem extends BaseFragment {
 						if (position == 0) {
 							Intent intent = new Intent(getActivity(),
 									ThemeApplyActivity.class);
-							intent.putExtra("theme_type", 3);
+							intent.putExtra("theme_type", Theme.DEFAULT_THEME);
 							startActivityForResult(intent, REQUEST_CODE);
 						} else {
 							Object tempObj = parent.getItemAtPosition(position);
@@ -84,14 +84,14 @@ public class NativeThemeFragmentItem extends BaseFragment {
 								// Type 1 is cast to ClassicalThemeDecorator and any other type to
 								// CustomThemeInfo. The cast throws if the object is not that
 								// class. The theme_type extra of 1 or 2 mirrors this split.
-								if (theme.getThemeType() == 1) {
+								if (theme.getThemeType() == Theme.CLASSICAL_THEME) {
 									ClassicalThemeDecorator t = (ClassicalThemeDecorator) theme;
 									intent.putExtra("theme", t);
-									intent.putExtra("theme_type", 1);
+									intent.putExtra("theme_type", Theme.CLASSICAL_THEME);
 								} else {
 									CustomThemeInfo c = (CustomThemeInfo) theme;
 									intent.putExtra("theme", c);
-									intent.putExtra("theme_type", 2);
+									intent.putExtra("theme_type", Theme.CUSTOM_THEME);
 								}
 								// Only the first preview entry is passed, so getPreviewList() must
 								// have at least one element.
@@ -149,7 +149,7 @@ public class NativeThemeFragmentItem extends BaseFragment {
 							// their package. Custom themes are deleted through the theme server,
 							// and the current theme package name is cleared if the deleted theme's
 							// first preview equals the applied custom theme.
-							if (theme.getThemeType() == 1) {
+							if (theme.getThemeType() == Theme.CLASSICAL_THEME) {
 								Intent intent = new Intent(
 										Intent.ACTION_DELETE);
 								intent.setData(Uri.parse("package:"
