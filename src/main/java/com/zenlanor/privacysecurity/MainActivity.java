@@ -214,7 +214,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			if(!isStartShrinkScaleAnim)
 			toggle();
 			return true;
-		} else if (item.getItemId()==4){
+		} else if (item.getItemId()==ITEM_SEARCH){
 			CacheManagerImpl.getIns(getApplicationContext()).onQueryTextChange("");
 			if (mMainFragment instanceof AppListFragment && mMainFragment != null) {
 					((AppListFragment) mMainFragment).onSearch();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.zenlanor.privacysecurity.Fragment.OnlineThemeFragmentItem;
 import com.zenlanor.privacysecurity.GalleryWidget.OnlineThemeViewerAdapter;
 import com.zenlanor.privacysecurity.appmonitor.AppInfo;
 import com.zenlanor.privacysecurity.appmonitor.IAppMonitor;
@@ -156,8 +157,7 @@ public class OnlineThemeViewerActivity extends SherlockFragmentActivity implemen
 					GlobPre.getIns(mContext).setCurrentThemePkgName(pkg);
 					// A duration of 1 equals Toast.LENGTH_LONG.
 					Toast.makeText(mContext, R.string.apply_succeed, 1).show();
-					// Result code 2 tells the caller that a new theme package was stored.
-					setResult(2);
+					setResult(OnlineThemeFragmentItem.APPLY_RESULT);
 					finish();
 					break;
 				}

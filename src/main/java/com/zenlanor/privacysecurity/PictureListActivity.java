@@ -112,15 +112,15 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem item = null;
-		item = menu.add(GROUP_ID, 1, 1, R.string.action_bar_edit);
+		item = menu.add(GROUP_ID, ITEM_EDIT, 1, R.string.action_bar_edit);
 		item.setIcon(R.drawable.btn_appbar_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		// Menu id 1 from onCreateOptionsMenu is ITEM_EDIT. After the action mode starts, the call
-		// still falls through to super because the id is not home.
+		// After the action mode starts, the call still falls through to super because the id is
+		// not home.
 		if(item.getItemId() == ITEM_EDIT){
 			startActionMode();
 		}

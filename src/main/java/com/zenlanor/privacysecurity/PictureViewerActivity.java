@@ -14,6 +14,7 @@ import android.view.animation.TranslateAnimation;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.zenlanor.ImageLoader.ImageFetcher;
+import com.zenlanor.privacysecurity.Fragment.PictureSafeFragment;
 import com.zenlanor.privacysecurity.GalleryWidget.EncryptPagerAdapter;
 import com.zenlanor.privacysecurity.GalleryWidget.GalleryViewPager;
 import com.zenlanor.privacysecurity.TouchView.EncryptImageView;
@@ -126,7 +127,7 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
         if (item.getItemId() == android.R.id.home) {
             ((PrivacySecurityApplication) getApplicationContext())
                     .setSafefolderBean(secretPicPathList);
-            setResult(200);
+            setResult(PictureSafeFragment.RESULT_CODE);
             finish();
             return true;
         }
@@ -230,7 +231,7 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
                                     mGallery.getAdapter().notifyDataSetChanged();
                                     ((PrivacySecurityApplication) getApplicationContext())
                                             .setSafefolderBean(secretPicPathList);
-                                    setResult(200);
+                                    setResult(PictureSafeFragment.RESULT_CODE);
                                     finish();
                                 }
                             }
@@ -287,7 +288,7 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
                     mGallery.getAdapter().notifyDataSetChanged();
                     ((PrivacySecurityApplication) getApplicationContext())
                             .setSafefolderBean(secretPicPathList);
-                    setResult(200);
+                    setResult(PictureSafeFragment.RESULT_CODE);
                     finish();
                 }
                 return;
@@ -317,7 +318,7 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             ((PrivacySecurityApplication) getApplicationContext())
                     .setSafefolderBean(secretPicPathList);
-            setResult(200);
+            setResult(PictureSafeFragment.RESULT_CODE);
             finish();
             return true;
         }

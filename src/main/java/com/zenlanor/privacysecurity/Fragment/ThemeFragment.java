@@ -135,8 +135,7 @@ public class ThemeFragment extends BaseFragment implements View.OnClickListener{
 	@SuppressWarnings("static-access")
 	public void startCustomThemeActivity(){
 		Intent intent=new Intent(getActivity(), CustomThemeActivity.class);
-		// The literal 1 must stay equal to REQUEST_CODE, which onActivityResult checks.
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_CODE);
 	}
 	@Override
 	public void onClick(View v) {
