@@ -57,9 +57,8 @@ public class DisguiseFcActivity extends SherlockActivity implements View.OnClick
 	 */
 	private void setExceptionTouchListener(){
 		TouchEventStrategy mExceptionTouch = new TouchEventStrategy(mclickTrueBt);
-		// Strategy 0 is passed to TouchEventStrategy unchanged. onFinish fires when its gesture
-		// completes on the click area.
-		mExceptionTouch.setStrategy(0);
+		// onFinish fires when its gesture completes on the click area.
+		mExceptionTouch.setStrategy(TouchEventStrategy.CLICK_LONGPRESS);
 		mExceptionTouch.setOnTouchStrategyListener(new TouchEventStrategy.OnTouchStrategyListener() {
 			@Override
 			public void onInterrupts() {

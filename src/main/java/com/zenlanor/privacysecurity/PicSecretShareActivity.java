@@ -50,7 +50,7 @@ public class PicSecretShareActivity extends Activity {
 						&& isSharableMedia(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)))){
 					String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 					//需要加密了
-					SecretInfo secretInfo = SecretInfoFactory.generateSecretInfo(filePath, Integer.valueOf(256), Integer.valueOf(1));
+					SecretInfo secretInfo = SecretInfoFactory.generateSecretInfo(filePath, SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR, SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE);
 					List<SecretInfo> secretInfos = new ArrayList<SecretInfo>();
 					secretInfos.add(secretInfo);
 					// Callbacks may fire after this activity has finished, so the toasts use the
@@ -95,7 +95,7 @@ public class PicSecretShareActivity extends Activity {
 						&& isSharableMedia(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)))){
 					String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
 					//需要加密了
-					SecretInfo secretInfo = SecretInfoFactory.generateSecretInfo(filePath, Integer.valueOf(512), Integer.valueOf(2));
+					SecretInfo secretInfo = SecretInfoFactory.generateSecretInfo(filePath, SecretMasterConstant.ENCRYPT_ARITHMETIC_BEHEAD, SecretMasterConstant.ENCRYPT_FILE_FORMAT_VIDEO);
 					List<SecretInfo> secretInfos = new ArrayList<SecretInfo>();
 					secretInfos.add(secretInfo);
 					SecretMasterManager.getInstance().encrypt(secretInfos,new SecretMasterObserver() {

@@ -21,6 +21,7 @@ import com.zenlanor.privacysecurity.file.bean.FolderBean;
 import com.zenlanor.privacysecurity.file.bean.MediaBean;
 import com.zenlanor.privacysecurity.file.resolver.NativePicContentResolver;
 import com.zenlanor.privacysecurity.secret.SecretInfo;
+import com.zenlanor.privacysecurity.secret.SecretMasterConstant;
 import com.zenlanor.privacysecurity.secret.SecretMasterErrorUtil;
 import com.zenlanor.privacysecurity.secret.client.SecretInfoFactory;
 import com.zenlanor.privacysecurity.secret.client.SecretMasterManager;
@@ -152,12 +153,12 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 		    SecretInfo info;
 		    if(pathBean.isbVideo()){
                 info = SecretInfoFactory.generateSecretInfo(pathBean.getFilePath(),
-                        Integer.valueOf(512),
-                        Integer.valueOf(2));
+                        SecretMasterConstant.ENCRYPT_ARITHMETIC_BEHEAD,
+                        SecretMasterConstant.ENCRYPT_FILE_FORMAT_VIDEO);
             }else{
                 info = SecretInfoFactory.generateSecretInfo(pathBean.getFilePath(),
-                        Integer.valueOf(256),
-                        Integer.valueOf(1));
+                        SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR,
+                        SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE);
             }
 			mSecretInfos.add(info);
 		}
@@ -457,7 +458,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
         public void onError(int state, SecretInfo info) {
             SecretMasterErrorUtil
                     .getIns(PictureListActivity.this)
-                    .showErrorToast(state, info, 1);
+                    .showErrorToast(state, info, SecretMasterErrorUtil.ERROR_ENCRYPT);
         }
 
         @Override

@@ -268,7 +268,7 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 		
 		mAddPic.setOnClickListener(this);
 		mEventlistener=new PrivacySecurityEventListener();
-		PrivacySecurityEventManager.getIns().registObserver("scan_secret", mEventlistener);
+		PrivacySecurityEventManager.getIns().registObserver(PrivacySecurityEventManager.EVENT_TAG_SECRET_FILE_SCAN, mEventlistener);
 		findViewById(R.id.action_bar_title_text).setVisibility(View.GONE);
 		// Centers the add button on the title's bottom edge: title height minus half the button's
 		// height.
@@ -360,7 +360,7 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 		isRunningDelete=false;
 		isRunningUnLock=false;
 		// Matches the registration in initView.
-		PrivacySecurityEventManager.getIns().unregistObserver("scan_secret", mEventlistener);
+		PrivacySecurityEventManager.getIns().unregistObserver(PrivacySecurityEventManager.EVENT_TAG_SECRET_FILE_SCAN, mEventlistener);
 	}
 	
 	public void startActionMode() {
