@@ -34,6 +34,7 @@ import com.zenlanor.privacysecurity.Fragment.PictureSafeFragment;
 import com.zenlanor.privacysecurity.Fragment.ThemeFragment;
 import com.zenlanor.privacysecurity.cache.CacheManagerImpl;
 import com.zenlanor.privacysecurity.compat.SherlockActionBarDrawerToggle;
+import com.zenlanor.privacysecurity.push.PushConstant;
 import com.zenlanor.privacysecurity.upgrade.UpgradeExecutor;
 import com.zenlanor.privacysecurity.utils.AppUtil;
 import com.zenlanor.privacysecurity.utils.GaHelper;
@@ -151,8 +152,8 @@ public class MainActivity extends SherlockFragmentActivity {
 		Intent intent=getIntent();
 		// An "open_pager" extra of 1 opens the photo vault straight after home. Any other value,
 		// or none, stays on home.
-		int openValue=intent.getIntExtra("open_pager",-1);
-		if(openValue == 1){
+		int openValue=intent.getIntExtra(SplashActivity.EXTRA_OEPN_FLAG,SplashActivity.OPEN_DEFALUT);
+		if(openValue == SplashActivity.OPEN_PHOTO_VALUT){
 			startFragment(R.id.cm_menu_item_photo_vault);
 		}
 
@@ -165,8 +166,8 @@ public class MainActivity extends SherlockFragmentActivity {
 	}
 
 	private void aboutUpgrade(){
-		// The local upgrade check is skipped for channel 1001 only.
-		if(ManifestUtil.getChannelID(this)!=1001) {
+		// The local upgrade check is skipped for the Google Play channel only.
+		if(ManifestUtil.getChannelID(this)!=PushConstant.CHANNL_GP) {
 			UpgradeExecutor executor = new UpgradeExecutor(this);
 			executor.checkLocalCache();
 		}

@@ -162,7 +162,7 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
                 moveLogo();
             }
         });
-        mOpenFlag = getIntent().getIntExtra("open_pager", 0);
+        mOpenFlag = getIntent().getIntExtra(SplashActivity.EXTRA_OEPN_FLAG, 0);
     }
 
     private void findView()
@@ -686,7 +686,7 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
         // second copy being stacked.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(mContext, MainActivity.class);
-        intent.putExtra("open_pager", mOpenFlag);
+        intent.putExtra(SplashActivity.EXTRA_OEPN_FLAG, mOpenFlag);
         startActivity(intent);
         finish();
     }

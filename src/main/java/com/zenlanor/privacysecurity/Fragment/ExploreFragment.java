@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.zenlanor.privacysecurity.adapter.AdPositionIdAdapter;
 import com.zenlanor.privacysecurity.cmview.xlistview.XListView;
 import com.zenlanor.privacysecurity.push.AdPositionIdInfo;
+import com.zenlanor.privacysecurity.push.PushConstant;
 import com.zenlanor.privacysecurity.push.PushUtils;
 import com.zenlanor.privacysecurity.push.server.RequestAdPositionIDServer;
 import com.zenlanor.privacysecurity.utils.AppUtil;
@@ -151,10 +152,10 @@ public class ExploreFragment extends BaseFragment {
 						if (obj != null){
 							AdPositionIdInfo info = (AdPositionIdInfo) obj;
 							String channel = "";
-							// For channel id 1001 the Play link is tried first. If gotoGPByUrl
-							// returns false, the download path is opened with ACTION_VIEW.
+							// For the Google Play channel the Play link is tried first. If
+							// gotoGPByUrl returns false, the download path is opened with ACTION_VIEW.
 							if (PushUtils
-									.getChannelId(getActivity()) == 1001) {
+									.getChannelId(getActivity()) == PushConstant.CHANNL_GP) {
 								if (!PushUtils.gotoGPByUrl(getActivity(),
 										info.getDownloadPath())) {
 									Uri uri = Uri.parse(info.getDownloadPath());
