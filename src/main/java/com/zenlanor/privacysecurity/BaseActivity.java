@@ -24,7 +24,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	
 	public void setPadding(View view){
 		// 给状态栏着色，并为视图留出状态栏的高度
-		if (view != null && Build.VERSION.SDK_INT >= 19) {  
+		if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 	        // 创建状态栏的管理实例  
 	        SystemBarTintManager tintManager = new SystemBarTintManager(this);  
 	        // 激活状态栏设置  

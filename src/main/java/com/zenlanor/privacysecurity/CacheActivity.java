@@ -190,9 +190,7 @@ public class CacheActivity extends Activity implements View.OnClickListener {
         try {
             Intent intent = new Intent(
                     "com.domobile.applock.START_RECEIVER");
-            // 0x20 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES, which lets the broadcast reach
-            // receivers in stopped apps.
-            intent.setFlags(0x20);
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.putExtra("extra_not_start", true);
             sendBroadcast(intent);
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

@@ -3,6 +3,7 @@ package com.zenlanor.privacysecurity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -140,7 +141,7 @@ public class MainActivity extends SherlockFragmentActivity {
 
 		// The translucent status flag lets layout run under the status bar. From API 19 the root
 		// is padded down by the bar height and the bar is tinted.
-		if(Build.VERSION.SDK_INT>=19) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setStatusBarTintEnabled(true);
 			tintManager.setStatusBarTintResource(R.color.action_bar_bg_color);
@@ -350,7 +351,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setTitle("");
-		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
 		mDrawMenu=(RelativeLayout)findViewById(R.id.draw_menu);

@@ -155,8 +155,7 @@ public class OnlineThemeViewerActivity extends SherlockFragmentActivity implemen
 					String pkg = ((ClassicalThemeDecorator) mThemes
 							.get(mGallery.getCurrentItem())).getPackageName();
 					GlobPre.getIns(mContext).setCurrentThemePkgName(pkg);
-					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(mContext, R.string.apply_succeed, 1).show();
+					Toast.makeText(mContext, R.string.apply_succeed, Toast.LENGTH_LONG).show();
 					setResult(OnlineThemeFragmentItem.APPLY_RESULT);
 					finish();
 					break;

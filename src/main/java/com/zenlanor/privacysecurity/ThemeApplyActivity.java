@@ -52,7 +52,7 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
         initBar();
         setContentView(R.layout.activity_theme_apply);
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager manager = (WindowManager) getSystemService("window");
+        WindowManager manager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         manager.getDefaultDisplay().getMetrics(dm);
         // A missing extra gives -1, which takes the CustomThemeInfo branch.
         themeType = getIntent().getIntExtra("theme_type", -1);

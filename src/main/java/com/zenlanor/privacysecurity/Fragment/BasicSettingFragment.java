@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -747,7 +748,7 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
         intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.anti_uninstall_stub));
         // The admin request is started only if some activity resolves the intent. Otherwise a
         // toast says admin is not supported.
-        int size = getActivity().getApplicationContext().getPackageManager().queryIntentActivities(intent, 65536)
+        int size = getActivity().getApplicationContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
                 .size();
         if (size > 0) {
             startActivityForResult(intent, REQUEST_CODE_ADMIN);

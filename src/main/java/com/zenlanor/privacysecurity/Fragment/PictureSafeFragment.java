@@ -175,7 +175,7 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 	 * below the overlaid title; the padding is applied only when no card is shown.
 	 */
 	private void showCardView(){
-		if(Build.VERSION.SDK_INT > 11){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			if(mHeaderView==null){
 				mHeaderView=View.inflate(getApplicationContext(), R.layout.picture_safe_header, null);
 				mPicList.addHeaderView(mHeaderView);
@@ -220,7 +220,7 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 			public void onScroll(AbsListView absListView, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				mPicIndex=firstVisibleItem;
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					int scrollY=QuickReturnUtils.getScrollY(mPicList);
 					
 					int dis=(scrollY-lastY);
@@ -274,7 +274,7 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 		// height.
 		float Y=getResources().getDimension(R.dimen.picture_title_height);
 		mAddradius=getResources().getDrawable(R.drawable.btn_add).getIntrinsicHeight()/2;
-		if(Build.VERSION.SDK_INT > 11){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
 			mAddPic.setTranslationY(Y-mAddradius);
 		}else{
 			mAddPic.setPadding(0, (int)(Y-mAddradius), 0, 0);
