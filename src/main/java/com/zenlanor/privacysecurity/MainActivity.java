@@ -159,7 +159,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		}
 
 		if(GlobPre.getIns(this).bShowExploreItem()) {
-			((View)findViewById(R.id.cm_menu_item_explore)).setVisibility(View.VISIBLE);
+			findViewById(R.id.cm_menu_item_explore).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.cm_menu_item_explore).setVisibility(View.GONE);
 		}
@@ -647,7 +647,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			// element at that index.
 			mListId.remove((Integer) id);
 			mListId.add(id);
-			mFrag2 = (Fragment) mFragment.get(id);
+			mFrag2 = mFragment.get(id);
 		} else
 			mFrag2 = null;
 		return mFrag2;

@@ -628,7 +628,7 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
 
             @Override
             public long getChildId(int groupPosition, int childPosition) {
-                return (long) childPosition;
+                return childPosition;
             }
 
             @Override
@@ -643,7 +643,7 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
 
             @Override
             public long getGroupId(int groupPosition) {
-                return (long) groupPosition;
+                return groupPosition;
             }
 
             @Override

@@ -133,10 +133,10 @@ public class ExploreFragment extends BaseFragment {
 						if (first > 0) {
 							layoutParams.setMargins(
 									0,
-									-((int) (scrollY - (gapY - headview
+									-((scrollY - (gapY - headview
 											.getHeight())) / 2), 0, 0);
 						} else {
-							layoutParams.setMargins(0, -(int) (scrollY / 2), 0,
+							layoutParams.setMargins(0, -(scrollY / 2), 0,
 									0);
 						}
 						mTopView.setLayoutParams(layoutParams);

@@ -590,7 +590,7 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 		// Only the keys are needed; they are the picture ids passed to the resolver.
 		Iterator<Entry<String, MediaBean>> iter = mSelectedPicBeanMap.entrySet().iterator(); 
 		while (iter.hasNext()) { 
-		 Map.Entry entry = (Map.Entry) iter.next(); 
+		 Map.Entry<String, MediaBean> entry = iter.next(); 
 		 String key = entry.getKey().toString();  
 		 ids.add(key);
 		} 
