@@ -48,9 +48,7 @@ public class CacheActivity extends Activity implements View.OnClickListener {
                         break;
                     }
                     PackageStats mStats = (PackageStats) msg.obj;
-                    String dataSize = null;
-                    dataSize = getDataSize(CacheActivity.this.getApplicationContext(), mStats);
-                    dataStub.setText(dataSize);
+                    dataStub.setText(getDataSize(CacheActivity.this.getApplicationContext(), mStats));
                     showClearDialog();
                     break;
                 case MSG_TGA_CLEAR_FINISH:
@@ -112,7 +110,6 @@ public class CacheActivity extends Activity implements View.OnClickListener {
     }
 
     private static String getDataSize(Context ctx, PackageStats mStats) {
-        String dataSize = null;
         long data = 0;
 
         if (mStats == null) {
@@ -122,8 +119,7 @@ public class CacheActivity extends Activity implements View.OnClickListener {
             data = mStats.dataSize;
         }
 
-        dataSize = getFileSize(ctx, data);
-        return dataSize;
+        return getFileSize(ctx, data);
     }
 
     public class StatsCallback extends IPackageStatsObserver.Stub {

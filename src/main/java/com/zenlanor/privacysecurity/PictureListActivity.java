@@ -112,8 +112,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem item = null;
-		item = menu.add(GROUP_ID, ITEM_EDIT, 1, R.string.action_bar_edit);
+		MenuItem item = menu.add(GROUP_ID, ITEM_EDIT, 1, R.string.action_bar_edit);
 		item.setIcon(R.drawable.btn_appbar_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -323,8 +322,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        	MenuItem item = null;
-    		item = menu.add(GROUP_ID, ITEM_CHECK_ALL, 1, R.string.photo_value_check_all);
+        	MenuItem item = menu.add(GROUP_ID, ITEM_CHECK_ALL, 1, R.string.photo_value_check_all);
     		item.setIcon(R.drawable.btn_appbar_select_normal).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     		item = menu.add(GROUP_ID, ITEM_LOCK, 2, R.string.photo_value_lock);
     		item.setIcon(R.drawable.btn_appbar_l_lock_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -416,8 +414,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 		if(!isEdit){
 			startActionMode();
 			isEdit = true;
-			final Vibrator vibrator ;
-			vibrator=(Vibrator)getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE);
+			final Vibrator vibrator=(Vibrator)getApplicationContext().getSystemService(Service.VIBRATOR_SERVICE);
 			long [] pattern = {100,100}; // OFF/ON/OFF/ON...震动持续毫秒
 			vibrator.vibrate(pattern, -1); // -1：不重复  0：一直震动
 		}

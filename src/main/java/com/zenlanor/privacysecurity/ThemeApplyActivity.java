@@ -258,15 +258,14 @@ public class ThemeApplyActivity extends SherlockFragmentActivity implements View
          * cleared only when it was the removed package.
          */
         @Override
-        public void onUninstall(AppInfo info) {
-            final AppInfo finalInfo = info;
+        public void onUninstall(final AppInfo info) {
             // Posted to the UI thread because finish() and the preference writes must not run on
             // the monitor's calling thread.
             runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    if (finalInfo.getPkgName().equals(
+                    if (info.getPkgName().equals(
                             GlobPre.getIns(mContext).getCurrentThemePkgName())) {
                         GlobPre.getIns(mContext).setCurrentThemePkgName("");
                     }
