@@ -92,7 +92,7 @@ public class PrivacySecurityApplication extends Application {
         // rescan into the care DB.
         if (!haveScaned && isInMainProgress) {
             GaHelper.sendEvent(this, "New users", "Background",
-                    new StringBuilder().append(ManifestUtil.getChannelID(this)).toString(), null);
+                    String.valueOf(ManifestUtil.getChannelID(this)), null);
 
             if (AppUtil.getPackageInfo(this, "com.cleanmaster.mguard") != null) {
                 GaHelper.sendEvent(PrivacySecurityApplication.this, "A/B testing",
@@ -259,12 +259,12 @@ public class PrivacySecurityApplication extends Application {
         }
 
         GaHelper.sendEvent(this, "A/B testing", "Video file encryption", "mp4",
-                (long) num_mp4 + 0l);
+                (long) num_mp4);
         GaHelper.sendEvent(this, "A/B testing", "Video file encryption", "3gp",
-                (long) num_3gp + 0l);
+                (long) num_3gp);
         GaHelper.sendEvent(this, "A/B testing", "Video file encryption", "avi",
-                (long) num_avi + 0l);
+                (long) num_avi);
         GaHelper.sendEvent(this, "A/B testing", "Video file encryption", "Others",
-                (long) num_other + 0l);
+                (long) num_other);
     }
 }
