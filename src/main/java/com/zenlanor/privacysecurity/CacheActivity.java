@@ -174,7 +174,7 @@ public class CacheActivity extends Activity implements View.OnClickListener {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 finish();
             }
         });

@@ -105,8 +105,8 @@ public class DisguiseFcActivity extends SherlockActivity implements View.OnClick
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_continue:
 			// Elapsed time is measured from onStart, and startTime is reset to 0 in onStop.
 			GaHelper.sendUserTimings(DisguiseFcActivity.this, "Chameleon", "Time when Chameleon is appled", "Force close", System.currentTimeMillis() - startTime);

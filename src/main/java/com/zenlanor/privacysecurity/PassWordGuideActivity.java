@@ -194,17 +194,17 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
         {
 
             @Override
-            public void onAnimationStart(Animation paramAnimation)
+            public void onAnimationStart(Animation animation)
             {
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnimation)
+            public void onAnimationRepeat(Animation animation)
             {
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnimation)
+            public void onAnimationEnd(Animation animation)
             {
                 showTitle();
             }

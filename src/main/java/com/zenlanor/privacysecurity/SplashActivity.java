@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
             }
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     finish();
                 }
             });
@@ -197,7 +197,7 @@ public class SplashActivity extends Activity {
         view.findViewById(R.id.tv_popwindow_find_pwd).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mRetrvView.dismissPopupWindow();
                         isClickHelpMenu = false;
                         if (!Utils
@@ -405,7 +405,7 @@ public class SplashActivity extends Activity {
                 getApplicationContext(), R.animator.zoomout);
         admin_an.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 Intent intent = new Intent();
                 intent.setClass(SplashActivity.this, PassWordGuideActivity.class);
                 int top = findViewById(R.id.iconview2).getTop();
@@ -416,11 +416,11 @@ public class SplashActivity extends Activity {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
             }
         });
 
