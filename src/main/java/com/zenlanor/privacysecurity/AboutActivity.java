@@ -170,9 +170,9 @@ public class AboutActivity extends BaseFragment implements View.OnClickListener{
 	}
 
 	public void startFeedback(){
-		Intent puzzleActivity = new Intent();
-		puzzleActivity.setClass(getActivity(), FeedbackGeneralFragment.class);
-		startActivity(puzzleActivity);
+		Intent intent = new Intent();
+		intent.setClass(getActivity(), FeedbackGeneralFragment.class);
+		startActivity(intent);
 	}
 	
 	public void update(){
@@ -206,10 +206,10 @@ public class AboutActivity extends BaseFragment implements View.OnClickListener{
 				openGooglePlus();
 			} else {
 
-				Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/communities/117359400988445799648"));
-				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/communities/117359400988445799648"));
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
-					startActivity(mIntent);
+					startActivity(intent);
 				} catch (Exception e) {
 					Toast.makeText(getActivity(), R.string.about_not_has_browser, Toast.LENGTH_SHORT).show();
 				} 
@@ -234,10 +234,10 @@ public class AboutActivity extends BaseFragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.about_localization:
-			Intent mFIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/1Hdh59mJsEE6R_15eSgZIv_hs43-z6BdyBq6nL-RK18Y/viewform"));
-			mFIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent formIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/1Hdh59mJsEE6R_15eSgZIv_hs43-z6BdyBq6nL-RK18Y/viewform"));
+			formIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
-				startActivity(mFIntent);
+				startActivity(formIntent);
 			} catch (Exception e) {
 				Toast.makeText(getActivity(), R.string.about_not_has_browser, Toast.LENGTH_SHORT).show();
 			}
@@ -265,9 +265,9 @@ public class AboutActivity extends BaseFragment implements View.OnClickListener{
 		try {
 			startActivity(it);
 		}catch (Exception e){
-			Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/communities/117359400988445799648"));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://plus.google.com/communities/117359400988445799648"));
 			try {
-				startActivity(mIntent);
+				startActivity(browserIntent);
 			} catch (Exception e2) {
 				Toast.makeText(getActivity(), R.string.about_not_has_browser, Toast.LENGTH_SHORT).show();
 			} 

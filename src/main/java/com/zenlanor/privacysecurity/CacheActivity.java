@@ -47,8 +47,8 @@ public class CacheActivity extends Activity implements View.OnClickListener {
                     if (CacheActivity.this.isFinishing()) {
                         break;
                     }
-                    PackageStats mStats = (PackageStats) msg.obj;
-                    dataStub.setText(getDataSize(CacheActivity.this.getApplicationContext(), mStats));
+                    PackageStats stats = (PackageStats) msg.obj;
+                    dataStub.setText(getDataSize(CacheActivity.this.getApplicationContext(), stats));
                     showClearDialog();
                     break;
                 case MSG_TGA_CLEAR_FINISH:
@@ -109,14 +109,14 @@ public class CacheActivity extends Activity implements View.OnClickListener {
         return sizeM;
     }
 
-    private static String getDataSize(Context ctx, PackageStats mStats) {
+    private static String getDataSize(Context ctx, PackageStats stats) {
         long data = 0;
 
-        if (mStats == null) {
+        if (stats == null) {
             data = -1;
         } else {
             // Only the data size is shown; code and cache sizes are ignored.
-            data = mStats.dataSize;
+            data = stats.dataSize;
         }
 
         return getFileSize(ctx, data);

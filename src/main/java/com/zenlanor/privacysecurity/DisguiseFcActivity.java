@@ -56,10 +56,10 @@ public class DisguiseFcActivity extends SherlockActivity implements View.OnClick
 	 * 异常退出视图相关
 	 */
 	private void setExceptionTouchListener(){
-		TouchEventStrategy mExceptionTouch = new TouchEventStrategy(mclickTrueBt);
+		TouchEventStrategy exceptionTouch = new TouchEventStrategy(mclickTrueBt);
 		// onFinish fires when its gesture completes on the click area.
-		mExceptionTouch.setStrategy(TouchEventStrategy.CLICK_LONGPRESS);
-		mExceptionTouch.setOnTouchStrategyListener(new TouchEventStrategy.OnTouchStrategyListener() {
+		exceptionTouch.setStrategy(TouchEventStrategy.CLICK_LONGPRESS);
+		exceptionTouch.setOnTouchStrategyListener(new TouchEventStrategy.OnTouchStrategyListener() {
 			@Override
 			public void onInterrupts() {
 				
@@ -77,7 +77,7 @@ public class DisguiseFcActivity extends SherlockActivity implements View.OnClick
 				showContinue();
 			}
 		});
-		mclickTrueBt.setOnTouchListener(mExceptionTouch);
+		mclickTrueBt.setOnTouchListener(exceptionTouch);
 	}
 	
 	private void showContinue(){

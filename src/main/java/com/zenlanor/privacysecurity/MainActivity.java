@@ -641,16 +641,16 @@ public class MainActivity extends SherlockFragmentActivity {
 	 * null when the id is not in mListId.
 	 */
 	public Fragment getFragment(int id) {
-		Fragment mFrag2;
+		Fragment fragment;
 		if (mListId.contains(id)) {
 			// The Integer cast selects remove(Object), so the value is removed rather than the
 			// element at that index.
 			mListId.remove((Integer) id);
 			mListId.add(id);
-			mFrag2 = mFragment.get(id);
+			fragment = mFragment.get(id);
 		} else
-			mFrag2 = null;
-		return mFrag2;
+			fragment = null;
+		return fragment;
 	}
 
 	/**

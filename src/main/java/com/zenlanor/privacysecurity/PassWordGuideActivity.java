@@ -180,9 +180,9 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
     private void moveLogo()
     {
     	int splashLogoY = getIntent().getIntExtra("splashLogoY", 0);
-    	int currentReuatY  = findViewById(R.id.iv_welcome_logo).getTop();
+    	int currentLogoY  = findViewById(R.id.iv_welcome_logo).getTop();
 		float menuHeight = getResources().getDimension(R.dimen.pwd_retreive_view_h);
-		TranslateAnimation transAnim = new TranslateAnimation(0, 0, splashLogoY-currentReuatY - menuHeight, 0);
+		TranslateAnimation transAnim = new TranslateAnimation(0, 0, splashLogoY-currentLogoY - menuHeight, 0);
 		transAnim.setDuration(600);
 		transAnim.setFillAfter(true);
 		transAnim.setStartOffset(1200);

@@ -147,7 +147,7 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 		if (isRunningLock || mEncryptFilePaths==null || mEncryptFilePaths.size()<=0)
 			return;
 
-		List<SecretInfo> mSecretInfos = new ArrayList<SecretInfo>();
+		List<SecretInfo> secretInfos = new ArrayList<SecretInfo>();
 		for (MediaBean pathBean : mEncryptFilePaths) {
 		    SecretInfo info;
 		    if(pathBean.isbVideo()){
@@ -159,11 +159,11 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
                         SecretMasterConstant.ENCRYPT_ARITHMETIC_XOR,
                         SecretMasterConstant.ENCRYPT_FILE_FORMAT_IMAGE);
             }
-			mSecretInfos.add(info);
+			secretInfos.add(info);
 		}
 
 		mProgressBar.setVisibility(View.VISIBLE);
-		instance.encrypt(mSecretInfos, new SecretMasterListner());
+		instance.encrypt(secretInfos, new SecretMasterListner());
 
 
 		// Stays true until SecretMasterListner.onComplete, and blocks check-all in the meantime.
@@ -293,8 +293,8 @@ public class PictureListActivity extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public void doInBackground() {
-                    NativePicContentResolver mPicContentResolver = NativePicContentResolver.getIns(getApplicationContext());
-                    nativePicFolderBeanList = mPicContentResolver.getNativePicPathList();
+                    NativePicContentResolver picContentResolver = NativePicContentResolver.getIns(getApplicationContext());
+                    nativePicFolderBeanList = picContentResolver.getNativePicPathList();
                     // When no folder is found, folderBean and listAdapter keep their earlier
                     // values.
                     if (nativePicFolderBeanList!=null && nativePicFolderBeanList.size()>0){

@@ -162,18 +162,18 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
     private void hideBottom() {
         // Slides the bar down 300 px over 500 ms. fillAfter keeps it drawn at the end position,
         // but its layout and hit area stay put.
-        TranslateAnimation myAi = new TranslateAnimation(0f, 0f, 0f, 300f);
-        myAi.setDuration(500);
-        myAi.setFillAfter(true);
-        findViewById(R.id.rl_bottom).startAnimation(myAi);
+        TranslateAnimation animation = new TranslateAnimation(0f, 0f, 0f, 300f);
+        animation.setDuration(500);
+        animation.setFillAfter(true);
+        findViewById(R.id.rl_bottom).startAnimation(animation);
     }
 
     private void showBottom() {
         // Reverse of hideBottom, from 300 px back to 0, over 400 ms.
-        TranslateAnimation myAi = new TranslateAnimation(0f, 0f, 300f, 0f);
-        myAi.setDuration(400);
-        myAi.setFillAfter(true);
-        findViewById(R.id.rl_bottom).startAnimation(myAi);
+        TranslateAnimation animation = new TranslateAnimation(0f, 0f, 300f, 0f);
+        animation.setDuration(400);
+        animation.setFillAfter(true);
+        findViewById(R.id.rl_bottom).startAnimation(animation);
     }
 
     private void showMoveOutDialog() {
@@ -372,7 +372,7 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
         public void onClick() {
             // video ids joined with "#"
             String ids = "";
-            int temp = 0;
+            int otherVideos = 0;
             int playlistPosition = 0;
             // Collects the ids of all videos in list order. playlistPosition ends as the number of
             // videos before the one on the current page. For example, with [image A, video B,
@@ -381,9 +381,9 @@ public class PictureViewerActivity extends SherlockActivity implements View.OnCl
                 if (secretPicPathList.get(i).isbVideo()) {
                     if (!secretPicPathList.get(mGallery.getCurrentItem()).getPicId()
                             .equals(secretPicPathList.get(i).getPicId())) {
-                        temp += 1;
+                        otherVideos += 1;
                     } else {
-                        playlistPosition = temp;
+                        playlistPosition = otherVideos;
                     }
                     if (i + 1 != secretPicPathList.size()) {
                         ids += secretPicPathList.get(i).getPicId() + "#";

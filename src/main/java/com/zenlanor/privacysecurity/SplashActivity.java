@@ -401,9 +401,9 @@ public class SplashActivity extends Activity {
 
     private void startPwdGuideActivity() {
 
-        Animation admin_an = AnimationUtils.loadAnimation(
+        Animation zoomOut = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.animator.zoomout);
-        admin_an.setAnimationListener(new Animation.AnimationListener() {
+        zoomOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 Intent intent = new Intent();
@@ -424,7 +424,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        findViewById(R.id.rl_splash).startAnimation(admin_an);
+        findViewById(R.id.rl_splash).startAnimation(zoomOut);
 
         mHandler.postDelayed(new Runnable() {
             @Override

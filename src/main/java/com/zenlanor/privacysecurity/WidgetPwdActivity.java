@@ -71,9 +71,9 @@ public class WidgetPwdActivity extends Activity {
     }
 
     private void initPatternView() {
-        final LockPatternView mLockView = (LockPatternView) findViewById(R.id.lockPattern);
+        final LockPatternView lockView = (LockPatternView) findViewById(R.id.lockPattern);
 
-        mLockView
+        lockView
                 .setOnPatternListener(new LockPatternView.OnPatternListener() {
                     @Override
                     public void onFirstSetComplete(boolean bSuccess) {
@@ -99,11 +99,11 @@ public class WidgetPwdActivity extends Activity {
                         } else {
                             // A wrong pattern stays in Wrong mode for 500 ms and is then cleared
                             // so the user can try again.
-                            mLockView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+                            lockView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mLockView.clearPattern();
+                                    lockView.clearPattern();
                                 }
                             }, 500);
                         }
