@@ -462,9 +462,9 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
         final View errorView = v.findViewById(R.id.ll_layout_pwd_retreiv_email_error);
         final View errorLine = v.findViewById(R.id.view_pwd_retreive_email_error_line);
         final EditText et = ((EditText) v.findViewById(R.id.et_encrypt_mail));
-        String encryptedEmailTemp = GlobPre.getIns(getActivity()).getEncryptedEmail();
-        if (!TextUtils.isEmpty(encryptedEmailTemp)) {
-            et.setText(encryptedEmailTemp);
+        String encryptedEmail = GlobPre.getIns(getActivity()).getEncryptedEmail();
+        if (!TextUtils.isEmpty(encryptedEmail)) {
+            et.setText(encryptedEmail);
         }
         v.findViewById(R.id.tv_encrypt_mail_sure).setOnClickListener(new OnClickListener() {
 
@@ -769,7 +769,7 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
 
         // Each option stores its delay. Every click, including an unknown id, closes the popup and
         // refreshes the label with animation.
-        OnClickListener vl = new OnClickListener() {
+        OnClickListener optionListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -815,12 +815,12 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
         ((TextView) view.findViewById(R.id.setting_dialog_5min)).setText(getResources().getString(
                 R.string.setting_delay_time_minutes, "5"));
 
-        view.findViewById(R.id.setting_dialog_5sec).setOnClickListener(vl);
-        view.findViewById(R.id.setting_dialog_15sec).setOnClickListener(vl);
-        view.findViewById(R.id.setting_dialog_30sec).setOnClickListener(vl);
-        view.findViewById(R.id.setting_dialog_1min).setOnClickListener(vl);
-        view.findViewById(R.id.setting_dialog_5min).setOnClickListener(vl);
-        view.findViewById(R.id.setting_dialog_util_lock).setOnClickListener(vl);
+        view.findViewById(R.id.setting_dialog_5sec).setOnClickListener(optionListener);
+        view.findViewById(R.id.setting_dialog_15sec).setOnClickListener(optionListener);
+        view.findViewById(R.id.setting_dialog_30sec).setOnClickListener(optionListener);
+        view.findViewById(R.id.setting_dialog_1min).setOnClickListener(optionListener);
+        view.findViewById(R.id.setting_dialog_5min).setOnClickListener(optionListener);
+        view.findViewById(R.id.setting_dialog_util_lock).setOnClickListener(optionListener);
 
         // A background drawable is set because on older platform versions a PopupWindow closes on
         // an outside touch or back press only when it has one.
@@ -839,7 +839,7 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
             return;
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.layout_lock_patten_popup_window, null);
-        OnClickListener oc = new OnClickListener() {
+        OnClickListener typeListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -870,8 +870,8 @@ public class BasicSettingFragment extends BaseFragment implements OnClickListene
             }
         };
 
-        view.findViewById(R.id.tv_lock_patten_popwindow_puzzle).setOnClickListener(oc);
-        view.findViewById(R.id.tv_lock_patten_popwindow_digital).setOnClickListener(oc);
+        view.findViewById(R.id.tv_lock_patten_popwindow_puzzle).setOnClickListener(typeListener);
+        view.findViewById(R.id.tv_lock_patten_popwindow_digital).setOnClickListener(typeListener);
 
         mPopupWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mPopupWindow.setBackgroundDrawable(new BitmapDrawable());

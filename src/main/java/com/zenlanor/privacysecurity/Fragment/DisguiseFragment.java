@@ -86,10 +86,10 @@ public class DisguiseFragment extends BaseFragment implements View.OnClickListen
         findViewById(R.id.iv_finger_choose).setVisibility(View.GONE);
 
         // Any other value marks the fingerprint option.
-        int bType= GlobPre.getIns(getApplicationContext()).getDisguiseType();
-        if (bType == GlobPre.DISGUISE_TYPE_NONE) {
+        int disguiseType= GlobPre.getIns(getApplicationContext()).getDisguiseType();
+        if (disguiseType == GlobPre.DISGUISE_TYPE_NONE) {
             findViewById(R.id.iv_none_choose).setVisibility(View.VISIBLE);
-        }else if(bType == GlobPre.DISGUISE_TYPE_EXCEPTIONEXIT) {
+        }else if(disguiseType == GlobPre.DISGUISE_TYPE_EXCEPTIONEXIT) {
             findViewById(R.id.iv_fc_choose).setVisibility(View.VISIBLE);
         }else{
             findViewById(R.id.iv_finger_choose).setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class DisguiseFragment extends BaseFragment implements View.OnClickListen
 	private void moveOutCard() {
 		// Without an activity the card animation is skipped, but the list still slides up.
 		if (getActivity() != null) {
-			Animation in = AnimationUtils.loadAnimation(getActivity(), R.anim.card_out);
+			Animation out = AnimationUtils.loadAnimation(getActivity(), R.anim.card_out);
 			// fillAfter keeps the card at its end state after the animation.
-			in.setFillAfter(true);
-			mCard.startAnimation(in);
+			out.setFillAfter(true);
+			mCard.startAnimation(out);
 		}
 		translateInChameleon();
 	}

@@ -148,9 +148,9 @@ public class ExploreFragment extends BaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView, View view,
 							int position, long id) {
-						Object obj = adapterView.getItemAtPosition(position);
-						if (obj != null){
-							AdPositionIdInfo info = (AdPositionIdInfo) obj;
+						Object item = adapterView.getItemAtPosition(position);
+						if (item != null){
+							AdPositionIdInfo info = (AdPositionIdInfo) item;
 							String channel = "";
 							// For the Google Play channel the Play link is tried first. If
 							// gotoGPByUrl returns false, the download path is opened with ACTION_VIEW.

@@ -76,11 +76,11 @@ public class NativeThemeFragmentItem extends BaseFragment {
 							intent.putExtra("theme_type", Theme.DEFAULT_THEME);
 							startActivityForResult(intent, REQUEST_CODE);
 						} else {
-							Object tempObj = parent.getItemAtPosition(position);
-							if (tempObj != null) {
+							Object item = parent.getItemAtPosition(position);
+							if (item != null) {
 								Intent intent = new Intent(getActivity(),
 										ThemeApplyActivity.class);
-								Theme theme = (Theme) tempObj;
+								Theme theme = (Theme) item;
 								// Type 1 is cast to ClassicalThemeDecorator and any other type to
 								// CustomThemeInfo. The cast throws if the object is not that
 								// class. The theme_type extra of 1 or 2 mirrors this split.
@@ -142,9 +142,9 @@ public class NativeThemeFragmentItem extends BaseFragment {
 		alertDialog.setPositiveButton(R.string.sure,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						Object tempObj = parent.getItemAtPosition(position);
-						if (tempObj != null) {
-							Theme theme = (Theme) tempObj;
+						Object item = parent.getItemAtPosition(position);
+						if (item != null) {
+							Theme theme = (Theme) item;
 							// Classical themes are removed by starting the system uninstall for
 							// their package. Custom themes are deleted through the theme server,
 							// and the current theme package name is cleared if the deleted theme's

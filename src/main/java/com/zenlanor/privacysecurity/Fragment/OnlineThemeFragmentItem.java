@@ -62,14 +62,14 @@ public class OnlineThemeFragmentItem extends BaseFragment {
 		mScreenWidth = getActivity().getWindowManager().getDefaultDisplay()
 				.getWidth();
 
-		IntentFilter mFilter = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// Unregistered in onDestroyView under the same getActivity() check. unregisterReceiver
 		// throws IllegalArgumentException for a receiver that was never registered, so the two
 		// checks must stay in step.
 		if (getActivity() != null) {
-			getActivity().registerReceiver(mReceiver, mFilter);
+			getActivity().registerReceiver(mReceiver, filter);
 		}
 
 		mGridView = (GridView) findViewById(R.id.gv_theme_list);

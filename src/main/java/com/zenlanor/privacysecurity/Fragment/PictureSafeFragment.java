@@ -272,12 +272,12 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 		findViewById(R.id.action_bar_title_text).setVisibility(View.GONE);
 		// Centers the add button on the title's bottom edge: title height minus half the button's
 		// height.
-		float Y=getResources().getDimension(R.dimen.picture_title_height);
+		float titleBottom=getResources().getDimension(R.dimen.picture_title_height);
 		mAddradius=getResources().getDrawable(R.drawable.btn_add).getIntrinsicHeight()/2;
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
-			mAddPic.setTranslationY(Y-mAddradius);
+			mAddPic.setTranslationY(titleBottom-mAddradius);
 		}else{
-			mAddPic.setPadding(0, (int)(Y-mAddradius), 0, 0);
+			mAddPic.setPadding(0, (int)(titleBottom-mAddradius), 0, 0);
 		}
 		
 	}
@@ -818,14 +818,14 @@ public class PictureSafeFragment extends BaseFragment implements OnClickListener
 			// Fraction collapsed. With a 48 px bar and a 148 px title the range is -100, so titleY
 			// -50 gives 0.5. The button scale is then 0.35, and the text size is 20.5 sp.
 			float percent=Math.abs(titleY)/Math.abs(mActionBarHeight-titleHeight);
-			float Scale=(float) (1-percent*1.3);
+			float scale=(float) (1-percent*1.3);
 			
 			mAddPic.setTranslationY(titleHeight+titleY-mAddradius);
 			// The scale reaches 0 at about 77% collapsed and is held there rather than going
 			// negative.
-			if(Scale>0){
-				mAddPic.setScaleX(Scale);
-				mAddPic.setScaleY(Scale);
+			if(scale>0){
+				mAddPic.setScaleX(scale);
+				mAddPic.setScaleY(scale);
 			}else{
 				mAddPic.setScaleX(0);
 				mAddPic.setScaleY(0);

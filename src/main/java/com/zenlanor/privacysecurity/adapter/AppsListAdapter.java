@@ -191,33 +191,33 @@ public class AppsListAdapter extends SectionedBaseAdapter {
 			@Override
 			public void onClick(View v) {
 				boolean next;
-				AppBean tmpAppInfo = null;
+				AppBean clickedApp = null;
 				// Every entry in the same section with the same pkgName gets the new state, so
 				// duplicates stay in step. The other section is not touched.
 				if (section == 0) {
-					tmpAppInfo = mAppsRecmd.get(position);
-					next = !tmpAppInfo.isLocked;
+					clickedApp = mAppsRecmd.get(position);
+					next = !clickedApp.isLocked;
 					for (AppBean appbean : mAppsRecmd) {
-						if (appbean.pkgName.equals(tmpAppInfo.pkgName)) {
+						if (appbean.pkgName.equals(clickedApp.pkgName)) {
 							appbean.isLocked = next;
 						}
 					}
 				} else if (section == 1) {
-					tmpAppInfo = mAppsComm.get(position);
-					next = !tmpAppInfo.isLocked;
+					clickedApp = mAppsComm.get(position);
+					next = !clickedApp.isLocked;
 					for (AppBean appbean : mAppsComm) {
-						if (appbean.pkgName.equals(tmpAppInfo.pkgName)) {
+						if (appbean.pkgName.equals(clickedApp.pkgName)) {
 							appbean.isLocked = next;
 						}
 					}
 				}
 				// The listener runs after isLocked is flipped, so the bean it receives already
 				// holds the new state.
-				mOnClickStatusButtonListener.onClickStatusButton(v, tmpAppInfo);
+				mOnClickStatusButtonListener.onClickStatusButton(v, clickedApp);
 				// The lock button is looked up inside the clicked view, so it must be a descendant
 				// of the RippleView.
 				MyLockButton lockbutton = (MyLockButton) v.findViewById(R.id.list_item_lock_img);
-				changeLocked(lockbutton,tmpAppInfo.bLocked());
+				changeLocked(lockbutton,clickedApp.bLocked());
 				// The full refresh is deferred by 350 ms. Taps inside that window restart the
 				// delay and collapse into one refresh.
 				notifyDataChangeDelay(350);

@@ -29,10 +29,10 @@ public class PictureListAdapter extends BaseAdapter {
 
 	private GridView gv_imgs_list;
 
-	public PictureListAdapter(Context context, FolderBean imageBean,
+	public PictureListAdapter(Context context, FolderBean folderBean,
 			ImageFetcher fetcher, int screenWidth, GridView gv_imgs_list) {
 		this.gv_imgs_list = gv_imgs_list;
-		this.folderBean = imageBean;
+		this.folderBean = folderBean;
 		this.mContext = context;
 		this.mFetcher = fetcher;
 		// Cells are square, and the full screen width is the target decode size.

@@ -29,9 +29,9 @@ public class SecretPictureListAdapter extends BaseAdapter {
 
 	private List<String> loaded = new ArrayList<String>();
 
-	public SecretPictureListAdapter(Context context, List<MediaBean> imageBean, ImageFetcher fetcher,int iwidth) {
+	public SecretPictureListAdapter(Context context, List<MediaBean> imageBeans, ImageFetcher fetcher,int iwidth) {
 		super();
-		this.imageBeans = imageBean;
+		this.imageBeans = imageBeans;
 		this.mContext = context;
 		this.mFetcher = fetcher;
 		this.width = iwidth;

@@ -31,9 +31,9 @@ public class SecretPictureListAdapter_old extends BaseAdapter {
 
 	private List<String> loaded = new ArrayList<String>();
 
-	public SecretPictureListAdapter_old(Context context, FolderBean imageBean, ImageFetcher fetcher) {
+	public SecretPictureListAdapter_old(Context context, FolderBean folderBean, ImageFetcher fetcher) {
 		super();
-		this.folderBean = imageBean;
+		this.folderBean = folderBean;
 		this.mContext = context;
 		this.mFetcher = fetcher;
 		// Both sides come from image_width, so thumbnails are square.
