@@ -64,7 +64,7 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
      */
     private boolean bRepeat = false;
     
-    private SetPatternView sp;
+    private SetPatternView mPatternView;
     
     private TextView tipText;
     
@@ -131,7 +131,7 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
                     PassWordGuideActivity.this.findViewById(R.id.pin_view).setVisibility(
                             View.VISIBLE);
                     showPinView();
-                    sp.reSet();
+                    mPatternView.reSet();
                     changeTitleViewText(tipText, R.string.pattern_set_first);
                 } else
                 {
@@ -226,9 +226,9 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
     {
         // The pattern listener is attached only here, at the end of the logo animation, not in
         // onCreate.
-        sp = (SetPatternView) findViewById(R.id.pattern_view);
-        sp.setListener(new PatternListener());
-        sp.startAppearAnimation();
+        mPatternView = (SetPatternView) findViewById(R.id.pattern_view);
+        mPatternView.setListener(new PatternListener());
+        mPatternView.startAppearAnimation();
         showTip();
     }
 
@@ -450,7 +450,7 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
             {
                 if (mLockType == PATTERN_TYPE)
                 {
-                    sp.reSet();
+                    mPatternView.reSet();
                     changeTitleViewText(tipText, R.string.pattern_set_first);
                 } else
                 {
@@ -540,11 +540,11 @@ public class PassWordGuideActivity extends Activity implements View.OnClickListe
             } else
             {
                 changeTitleViewText(tipText, R.string.pattern_error);
-                if (sp != null)
+                if (mPatternView != null)
                 {
-                    // sp is checked for null here because it is assigned only once the logo
-                    // animation ends.
-                    sp.reSetPwd();
+                    // mPatternView is checked for null here because it is assigned only once the
+                    // logo animation ends.
+                    mPatternView.reSetPwd();
                 }
             }
             // Cleared on both outcomes, so after a mismatch back counts toward exit again.
