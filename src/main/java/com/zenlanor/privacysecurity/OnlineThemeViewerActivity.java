@@ -118,7 +118,7 @@ public class OnlineThemeViewerActivity extends SherlockFragmentActivity implemen
 		// With no "position" extra, the first theme is shown.
 		int position = getIntent().getIntExtra("position", 0);
 		PrivacySecurityApplication p = (PrivacySecurityApplication) getApplicationContext();
-		mThemes = p.getT();
+		mThemes = p.getViewerThemes();
 		mAdapter = new OnlineThemeViewerAdapter(this, mThemes, mImageFetcher,
 				new View.OnClickListener() {
 

@@ -30,23 +30,23 @@ public class PrivacySecurityApplication extends Application {
      * Passes the vault list between screens. getSafefolderBean hands it over once and clears it.
      */
     public List<MediaBean> secretPicPathList;
-    public List<Theme> t;
-    public List<ClassicalThemeDecorator> result;
+    public List<Theme> viewerThemes;
+    public List<ClassicalThemeDecorator> onlineThemes;
 
-    public List<ClassicalThemeDecorator> getResult() {
-        return result;
+    public List<ClassicalThemeDecorator> getOnlineThemes() {
+        return onlineThemes;
     }
 
-    public void setResult(List<ClassicalThemeDecorator> result) {
-        this.result = result;
+    public void setOnlineThemes(List<ClassicalThemeDecorator> onlineThemes) {
+        this.onlineThemes = onlineThemes;
     }
 
-    public List<Theme> getT() {
-        return t;
+    public List<Theme> getViewerThemes() {
+        return viewerThemes;
     }
 
-    public void setT(List<Theme> t) {
-        this.t = t;
+    public void setViewerThemes(List<Theme> viewerThemes) {
+        this.viewerThemes = viewerThemes;
     }
 
     /**

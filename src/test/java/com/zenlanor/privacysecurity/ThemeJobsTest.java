@@ -62,7 +62,7 @@ public class ThemeJobsTest {
 	private ThemeFragment openThemes() throws Exception {
 		mainController = TestSupport.openFromDrawer(R.id.cm_menu_item_theme);
 		main = mainController.get();
-		TestSupport.waitFor(() -> app.getResult() != null);
+		TestSupport.waitFor(() -> app.getOnlineThemes() != null);
 		return (ThemeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 

@@ -71,9 +71,9 @@ public class ThemeRulesTest {
 		ThemeJobsTest.installTheme(app, old.getPackageName());
 		ThemeJobsTest.installTheme(app, ThemeJobsTest.FOREST);
 		TestSupport.openFromDrawer(R.id.cm_menu_item_theme);
-		TestSupport.waitFor(() -> app.getResult() != null);
+		TestSupport.waitFor(() -> app.getOnlineThemes() != null);
 		assertNull(ClassicalThemeServerImpl.getIns(app).getClassicalTheme(old.getPackageName()));
-		for (ClassicalThemeDecorator t : app.getResult()) {
+		for (ClassicalThemeDecorator t : app.getOnlineThemes()) {
 			assertEquals(t.getPackageName(), ThemeJobsTest.FOREST.equals(t.getPackageName()), t.isDownLoad());
 		}
 	}

@@ -96,7 +96,7 @@ public class OnlineThemeFragmentItem extends BaseFragment {
 						PrivacySecurityApplication p = (PrivacySecurityApplication) getApplicationContext();
 						// The viewer reads the theme list from the application object, not from
 						// the intent. The position extra indexes into that list.
-						p.setT(themeArray);
+						p.setViewerThemes(themeArray);
 						startActivityForResult(intent, REQUEST_CODE);
 					}
 				});
@@ -111,7 +111,7 @@ public class OnlineThemeFragmentItem extends BaseFragment {
 			findViewById(R.id.iv_wifi).setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);
 			List<ClassicalThemeDecorator> result = ((PrivacySecurityApplication) getApplicationContext())
-					.getResult();
+					.getOnlineThemes();
 			// Fetched themes are cached in the application object. Only a null or empty cache
 			// starts a network fetch, and later visits reuse the cached list.
 			if (result == null || result.size() <= 0) {
@@ -130,7 +130,7 @@ public class OnlineThemeFragmentItem extends BaseFragment {
 						// not finishing. setAdapter ignores a null list.
 						if (!OnlineThemeFragmentItem.this.isFinishing()) {
 							((PrivacySecurityApplication) getApplicationContext())
-									.setResult(result);
+									.setOnlineThemes(result);
 							setAdapter(result);
 						}
 					}
