@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.Window;
 
 import com.zenlanor.privacysecurity.password.PasswordManager;
+import com.zenlanor.privacysecurity.service.WidgetProvider;
 import com.zenlanor.privacysecurity.utils.GlobPre;
 import com.mm.applock.R;
 import com.mm.applock.cmview.CheckPinView;
@@ -131,7 +132,7 @@ public class WidgetPwdActivity extends Activity {
      * Receivers must register for this exact action string.
      */
     private void notifyWidget(){
-        Intent intent = new Intent("com.zenlanor.privacysecurity.WIDGET_CHANGE");
+        Intent intent = new Intent(WidgetProvider.INTENT_ACTION_CHANGE);
         sendBroadcast(intent);
     }
 
