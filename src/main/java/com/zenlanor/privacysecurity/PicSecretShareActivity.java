@@ -37,7 +37,7 @@ public class PicSecretShareActivity extends Activity {
 		// Other actions, a null type, or types other than image/ and video/ finish silently.
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
 			if (type.startsWith("image/")) {
-				Uri receiveUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				Uri receiveUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				
 				Cursor cursor = null;
 				if(receiveUri != null) {
@@ -84,7 +84,7 @@ public class PicSecretShareActivity extends Activity {
 					cursor.close();
 				}
 			} else if(type.startsWith("video/")) {
-				Uri receiveUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				Uri receiveUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				
 				Cursor cursor = null;
 				if(receiveUri != null) {
