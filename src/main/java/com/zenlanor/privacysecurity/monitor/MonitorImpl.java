@@ -234,7 +234,7 @@ public class MonitorImpl implements IMonitor, IXWindowManager {
 		String className = "";
 		// Above API 19 the top package comes from process importance and className stays "", so
 		// the class-name tests below only match on older releases.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			pkgname = getTopPkgNameInAndroidL();
 		} else {
 			ActivityManager.RunningTaskInfo runInfo = getRunningTaskInfo();

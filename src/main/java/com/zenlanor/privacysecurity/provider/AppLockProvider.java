@@ -41,7 +41,7 @@ public class AppLockProvider extends ContentProvider {
 
 		// 针对8以上版本覆盖掉冲突的行数据
 		long rowId;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			rowId = db.insertWithOnConflict(tableName, null, values,
 					SQLiteDatabase.CONFLICT_REPLACE);
 		} else {

@@ -55,7 +55,7 @@ public class PrivacyService extends Service {
 	 * 是否需要设置成前台进程
 	 */
 	private void setForeGround() {
-		if (Build.VERSION.SDK_INT <= 17) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Notification notification = new Notification();
 			startForeground(1220, notification);
 		}

@@ -18,7 +18,7 @@ public class UninstalledObserver {
 	}
 
 	public void registerObserver() {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			mObserverProcessPid = init(null);
 		} else {
 			mObserverProcessPid = init(getUserSerial());
